@@ -347,7 +347,7 @@ public class BirtViewerUtil {
 		}
 		catch ( RepositoryFileException e )
 		{			
-			throw new ReportServiceException(e);
+			throw new ReportServiceException(e.getLocalizedMessage(), e);
 		}		
 		return sessionID;
 	}

@@ -18,6 +18,8 @@ public class StartupUtil extends HttpServlet {
 	public void init() throws ServletException {
 		ApplicationConfig.setServletConfig(getServletConfig());
 		ServletContext context = getServletContext();
+		com.obvivio.reportcast.utils.StaticFuncs.setServletContext(context);
+		com.obvivio.activeportal.utils.FileUtility.init(context);
 		installMode = context.getInitParameter("INSTALL_MODE");
 		disablePing = Boolean.valueOf(context.getInitParameter("DISABLE_PING")).booleanValue();
 	}

@@ -31,7 +31,7 @@ import com.obvivio.reportapi.engine.ReportParameterValue;
 import com.obvivio.reportapi.enginemanager.JREMException;
 import com.obvivio.reportcast.common.AcConstants;
 import com.obvivio.reportcast.dstruct.FileType;
-import com.obvivio.reportcast.idapiadapter.GetVolumePropertiesAdapter;
+import com.obvivio.activeportal.idapiadapter.AcGetVolumePropertiesAdapter;
 import com.obvivio.reportcast.utils.AcRequestHandlerBean;
 import com.obvivio.reportcast.utils.AcTimeZone;
 import com.obvivio.reportcast.utils.StaticFuncs;
@@ -467,7 +467,7 @@ public class AcSubmitJobAction extends AcJobAction {
 
 			if (StaticFuncs.isDataMartFile(ext)
 					&& myForm.getResourceFolder() == null) {
-				GetVolumePropertiesAdapter adapter = new GetVolumePropertiesAdapter();
+				AcGetVolumePropertiesAdapter adapter = new AcGetVolumePropertiesAdapter();
 				adapter.setParameterHandler(handlerBean);
 				GetVolumePropertiesResponse res = (GetVolumePropertiesResponse) adapter
 						.execute();

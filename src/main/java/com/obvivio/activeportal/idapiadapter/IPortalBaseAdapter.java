@@ -12,6 +12,7 @@ import com.obvivio.reportcast.utils.HttpRequest;
 import com.obvivio.reportcast.utils.StaticFuncs;
 import com.obvivio.reportcast.utils.beans.message.MessageItem;
 import com.obvivio.reportservice.ActuReportServiceException;
+import com.obvivio.web.proxy.idapi.ActuateAPIEx;
 
 import java.net.MalformedURLException;
 import java.rmi.RemoteException;

@@ -1,13 +1,11 @@
 package com.obvivio.activeportal.utils;
 
 import com.obvivio.activeportal.beans.UserInfoBean;
-import com.obvivio.activeportal.idapiadapter.ActuateAPIEx;
-import com.obvivio.activeportal.idapiadapter.ActuateAPILocatorEx;
 import com.obvivio.common.util.AcLocale;
 import com.obvivio.reportcast.dstruct.ErrorObject;
 import com.obvivio.reportcast.exceptions.AuthenticationException;
 import com.obvivio.reportcast.utils.AcRequestHandlerBean;
-import com.obvivio.reportcast.utils.Base64Encode;
+import com.obvivio.common.encryption.Base64Encode;
 import com.obvivio.reportcast.utils.ParamHandlerBean;
 import com.obvivio.reportcast.utils.StaticFuncs;
 import com.obvivio.reportcast.utils.UserMap;
@@ -15,6 +13,8 @@ import com.obvivio.reportcast.utils.beans.message.MessageItem;
 import com.obvivio.schemas.ActuateSoapPort;
 import com.obvivio.schemas.GetSystemMDSInfo;
 import com.obvivio.schemas.GetSystemMDSInfoResponse;
+import com.obvivio.web.proxy.idapi.ActuateAPIEx;
+import com.obvivio.web.proxy.idapi.ActuateAPILocatorEx;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,7 +1,7 @@
 package com.obvivio.ajax.json;
 
 import com.obvivio.ajax.util.HttpUtils;
-import com.obvivio.reportcast.utils.Base64Encode;
+import com.obvivio.common.encryption.Base64Encode;
 
 import java.io.IOException;
 import java.io.InputStream;

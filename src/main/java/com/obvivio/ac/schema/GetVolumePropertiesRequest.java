@@ -1,0 +1,7 @@
+package com.obvivio.ac.schema;
+
+/**
+ * Reads the properties of the volume of the session.
+ */
+public class GetVolumePropertiesRequest extends FilterableSecuredRequest {
+}

@@ -1,0 +1,5 @@
+package com.obvivio.schemas;
+
+public class AdministrateResponse implements java.io.Serializable
+{
+}

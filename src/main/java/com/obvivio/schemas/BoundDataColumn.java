@@ -1,0 +1,9 @@
+package com.obvivio.schemas;
+
+public class BoundDataColumn implements java.io.Serializable
+{
+	private String name;
+
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+}

@@ -1,0 +1,9 @@
+package com.obvivio.schemas;
+
+public class CancelReport implements java.io.Serializable
+{
+	private String objectId;
+
+	public String getObjectId() { return objectId; }
+	public void setObjectId(String objectId) { this.objectId = objectId; }
+}

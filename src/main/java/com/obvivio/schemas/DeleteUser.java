@@ -1,0 +1,9 @@
+package com.obvivio.schemas;
+
+public class DeleteUser implements java.io.Serializable
+{
+	private ArrayOfString nameList;
+
+	public ArrayOfString getNameList() { return nameList; }
+	public void setNameList(ArrayOfString nameList) { this.nameList = nameList; }
+}

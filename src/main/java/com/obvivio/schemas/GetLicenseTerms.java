@@ -1,0 +1,5 @@
+package com.obvivio.schemas;
+
+public class GetLicenseTerms implements java.io.Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.obvivio.schemas;
+
+public class GetLicenseTermsResponse implements java.io.Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.obvivio.schemas;
+
+public class GetSystemInfo implements java.io.Serializable
+{
+}

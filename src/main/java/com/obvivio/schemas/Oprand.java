@@ -1,0 +1,22 @@
+package com.obvivio.schemas;
+
+public class Oprand implements java.io.Serializable
+{
+	private String name;
+	private String value;
+
+	public Oprand()
+	{
+	}
+
+	public Oprand(String name, String value)
+	{
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public String getValue() { return value; }
+	public void setValue(String value) { this.value = value; }
+}

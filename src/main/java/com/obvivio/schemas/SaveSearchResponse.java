@@ -1,0 +1,5 @@
+package com.obvivio.schemas;
+
+public class SaveSearchResponse implements java.io.Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.obvivio.schemas;
+
+public class SetUserPreferenceResponse implements java.io.Serializable
+{
+}

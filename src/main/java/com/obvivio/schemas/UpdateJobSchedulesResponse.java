@@ -1,0 +1,5 @@
+package com.obvivio.schemas;
+
+public class UpdateJobSchedulesResponse implements java.io.Serializable
+{
+}

@@ -1,0 +1,9 @@
+package com.obvivio.schemas;
+
+public class UploadFileResponse implements java.io.Serializable
+{
+	private String fileId;
+
+	public String getFileId() { return fileId; }
+	public void setFileId(String fileId) { this.fileId = fileId; }
+}

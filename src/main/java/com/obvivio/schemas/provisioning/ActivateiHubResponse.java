@@ -1,0 +1,5 @@
+package com.obvivio.schemas.provisioning;
+
+public class ActivateiHubResponse implements java.io.Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.obvivio.schemas.provisioning;
+
+public class GetLicenseTerms implements java.io.Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.obvivio.schemas.provisioning;
+
+public class GetServiceList implements java.io.Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.obvivio.schemas.provisioning;
+
+public class StopServiceResponse implements java.io.Serializable
+{
+}
