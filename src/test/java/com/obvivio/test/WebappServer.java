@@ -28,6 +28,11 @@ public class WebappServer {
 	private final ServerConnector connector = new ServerConnector(server);
 
 	public WebappServer start() throws Exception {
+		return start(new java.util.HashMap<String, String>());
+	}
+
+	/** Starts with these context parameters in place of web.xml's (e.g. SERVER_DEFAULT). */
+	public WebappServer start(java.util.Map<String, String> contextParameters) throws Exception {
 		connector.setHost("127.0.0.1");
 		connector.setPort(0);
 		server.addConnector(connector);
@@ -39,6 +44,15 @@ public class WebappServer {
 				.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
 		webapp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
 		webapp.addBean(new org.eclipse.jetty.annotations.ServletContainerInitializersStarter(webapp), true);
+		StringBuilder override = new StringBuilder("<web-app xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"2.5\">");
+		for (java.util.Map.Entry<String, String> e : contextParameters.entrySet()) {
+			override.append("<context-param><param-name>").append(e.getKey()).append("</param-name><param-value>")
+					.append(e.getValue()).append("</param-value></context-param>");
+		}
+		java.io.File file = java.io.File.createTempFile("override-web", ".xml");
+		file.deleteOnExit();
+		java.nio.file.Files.write(file.toPath(), override.append("</web-app>").toString().getBytes("UTF-8"));
+		webapp.setOverrideDescriptor(file.getAbsolutePath());
 		server.setHandler(webapp);
 		server.start();
 		return this;

@@ -15,7 +15,9 @@ public class StartupTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new WebappServer().start();
+		java.util.Map<String, String> parameters = new java.util.HashMap<String, String>();
+		parameters.put("FILES_DEFAULT_VIEW", "List");
+		server = new WebappServer().start(parameters);
 	}
 
 	@AfterClass
@@ -29,7 +31,8 @@ public class StartupTest {
 		assertEquals(Boolean.TRUE, ApplicationConfig.getMdsEnabled());
 		assertEquals(Long.valueOf(300), ApplicationConfig.getMdsRefreshFrequency());
 		assertEquals(Boolean.FALSE, ApplicationConfig.getDebugLog());
-		assertEquals("Details", ApplicationConfig.getDefaultView());
+		// a parameter given at start replaces web.xml's
+		assertEquals("List", ApplicationConfig.getDefaultView());
 		assertEquals(Boolean.FALSE, ApplicationConfig.getEnableClientSideRedirect());
 		// Struts answers on *.do: an unknown path is its 404, not the container's missing servlet
 		assertEquals(404, server.request("/nothing.do", "GET", null, null, null).status);
