@@ -17,7 +17,7 @@ public class SoapEnvelope {
 
 	private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	private static final String SCHEMAS = "http://schemas.obvivio.com/idapi";
+	private static final String SCHEMAS = com.obvivio.schemas.ActuateSoapBindingStub.NAMESPACE;
 
 	private SoapHeader header;
 	private SoapBody body;

@@ -33,21 +33,15 @@ import com.obvivio.web.client.ssi.adapter.SelectUserGroupsSSIAdapter;
 import com.obvivio.web.client.ssi.adapter.SelectUsersSSIAdapter;
 import com.obvivio.web.proxy.idapi.IdapiProxy;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.obvivio.test.FakeServlet;
 
 import stubs.reportserver.ReportServerStandIn;
 
@@ -62,24 +56,15 @@ public class DirectoryAdaptersTest
     private static String url;
     private static String authId;
 
-    private static <T> T proxy( Class<T> type, InvocationHandler handler )
-    {
-        return type.cast( Proxy.newProxyInstance( type.getClassLoader( ), new Class[]{ type }, handler ) );
-    }
-
     @BeforeClass
     public static void start( ) throws Exception
     {
         standIn = new ReportServerStandIn( );
         standIn.start( 0 );
         url = "http://127.0.0.1:" + standIn.getPort( );
-        StaticFuncs.setServletContext( proxy( ServletContext.class, new InvocationHandler( ) {
-
-            public Object invoke( Object p, Method m, Object[] a )
-            {
-                return m.getName( ).equals( "getInitParameter" ) && "SERVER_DEFAULT".equals( a[0] ) ? url : null;
-            }
-        } ) );
+        FakeServlet settings = new FakeServlet( );
+        settings.settings.put( "SERVER_DEFAULT", url );
+        StaticFuncs.setServletContext( settings.context );
         authId = login( "Administrator", "" );
     }
 
@@ -101,35 +86,8 @@ public class DirectoryAdaptersTest
     /** A request handler over a request of the session of that auth id, with these parameters. */
     private static AcRequestHandlerBean handler( String auth, String... pairs )
     {
-        final Map<String, String> params = new HashMap<String, String>( );
-        for ( int i = 0; i < pairs.length; i += 2 )
-            params.put( pairs[i], pairs[i + 1] );
-        final Map<String, Object> session = new HashMap<String, Object>( );
-        final HttpSession httpSession = proxy( HttpSession.class, new InvocationHandler( ) {
-
-            public Object invoke( Object p, Method m, Object[] a )
-            {
-                if ( m.getName( ).equals( "getAttribute" ) )
-                    return session.get( a[0] );
-                if ( m.getName( ).equals( "setAttribute" ) )
-                    session.put( (String) a[0], a[1] );
-                return m.getName( ).equals( "getAttributeNames" ) ? Collections.enumeration( session.keySet( ) ) : null;
-            }
-        } );
         AcRequestHandlerBean bean = new AcRequestHandlerBean( );
-        bean.setRequest( proxy( HttpServletRequest.class, new InvocationHandler( ) {
-
-            public Object invoke( Object p, Method m, Object[] a )
-            {
-                if ( m.getName( ).equals( "getParameter" ) )
-                    return params.get( a[0] );
-                if ( m.getName( ).equals( "getParameterValues" ) )
-                    return params.containsKey( a[0] ) ? new String[]{ params.get( a[0] ) } : null;
-                if ( m.getName( ).equals( "getParameterNames" ) )
-                    return Collections.enumeration( params.keySet( ) );
-                return m.getName( ).equals( "getSession" ) ? httpSession : null;
-            }
-        } ) );
+        bean.setRequest( new FakeServlet( ).params( pairs ).request );
         bean.getUserInfoBeanFromSession( ).setServerurl( url );
         bean.getUserInfoBeanFromSession( ).setAuthid( auth );
         return bean;

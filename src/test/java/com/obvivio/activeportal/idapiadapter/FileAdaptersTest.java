@@ -6,17 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
-import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,6 +32,8 @@ import com.obvivio.schemas.UpdateFile;
 import com.obvivio.schemas.UpdateFileOperation;
 import com.obvivio.schemas.UpdateFileOperationGroup;
 
+import com.obvivio.test.FakeServlet;
+
 import stubs.reportserver.ReportServerStandIn;
 
 /**
@@ -50,35 +44,8 @@ public class FileAdaptersTest {
 
 	private static ReportServerStandIn server;
 	private static String url;
-	private final Map<String, String> params = new HashMap<String, String>();
-	private final Map<String, Object> sessionAttributes = new HashMap<String, Object>();
-
-	private static <T> T proxy(Class<T> type, InvocationHandler handler) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, handler));
-	}
-
-	private final HttpSession session = proxy(HttpSession.class, new InvocationHandler() {
-		public Object invoke(Object p, Method m, Object[] a) {
-			if (m.getName().equals("getAttribute"))
-				return sessionAttributes.get(a[0]);
-			if (m.getName().equals("setAttribute"))
-				sessionAttributes.put((String) a[0], a[1]);
-			return m.getName().equals("getAttributeNames") ? Collections.enumeration(sessionAttributes.keySet()) : null;
-		}
-	});
-
-	private final HttpServletRequest request = proxy(HttpServletRequest.class, new InvocationHandler() {
-		public Object invoke(Object p, Method m, Object[] a) {
-			String n = m.getName();
-			if (n.equals("getParameter"))
-				return params.get(a[0]);
-			if (n.equals("getParameterValues"))
-				return params.containsKey(a[0]) ? new String[] { params.get(a[0]) } : null;
-			if (n.equals("getParameterNames"))
-				return Collections.enumeration(params.keySet());
-			return n.equals("getSession") ? session : null;
-		}
-	});
+	private final FakeServlet fake = new FakeServlet();
+	private final HttpServletRequest request = fake.request;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -94,18 +61,13 @@ public class FileAdaptersTest {
 
 	@Before
 	public void logIn() throws Exception {
-		final Map<String, String> settings = new HashMap<String, String>();
-		settings.put("SERVER_DEFAULT", url);
-		StaticFuncs.setServletContext(proxy(ServletContext.class, new InvocationHandler() {
-			public Object invoke(Object p, Method m, Object[] a) {
-				return m.getName().equals("getInitParameter") ? settings.get(a[0]) : null;
-			}
-		}));
+		fake.settings.put("SERVER_DEFAULT", url);
+		StaticFuncs.setServletContext(fake.context);
 		Login login = new Login();
 		login.setUser("Administrator");
 		login.setPassword("");
-		params.put("serverurl", url);
-		params.put("authid", new IdapiProxy(url).getProxyPort().login(login).getAuthId());
+		fake.param("serverurl", url);
+		fake.param("authid", new IdapiProxy(url).getProxyPort().login(login).getAuthId());
 	}
 
 	@After
@@ -165,7 +127,7 @@ public class FileAdaptersTest {
 
 	@Test
 	public void requestsWithoutAValidAuthIdAreRefused() {
-		params.put("authid", "not-a-session");
+		fake.param("authid", "not-a-session");
 		assertEquals("6001", details("/Home/administrator").getErrorObj().getKey());
 
 		// as the upload servlet calls it: no request handler, the server and AuthId set on the adapter
@@ -228,11 +190,11 @@ public class FileAdaptersTest {
 		assertNull(rename.getErrorObj());
 
 		AcDeleteFileAdapter delete = prepared(new AcDeleteFileAdapter());
-		params.put("name", "/Home/administrator/Reports");
+		fake.param("name", "/Home/administrator/Reports");
 		assertNotNull(delete.execute());
 		assertTrue(delete.isDirectory);
 		assertEquals("3072", details("/Home/administrator/Reports/c.dashboard").getErrorObj().getKey());
-		params.remove("name");
+		fake.params.remove("name");
 
 		AcGetVolumePropertiesAdapter volume = prepared(new AcGetVolumePropertiesAdapter());
 		volume.execute();
@@ -249,7 +211,7 @@ public class FileAdaptersTest {
 			iPortalSession local = new iPortalSession("Workgroup", "anna", "pw", null, null, null);
 			IPortalInfoBean info = new IPortalInfoBean();
 			info.addIPortalSession(local);
-			sessionAttributes.put(IPortalConsts.PORTALINFOBEAN_KEY, info);
+			fake.sessionAttributes.put(IPortalConsts.PORTALINFOBEAN_KEY, info);
 			handler().getUserInfoBeanFromSession().setIportalid(local.getSessionID());
 
 			AcCreateFolderAdapter create = prepared(new AcCreateFolderAdapter());

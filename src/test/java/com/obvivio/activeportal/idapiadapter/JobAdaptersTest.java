@@ -23,23 +23,18 @@ import com.obvivio.web.proxy.idapi.IdapiProxy;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.ActionForm;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.obvivio.test.FakeServlet;
 
 import stubs.reportserver.ReportServerStandIn;
 
@@ -60,8 +55,7 @@ public class JobAdaptersTest
     private static ReportServerStandIn standIn;
     private static String url;
     private static String authId;
-    private final Map<String, String> params = new HashMap<String, String>( );
-    private final Map<String, Object> session = new HashMap<String, Object>( );
+    private final FakeServlet fake = new FakeServlet( );
 
     /** The submit form's properties that the adapters read. */
     public static class Form extends ActionForm
@@ -85,24 +79,15 @@ public class JobAdaptersTest
         public String[] getNotifyUsersByName( ) { return new String[]{ "Administrator" }; }
     }
 
-    private static <T> T proxy( Class<T> type, InvocationHandler handler )
-    {
-        return type.cast( Proxy.newProxyInstance( type.getClassLoader( ), new Class[]{ type }, handler ) );
-    }
-
     @BeforeClass
     public static void start( ) throws Exception
     {
         standIn = new ReportServerStandIn( );
         standIn.start( 0 );
         url = "http://127.0.0.1:" + standIn.getPort( );
-        StaticFuncs.setServletContext( proxy( ServletContext.class, new InvocationHandler( ) {
-
-            public Object invoke( Object p, Method m, Object[] a )
-            {
-                return m.getName( ).equals( "getInitParameter" ) && "SERVER_DEFAULT".equals( a[0] ) ? url : null;
-            }
-        } ) );
+        FakeServlet settings = new FakeServlet( );
+        settings.settings.put( "SERVER_DEFAULT", url );
+        StaticFuncs.setServletContext( settings.context );
         Login login = new Login( );
         login.setUser( "Administrator" );
         login.setPassword( "" );
@@ -133,34 +118,9 @@ public class JobAdaptersTest
     /** A request handler over a request of the logged-in administrator with these parameters. */
     private AcRequestHandlerBean handler( String... pairs )
     {
-        params.clear( );
-        for ( int i = 0; i < pairs.length; i += 2 )
-            params.put( pairs[i], pairs[i + 1] );
-        final HttpSession httpSession = proxy( HttpSession.class, new InvocationHandler( ) {
-
-            public Object invoke( Object p, Method m, Object[] a )
-            {
-                if ( m.getName( ).equals( "getAttribute" ) )
-                    return session.get( a[0] );
-                if ( m.getName( ).equals( "setAttribute" ) )
-                    session.put( (String) a[0], a[1] );
-                return m.getName( ).equals( "getAttributeNames" ) ? Collections.enumeration( session.keySet( ) ) : null;
-            }
-        } );
+        fake.params( pairs );
         AcRequestHandlerBean bean = new AcRequestHandlerBean( );
-        bean.setRequest( proxy( HttpServletRequest.class, new InvocationHandler( ) {
-
-            public Object invoke( Object p, Method m, Object[] a )
-            {
-                if ( m.getName( ).equals( "getParameter" ) )
-                    return params.get( a[0] );
-                if ( m.getName( ).equals( "getParameterValues" ) )
-                    return params.containsKey( a[0] ) ? new String[]{ params.get( a[0] ) } : null;
-                if ( m.getName( ).equals( "getParameterNames" ) )
-                    return Collections.enumeration( params.keySet( ) );
-                return m.getName( ).equals( "getSession" ) ? httpSession : null;
-            }
-        } ) );
+        bean.setRequest( fake.request );
         bean.getUserInfoBeanFromSession( ).setServerurl( url );
         bean.getUserInfoBeanFromSession( ).setAuthid( authId );
         bean.getUserInfoBeanFromSession( ).setHomefolder( "/Home/administrator" );

@@ -4,19 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.servlet.ServletContext;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 import javax.xml.namespace.QName;
 
 import org.apache.axis.AxisFault;
@@ -30,6 +22,7 @@ import com.obvivio.activeportal.beans.UserInfoBean;
 import com.obvivio.common.util.LocaleManager;
 import com.obvivio.reportcast.utils.beans.message.MessageBean;
 import com.obvivio.reportcast.utils.beans.message.MessageItem;
+import com.obvivio.test.FakeServlet;
 
 /**
  * The rules the actions rest on: where a request parameter comes from, how error items find their
@@ -37,64 +30,18 @@ import com.obvivio.reportcast.utils.beans.message.MessageItem;
  */
 public class PortalCoreRulesTest {
 
-	private final Map<String, String> settings = new HashMap<String, String>();
-	private final Map<String, String[]> params = new LinkedHashMap<String, String[]>();
-	private final Map<String, String> headers = new HashMap<String, String>();
-	private final Map<String, Object> sessionAttributes = new HashMap<String, Object>();
-	private Cookie[] cookies = new Cookie[0];
-	private boolean hasSession = true;
-
-	/** A stand-in for what the servlet container hands over, answering from the maps above. */
-	private static <T> T proxy(Class<T> type, InvocationHandler handler) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, handler));
-	}
-
-	private final HttpSession session = proxy(HttpSession.class, new InvocationHandler() {
-		public Object invoke(Object p, Method m, Object[] a) {
-			String n = m.getName();
-			if (n.equals("getAttribute")) {
-				return sessionAttributes.get(a[0]);
-			} else if (n.equals("setAttribute")) {
-				sessionAttributes.put((String) a[0], a[1]);
-			} else if (n.equals("getAttributeNames")) {
-				return Collections.enumeration(sessionAttributes.keySet());
-			}
-			return null;
-		}
-	});
-
-	private final HttpServletRequest request = proxy(HttpServletRequest.class, new InvocationHandler() {
-		public Object invoke(Object p, Method m, Object[] a) {
-			String n = m.getName();
-			if (n.equals("getParameter")) {
-				String[] v = params.get(a[0]);
-				return v == null ? null : v[0];
-			} else if (n.equals("getParameterValues")) {
-				return params.get(a[0]);
-			} else if (n.equals("getParameterNames")) {
-				return Collections.enumeration(params.keySet());
-			} else if (n.equals("getSession")) {
-				return hasSession || (a != null && Boolean.TRUE.equals(a[0])) ? session : null;
-			} else if (n.equals("getCookies")) {
-				return cookies;
-			} else if (n.equals("getHeader")) {
-				return headers.get(a[0]);
-			} else if (n.equals("getLocale")) {
-				return Locale.forLanguageTag(headers.get("Accept-Language"));
-			}
-			return null;
-		}
-	});
+	private final FakeServlet fake = new FakeServlet();
+	private final Map<String, String> settings = fake.settings;
+	private final Map<String, String[]> params = fake.params;
+	private final Map<String, String> headers = fake.headers;
+	private final Map<String, Object> sessionAttributes = fake.sessionAttributes;
+	private final HttpServletRequest request = fake.request;
 
 	private AcRequestHandlerBean bean;
 
 	@Before
 	public void setUp() {
-		StaticFuncs.setServletContext(proxy(ServletContext.class, new InvocationHandler() {
-			public Object invoke(Object p, Method m, Object[] a) {
-				return m.getName().equals("getInitParameter") ? settings.get(a[0]) : null;
-			}
-		}));
+		StaticFuncs.setServletContext(fake.context);
 		settings.put("DEFAULT_VOLUME", "Web Volume");
 		settings.put("SERVER_DEFAULT", "http://localhost:9999");
 		settings.put("DEFAULT_LOCALE", "fr_FR");
@@ -113,13 +60,13 @@ public class PortalCoreRulesTest {
 	public void parameterComesFromRequestThenSessionThenCookieThenDefault() {
 		params.put("volume", new String[] { "From Request" });
 		sessionAttributes.put("Volume", "From Session");
-		cookies = new Cookie[] { new Cookie("volume", "From+Cookie") };
+		fake.cookies = new Cookie[] { new Cookie("volume", "From+Cookie") };
 		assertEquals("From Request", bean.getParameter("volume"));
 		params.clear();
 		assertEquals("From Session", bean.getParameter("volume"));
 		sessionAttributes.clear();
 		assertEquals("From Cookie", bean.getParameter("volume"));
-		cookies = null;
+		fake.cookies = null;
 		assertEquals("Web Volume", bean.getParameter("volume"));
 		assertEquals("http://localhost:9999", bean.getParameter("serverurl"));
 		assertNull(bean.getParameter("subpage"));
@@ -129,7 +76,7 @@ public class PortalCoreRulesTest {
 	@Test
 	public void requestOnlyReadIgnoresSessionAndCookies() {
 		sessionAttributes.put("filter", "session");
-		cookies = new Cookie[] { new Cookie("filter", "cookie") };
+		fake.cookies = new Cookie[] { new Cookie("filter", "cookie") };
 		assertEquals("dflt", bean.getParameterFromHttpRequest("filter", "dflt"));
 		params.put("filter", new String[] { "a*" });
 		assertEquals("a*", bean.getParameterFromHttpRequest("filter", "dflt"));
@@ -201,7 +148,7 @@ public class PortalCoreRulesTest {
 		assertEquals("fr_FR", bean.getAcLocale().getID());
 		headers.put("Accept-Language", "it-IT");
 		assertEquals("it_IT", bean.getAcLocale().getID());
-		cookies = new Cookie[] { new Cookie("locale", "es_ES") };
+		fake.cookies = new Cookie[] { new Cookie("locale", "es_ES") };
 		assertEquals("es_ES", bean.getAcLocale().getID());
 		params.put("locale", new String[] { "de_DE" });
 		assertEquals(Locale.GERMANY, bean.getJavaLocale());
