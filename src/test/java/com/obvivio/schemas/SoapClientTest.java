@@ -1,9 +1,15 @@
 package com.obvivio.schemas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import com.obvivio.reportcast.utils.beans.message.MessageItem;
+import com.obvivio.activeportal.idapiadapter.IPortalGetFolderItemsAdapter;
+import com.obvivio.iportal.IPortalInfoBean;
+import com.obvivio.iportal.common.IPortalConsts;
+import com.obvivio.iportal.session.iPortalSession;
+import com.obvivio.reportcast.utils.AcRequestHandlerBean;
+import com.obvivio.test.FakeServlet;
 import com.obvivio.web.proxy.idapi.ActuateAPILocatorEx;
 import com.obvivio.web.proxy.idapi.IdapiProxy;
 import com.obvivio.web.proxy.idapi.IdapiProxyPool;
@@ -15,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -30,7 +35,7 @@ import org.w3c.dom.Element;
 /**
  * Calls through the report server client reach a local HTTP listener that answers from what it
  * received: a folder listing naming the folder, the operation and the headers; a fault for
- * "/missing".
+ * "/missing"; 503 for "/busy".
  */
 public class SoapClientTest
 {
@@ -38,6 +43,7 @@ public class SoapClientTest
 
     private HttpServer server;
     private String url;
+    private volatile int requests;
 
     @Before
     public void start( ) throws IOException
@@ -57,6 +63,12 @@ public class SoapClientTest
                     Element operation = (Element) request.getElementsByTagNameNS(
                             "http://schemas.xmlsoap.org/soap/envelope/", "Body" ).item( 0 ).getFirstChild( );
                     String folder = text( request, "FolderName" );
+                    requests++;
+                    if ( "/busy".equals( folder ) )
+                    {
+                        exchange.sendResponseHeaders( 503, -1 );
+                        return;
+                    }
                     if ( "/missing".equals( folder ) )
                     {
                         status = 500;
@@ -143,37 +155,39 @@ public class SoapClientTest
         IdapiProxyPool.getInstance( ).releaseProxyObject( again );
     }
 
-    @Test
-    public void soapFaultComesBackAsAxisFault( ) throws Exception
+    /** A folder listing as the actions drive it, against the listener. */
+    private IPortalGetFolderItemsAdapter adapter( String folder )
     {
-        try
-        {
-            new ActuateAPILocatorEx( ).getActuateSoapPort( new URL( url ) ).getFolderItems( request( "/missing" ) );
-            fail( "no fault" );
-        }
-        catch ( AxisFault fault )
-        {
-            assertEquals( "No such folder: /missing", fault.getFaultString( ) );
-            MessageItem error = new MessageItem( fault );
-            assertEquals( "3033", error.getKey( ) );
-        }
+        FakeServlet fake = new FakeServlet( ).params( "serverurl", url, "authid", "a1" );
+        iPortalSession session = new iPortalSession( "Enterprise", "anna", "", url, null, null );
+        IPortalInfoBean info = new IPortalInfoBean( );
+        info.addIPortalSession( session );
+        fake.sessionAttributes.put( IPortalConsts.PORTALINFOBEAN_KEY, info );
+        AcRequestHandlerBean handler = new AcRequestHandlerBean( );
+        handler.setRequest( fake.request );
+        handler.getUserInfoBeanFromSession( ).setIportalid( session.getSessionID( ) );
+        IPortalGetFolderItemsAdapter adapter = new IPortalGetFolderItemsAdapter( );
+        adapter.setParameterHandler( handler );
+        adapter.setFolderName( folder );
+        return adapter;
     }
 
     @Test
-    public void refusedConnectionIsAnHttpFault( ) throws Exception
+    public void soapFaultIsTheErrorObjectThatTheAdapterRecords( )
     {
-        ServerSocket socket = new ServerSocket( 0 );
-        int port = socket.getLocalPort( );
-        socket.close( );
-        try
-        {
-            new ActuateAPILocatorEx( ).getActuateSoapPort( new URL( "http://127.0.0.1:" + port + "/" ) )
-                    .getFolderItems( request( "/" ) );
-            fail( "no fault" );
-        }
-        catch ( AxisFault fault )
-        {
-            assertEquals( "HTTP", fault.getFaultCode( ).getLocalPart( ) );
-        }
+        IPortalGetFolderItemsAdapter adapter = adapter( "/missing" );
+        assertNull( adapter.execute( ) );
+        assertEquals( "3033", adapter.getErrorObj( ).getKey( ) );
+        assertEquals( 1, requests );
+    }
+
+    @Test
+    public void unavailableServerIsRetriedThenReported( )
+    {
+        IPortalGetFolderItemsAdapter adapter = adapter( "/busy" );
+        assertNull( adapter.execute( ) );
+        // the first try and MAXIMUM_RETRY (2) more
+        assertEquals( 3, requests );
+        assertEquals( "HTTP", adapter.getErrorObj( ).getKey( ) );
     }
 }
