@@ -72,7 +72,7 @@ public class ReportServerStandIn
     private static final String PROVISIONING_PATH = "/provisioning";
     /** Operations answered without a session. */
     private static final List<String> OPEN = Arrays.asList( "login", "systemLogin", "getSystemMDSInfo",
-            "getLicenseTerms", "activateiHub", "ping" );
+            "getLicenseTerms", "activateiHub", "ping", "getSystemInfo" );
 
     private final TypeMappingRegistryImpl registry = new TypeMappingRegistryImpl( );
     /** An engine with no services, so request bodies stay plain elements. */

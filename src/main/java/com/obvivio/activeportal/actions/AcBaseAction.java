@@ -19,7 +19,7 @@ import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
-public class AcBaseAction extends Action {
+public class AcBaseAction extends AcAction {
 
 	private static transient Logger logger = Logger.getLogger(AcBaseAction.class.getName());
 

@@ -109,7 +109,7 @@ public class LoginServlet extends AcServlet
 		String repositoryType = userMap.getRepositoryType();
 		String buildNumber = VersionInfo.instance().getBuildNumber();
 		
-		List extraKVList = new ArrayList();
+		ArrayList<String> extraKVList = new ArrayList<String>();
 		extraKVList.add("iPortalId=" + iPortalID);
 		extraKVList.add("repositoryType=" + repositoryType);
 		extraKVList.add("__vp=" + volumeProfile);

@@ -279,8 +279,8 @@ private static transient Logger logger = Logger.getLogger(UserProfileServlet.cla
 		requestHandlerBean.setRequest(request);
 		requestHandlerBean.setResponse(response);		
 		LoginHandler loginHandler = new LoginHandler();
-		// a non-null result is a redirect location, meaning authentication failed
-		String location = loginHandler.authenticate(requestHandlerBean, false);
+		// a non-null result is the error item of a failed authentication
+		Object location = loginHandler.authenticate(requestHandlerBean, false);
 		if(location != null) {
 			return false;
 		}
