@@ -67,7 +67,7 @@ public class AcPingAction extends AcBaseAction
           actionForm.getServerURL().length() <= 0)
       {
         String commActResult = commonActionOperations(requestHandleBean, response);
-        if(commActResult != null)
+        if(commActResult != null || response.isCommitted())
         {
           requestHandleBean.release();
           return mapping.findForward(commActResult);
