@@ -51,7 +51,8 @@ import org.w3c.dom.NodeList;
 /**
  * Stand-in for the report server, not part of the product: serves, over HTTP on 127.0.0.1, the SOAP
  * operations of ActuateSoapPort (any path) and of ProvisioningPmdSoapPort (paths under
- * /provisioning) that Volume answers, decoding each request into the project's bean and encoding
+ * /provisioning) that Volume answers, the licence server's activation service (/activation, which refuses
+ * every code), decoding each request into the project's bean and encoding
  * the response bean with the types ActuateSoapBindingStub registers; and the hand-built multipart
  * UploadFile and ExtractParameterDefinitionsFromFile requests of the upload servlet. Errors go back
  * as SOAP faults whose detail carries ErrorCode and Description.
@@ -70,6 +71,8 @@ public class ReportServerStandIn
 
     private static final String WEB_XML = "src/main/webapp/WEB-INF/web.xml";
     private static final String PROVISIONING_PATH = "/provisioning";
+    /** The licence server's activation service (the portal's ACTIVATION_SERVICE_URL). */
+    private static final String ACTIVATION_PATH = "/activation";
     /** Operations answered without a session. */
     private static final List<String> OPEN = Arrays.asList( "login", "systemLogin", "getSystemMDSInfo",
             "getLicenseTerms", "activateiHub", "ping", "getSystemInfo" );
@@ -128,6 +131,7 @@ public class ReportServerStandIn
             }
         server = HttpServer.create( new InetSocketAddress( InetAddress.getLoopbackAddress( ), port ), 0 );
         server.createContext( "/", this::handle );
+        server.createContext( ACTIVATION_PATH, ReportServerStandIn::refuseActivation );
         executor = Executors.newCachedThreadPool( );
         server.setExecutor( executor );
         server.start( );
@@ -142,6 +146,16 @@ public class ReportServerStandIn
     {
         server.stop( 0 );
         executor.shutdownNow( );
+    }
+
+    /** The activation service knows no activation code: every posted code is answered INVALID, never "ok". */
+    private static void refuseActivation( HttpExchange exchange ) throws IOException
+    {
+        byte[] answer = "INVALID".getBytes( StandardCharsets.UTF_8 );
+        exchange.getResponseHeaders( ).set( "Content-Type", "text/plain; charset=utf-8" );
+        exchange.sendResponseHeaders( 200, answer.length );
+        exchange.getResponseBody( ).write( answer );
+        exchange.close( );
     }
 
     private void handle( HttpExchange exchange ) throws IOException

@@ -106,7 +106,7 @@ public class AcCheckActivateStatus extends AcBaseAction {
 		}
 		
 		// All outcomes, including errors, take the redirect setting of the "success" forward.
-		afw.setRedirect(mapping.findForward("success").getRedirect());
+		afw = new ActionForward(afw.getName(), afw.getPath(), mapping.findForward("success").getRedirect());
 		return afw;
 	}
 

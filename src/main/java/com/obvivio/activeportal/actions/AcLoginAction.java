@@ -25,7 +25,7 @@ public class AcLoginAction extends AcBaseAction
 {
 	@Override
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest req,
-			HttpServletResponse resp) throws Exception
+			HttpServletResponse resp) throws java.io.IOException, javax.servlet.ServletException
 	{
 
 		AcRequestHandlerBean handlerbean = new AcRequestHandlerBean();

@@ -1,5 +1,8 @@
 package com.obvivio.activeportal.beans;
 
+import com.obvivio.activeportal.functionality.FeatureManager;
+import com.obvivio.activeportal.functionality.config.Feature;
+import com.obvivio.activeportal.skin.SkinConfig;
 import com.obvivio.activeportal.utils.ApplicationConfig;
 import com.obvivio.common.util.AcLocale;
 import com.obvivio.common.util.LocaleManager;
@@ -9,9 +12,13 @@ import com.obvivio.reportcast.utils.StaticFuncs;
 import com.obvivio.reportcast.utils.TimeZoneManager;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * What the portal keeps about the user of one portal session (session attribute "userinfobean"):
@@ -139,6 +146,22 @@ public class UserInfoBean implements Serializable {
 		if (!preview) {
 			profile.setSkin(skinName);
 		}
+	}
+
+	/** The configuration of the user's skin. */
+	public SkinConfig getSkinConfig() {
+		return SkinConfig.getSkinConfig(StaticFuncs.getServletContext(), skinName);
+	}
+
+	/** The features of the functionality configuration that the user may use, in their order. */
+	public Feature[] getSideBarFeatures(HttpServletRequest request) {
+		List<Feature> list = new ArrayList<Feature>();
+		for (Feature f : FeatureManager.getInstance(request).getFeatures()) {
+			if (featureOptionsBean.isEnabled(f.getID())) {
+				list.add(f);
+			}
+		}
+		return list.toArray(new Feature[list.size()]);
 	}
 
 	public String getSkinName() {

@@ -43,7 +43,7 @@ public class ActivityLogThread implements Runnable {
 			}
 			if (this.activationCode != null) {
 				connection = (HttpURLConnection) new URL(
-						"http://usage-stats.example/ux/").openConnection();
+						StaticFuncs.getSetting("USAGE_LOG_URL", "http://localhost:8000/ux/")).openConnection();
 				connection.setRequestMethod("POST");
 				connection.setInstanceFollowRedirects(true);
 				connection.setDoInput(true);

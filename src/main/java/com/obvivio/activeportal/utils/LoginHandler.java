@@ -11,6 +11,7 @@ import com.obvivio.iportal.session.iPortalSession;
 import com.obvivio.reportcast.utils.AcRequestHandlerBean;
 import com.obvivio.reportcast.utils.AcTimeZone;
 import com.obvivio.reportcast.utils.CookieHandlerBean;
+import com.obvivio.reportcast.utils.IPortalFileTypeManager;
 import com.obvivio.reportcast.utils.TimeZoneManager;
 import com.obvivio.reportcast.utils.beans.message.MessageItem;
 
@@ -195,7 +196,7 @@ public class LoginHandler {
 	 * Brings the session's UserInfoBean up to date with the request: the locale and time zone it
 	 * names, its browser, and the Struts locale. Before log-in (authenticated false) a skin kept in
 	 * a cookie becomes the session's; after it, the locale and time zone are kept in cookies for
-	 * the next visit.
+	 * the next visit, and the request gets the repository's file types (attribute fileTypeList).
 	 */
 	public void commonUpdatesRequestSessionCookieObj(AcRequestHandlerBean requestHandler, HttpServletResponse response,
 			boolean authenticated) {
@@ -217,6 +218,11 @@ public class LoginHandler {
 		}
 		userInfo.getUserAgent().setRequest(request);
 		request.getSession().setAttribute(Globals.LOCALE_KEY, userInfo.getLocale());
+		if (authenticated) {
+			// the file types of the user's repository, for the actions and pages of this request
+			request.setAttribute("fileTypeList", IPortalFileTypeManager.instance().getRepositoryFileTypes(userInfo.getRepositoryType(),
+					userInfo.getAcLocale(), userInfo.getServerurl(), userInfo.getVolume(), userInfo.getAuthid(), false));
+		}
 		if (authenticated && response != null) {
 			CookieHandlerBean.createCookie(request, response, IPortalConsts.REQ_PARAM_LOCALE, userInfo.getAcLocale().getID(), ONE_YEAR);
 			CookieHandlerBean.createCookie(request, response, "timezone", userInfo.getTimezone().getID(), ONE_YEAR);

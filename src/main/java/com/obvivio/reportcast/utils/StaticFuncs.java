@@ -62,6 +62,11 @@ public class StaticFuncs {
 		servletContext = context;
 	}
 
+	/** The web application's context, null outside one. */
+	public static ServletContext getServletContext() {
+		return servletContext;
+	}
+
 	/**
 	 * The context parameter's trimmed value, or dflt when it is missing or empty.
 	 */

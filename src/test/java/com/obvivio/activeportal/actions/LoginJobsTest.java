@@ -3,6 +3,7 @@ package com.obvivio.activeportal.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.obvivio.test.PortalSession.sessionCookie;
 
 import java.io.File;
 import java.util.HashMap;
@@ -12,6 +13,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.obvivio.test.PortalSession;
+import com.obvivio.test.SharedStandIn;
 import com.obvivio.test.WebappServer;
 
 import stubs.reportserver.ReportServerStandIn;
@@ -27,8 +30,7 @@ public class LoginJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		standIn = new ReportServerStandIn();
-		standIn.start(0);
+		standIn = SharedStandIn.get();
 		File repository = File.createTempFile("repo", "");
 		repository.delete();
 		repository.mkdirs();
@@ -42,32 +44,14 @@ public class LoginJobsTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		server.stop();
-		standIn.stop();
 	}
 
 	private static WebappServer.Response send(String path, String form, String cookie) throws Exception {
-		return form == null ? server.request(path, "GET", null, null, cookie)
-				: server.request(path, "POST", "application/x-www-form-urlencoded", form.getBytes("UTF-8"), cookie);
+		return PortalSession.send(server, path, form, cookie);
 	}
 
-	private static String sessionCookie(WebappServer.Response response) {
-		for (String c : response.cookies) {
-			if (c.startsWith("JSESSIONID=")) {
-				return c.substring(0, c.indexOf(';'));
-			}
-		}
-		return null;
-	}
-
-	/** Logs in through the form; returns the session cookie after checking that it lands on the folder list. */
 	private static String login(String user, String password, String repositoryType) throws Exception {
-		WebappServer.Response form = send("/login.do", null, null);
-		String cookie = sessionCookie(form);
-		WebappServer.Response r = send("/login.do", "loginpostback=true&userid=" + user + "&password=" + password
-				+ "&repositorytype=" + repositoryType, cookie);
-		assertEquals(r.body, 302, r.status);
-		assertTrue(r.location, r.location.contains("/iportal/getfolderitems.do"));
-		return cookie;
+		return PortalSession.login(server, user, password, repositoryType);
 	}
 
 	@Test
