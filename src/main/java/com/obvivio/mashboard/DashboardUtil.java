@@ -10,6 +10,7 @@ import com.obvivio.activeportal.utils.FileUtility;
 import com.obvivio.activeportal.utils.Parameter;
 import com.obvivio.birt.flash.charts.model.flashcharts.FlashChart;
 import com.obvivio.birt.flash.gadgets.Gadget;
+import com.obvivio.birt.report.model.api.dashboard.DashboardElementFactory;
 import com.obvivio.birt.report.model.api.dashboard.IAbstractTabHandle;
 import com.obvivio.birt.report.model.api.dashboard.IApplyButtonHandle;
 import com.obvivio.birt.report.model.api.dashboard.ICurrentSelectionsHandle;
@@ -178,8 +179,7 @@ public class DashboardUtil
 			ITabHandle tab ) throws DashboardExecutionException
 	{
 		IGadgetItemHandle gadget = createNewGadget( context );
-		ICurrentSelectionsHandle currentSelectionsContent = context.getReportDesignHandle( )
-				.getElementFactory( )
+		ICurrentSelectionsHandle currentSelectionsContent = new DashboardElementFactory( context.getReportDesignHandle( ) )
 				.newCurrentSelections( );
 
 		try
@@ -189,8 +189,7 @@ public class DashboardUtil
 					UUID.randomUUID( ).toString( ) );
 			gadget.setZIndex( 1 );
 			gadget.setVisible( false );
-			IGadgetCaptionHandle captionStyle = context.getReportDesignHandle( )
-					.getElementFactory( )
+			IGadgetCaptionHandle captionStyle = new DashboardElementFactory( context.getReportDesignHandle( ) )
 					.newGadgetCaption( );
 			captionStyle.setHorizontalAlignment( "left" );
 			captionStyle.setShowCaption( true );
@@ -444,8 +443,8 @@ public class DashboardUtil
 		}
 
 		IGadgetItemHandle gadget = null;
-		ElementFactory factory = designHandle.getElementFactory( );
-		IDashboardHandle dashBoard = designHandle.getDashboard( );
+		DashboardElementFactory factory = new DashboardElementFactory( designHandle );
+		IDashboardHandle dashBoard = factory.getDashboard( );
 		ITabHandle tab = factory.newTab( UUID.randomUUID( ).toString( ) );
 		if ( addAsGadget )
 		{
@@ -1041,8 +1040,7 @@ public class DashboardUtil
 			IDashboardContext dashboardContext )
 			throws DashboardExecutionException
 	{
-		return dashboardContext.getReportDesignHandle( )
-				.getElementFactory( )
+		return new DashboardElementFactory( dashboardContext.getReportDesignHandle( ) )
 				.newGadget( UUID.randomUUID( ).toString( ) );
 	}
 
@@ -2053,7 +2051,7 @@ public class DashboardUtil
 								+ "\"" );
 				return null;
 			}
-			IDashboardHandle dh = gadgetDesignHandle.getDashboard( );
+			IDashboardHandle dh = new DashboardElementFactory( gadgetDesignHandle ).getDashboard( );
 			IAbstractTabHandle tab = dh.getTabByIndex( 0 );
 			if ( !( tab instanceof ITabHandle ) )
 			{
@@ -2825,7 +2823,7 @@ public class DashboardUtil
 		IDashboardHandle idh = null;
 		if ( ref_object instanceof ReportDesignHandle )
 		{
-			idh = ( (ReportDesignHandle) ref_object ).getDashboard( );
+			idh = new DashboardElementFactory( (ReportDesignHandle) ref_object ).getDashboard( );
 			IAbstractTabHandle tab = null;
 			String tabName = ith.getExternalTabName( );
 			try
@@ -3209,7 +3207,7 @@ public class DashboardUtil
 				for ( int i = 0; i < newParams.size( ); i++ )
 				{
 					JSONObject param = newParams.getJSONObject( i );
-					newParamSetUpChtHl = mashboard.getElementFactory( )
+					newParamSetUpChtHl = new DashboardElementFactory( mashboard )
 							.newParamSetting( );
 					updateIParamSettingHandle( newParamSetUpChtHl,
 							true,
@@ -3235,7 +3233,7 @@ public class DashboardUtil
 			ParameterValues parametervalues, String jsonString, String gadgetType )
 			throws SemanticException
 	{
-		ElementFactory factory = mashboard.getElementFactory( );
+		DashboardElementFactory factory = new DashboardElementFactory( mashboard );
 		IDataViewHandle newDataViewHdl = factory.newDataView( );
 		String newlyGeneratedTextHandleIId = UUID.randomUUID( ).toString( );
 		TextItemHandle newTextHl = factory.newTextItem( newlyGeneratedTextHandleIId );
@@ -3628,8 +3626,8 @@ public class DashboardUtil
 	{
 		ITabHandle tab = null;
 		List<IAbstractTabHandle> ret = new ArrayList<IAbstractTabHandle>( );
-		ElementFactory factory = mashboardDesignHandle.getElementFactory( );
-		IDashboardHandle dashBoard = mashboardDesignHandle.getDashboard( );
+		DashboardElementFactory factory = new DashboardElementFactory( mashboardDesignHandle );
+		IDashboardHandle dashBoard = factory.getDashboard( );
 		String mashboardDesignFileName = StaticFuncs.getFolderNameFileNameExtensionVersion( mashhboardDesignName )[1];
 		DashboardTab addTabToDashboard = new DashboardTab( context.getLocale( ),
 				context.getReportService( ),
@@ -3745,8 +3743,8 @@ public class DashboardUtil
 			String dashboardPath ) throws DashboardExecutionException
 	{
 		ISystemTabHandle systemTab = null;
-		ElementFactory factory = mashboardDesignHandle.getElementFactory( );
-		IDashboardHandle dashBoard = mashboardDesignHandle.getDashboard( );
+		DashboardElementFactory factory = new DashboardElementFactory( mashboardDesignHandle );
+		IDashboardHandle dashBoard = factory.getDashboard( );
 		systemTab = factory.newSystemTab( UUID.randomUUID( ).toString( ) );
 		try
 		{

@@ -45,7 +45,7 @@ public class LinkedDataModelDatasetAdapter extends DatasetAdapter
 
 	public LinkedDataModelDatasetAdapter( LinkedDataModelHandle handle, ReportDesignHandle rptDesignHandle ) throws ExecutionException, SemanticException
 	{
-		this( rptDesignHandle.getElementFactory( ).newLinkedDataModelDataSetHandle( handle ), rptDesignHandle );
+		this( new LinkedDataModelDataSetHandle( handle ), rptDesignHandle );
 		this.linkedDataModelHandle = handle;
 	}
 	

@@ -1,6 +1,7 @@
 package com.obvivio.iv.metadata.impl;
 
 import com.obvivio.birt.chart.reportitem.util.ActuateChartGeneralHelper;
+import com.obvivio.birt.report.model.api.dashboard.DashboardElementFactory;
 import com.obvivio.birt.report.model.api.dashboard.IDashboardHandle;
 import com.obvivio.iv.context.IIVContext;
 import com.obvivio.iv.exception.IVExecutionException;
@@ -197,7 +198,7 @@ public class IVDesignMetadata extends IVElementMetadata implements
     if ( context.isDashboard( ) ) {
       ReportDesignHandle reportDesign = context.getReportDesignHandle( );
       if ( reportDesign != null ) {
-        IDashboardHandle model = reportDesign.getDashboard( );
+        IDashboardHandle model = new DashboardElementFactory( reportDesign ).getDashboard( );
         if ( model != null ) {
           IVDashboard dashboard = new IVDashboard( reportDesign, model );
           IIVGadget gadget = dashboard.getGadget( context.getGadgetId( ) );

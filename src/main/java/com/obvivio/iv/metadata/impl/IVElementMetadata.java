@@ -1054,14 +1054,14 @@ public abstract class IVElementMetadata implements IIVElementMetadata
 		{
 			JSONObject rsObject = new JSONObject();
 			rsObject.put( "name", rs.getQueryName( ) );
-			rsObject.put( "isCube", rs.isFromCube() );
+			rsObject.put( "isCube", com.obvivio.iv.dataservice.IVExportedResultSet.isFromCube( rs ) );
 			JSONArray columnSet = new JSONArray();
-			for ( ExportedColumn c : rs.getColumns( ) )
+			for ( ExportedColumn c : (List<ExportedColumn>) rs.getColumns( ) )
 			{
 				JSONObject col = new JSONObject();
 				
 	            col.put( "name", c.getName( ) );
-				col.put( "dataType", c.getDataType( ) );
+				col.put( "dataType", com.obvivio.iv.dataservice.IVExportedColumn.getDataType( c ) );
 	            // A label is sent only when it differs from the column name. A client should fall
 	            // back to the name.
 	            if ( c.getLabel( ) != null && !c.getLabel( ).equals( c.getName( ) ) )

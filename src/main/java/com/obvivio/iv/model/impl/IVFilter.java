@@ -380,7 +380,7 @@ public final class IVFilter extends IVElement implements IIVFilter
 		{
 			// The two handle types keep the custom value in different places: a structure member
 			// on one, and a user property named by FILTER_CUSTOM_VALUE_TAG on the other.
-			eCustomValue = ((FilterConditionHandle)filterHandle).getCustomValue( );
+			eCustomValue = IVFilterCustomValue.get( (FilterConditionHandle)filterHandle );
 		}
 		else if ( filterHandle instanceof FilterConditionElementHandle )
 		{
@@ -625,7 +625,7 @@ public final class IVFilter extends IVElement implements IIVFilter
 				handle.setOperator( operator );
 				Boolean booleanValue = condition.updateAggregation( );
 				handle.setUpdateAggregation( booleanValue );
-				handle.setCustomValue( condition.getCustomValue( ) );
+				IVFilterCustomValue.set( handle, IVFilterCustomValue.get( condition ) );
 			}
 			else if ( filterHandle instanceof FilterConditionElementHandle )
 			{
@@ -666,7 +666,7 @@ public final class IVFilter extends IVElement implements IIVFilter
 					defn.setType(MetaDataDictionary.getInstance().getPropertyType(0));
 					handle.addUserPropertyDefn(defn);
 				}
-				handle.setStringProperty(FILTER_CUSTOM_VALUE_TAG, condition.getCustomValue());
+				handle.setStringProperty(FILTER_CUSTOM_VALUE_TAG, IVFilterCustomValue.get( condition ));
 			}
 			
 		} 

@@ -1,5 +1,6 @@
 package com.obvivio.erni.controller.adapter.helper;
 
+import com.obvivio.birt.report.model.api.FlattenLibraryInfo;
 import com.obvivio.erni.context.ERNISessionInfo;
 import com.obvivio.erni.exception.ExecutionException;
 import com.obvivio.erni.resource.Messages;
@@ -56,7 +57,7 @@ public class ThemeHelper {
 			final boolean nonFlattenFlag = handle.getModule()
 					.getLibraryByLocation(predefinedLibraryURL.toString()) == null;
 			if (nonFlattenFlag) {
-				IFlattenLibraryInfo flattenLibraryInfo = handle.getFlattenLibraryInfo();
+				IFlattenLibraryInfo flattenLibraryInfo = new FlattenLibraryInfo(handle);
 				if (flattenLibraryInfo == null
 						|| findFlattenedPredefinedLibrary(handle, flattenLibraryInfo.getFlattenLibraries(),
 								predefinedLibraryURL) == null)
@@ -91,7 +92,7 @@ public class ThemeHelper {
 			final boolean nonFlattenFlag = moduleHandle.getModule()
 					.getLibraryByLocation(predefinedLibraryURL.toString()) == null;
 			if (nonFlattenFlag) {
-				IFlattenLibraryInfo flattenLibraryInfo = moduleHandle.getFlattenLibraryInfo();
+				IFlattenLibraryInfo flattenLibraryInfo = new FlattenLibraryInfo(moduleHandle);
 				if (flattenLibraryInfo == null
 						|| findFlattenedPredefinedLibrary(moduleHandle, flattenLibraryInfo.getFlattenLibraries(),
 								predefinedLibraryURL) == null)

@@ -3,6 +3,7 @@ package com.obvivio.iv.dataservice.actionhandler.selector;
 import com.obvivio.birt.report.engine.api.ICubeQueryBuilder;
 import com.obvivio.birt.report.engine.api.IQueryBuilder;
 import com.obvivio.birt.report.engine.api.QueryBuilderFactory;
+import com.obvivio.birt.report.model.api.dashboard.DashboardElementHandle;
 import com.obvivio.birt.report.model.api.dashboard.ICheckBoxTreeDataSelectorGroupHandle;
 import com.obvivio.birt.report.model.api.dashboard.IColumnSettingHandle;
 import com.obvivio.birt.report.model.api.dashboard.IDataSelectorHandle;
@@ -1511,8 +1512,8 @@ public class IVFetchSelectorListsActionHandler extends
 		// data selector.
 		this.reportDesignHandle = context.getReportDesignHandle();
 
-		DesignElementHandle element = this.reportDesignHandle
-				.getElementByID(this.designId);
+		DesignElementHandle element = DashboardElementHandle.wrap(this.reportDesignHandle
+				.getElementByID(this.designId));
 		if (element instanceof IGadgetItemHandle) {
 			IGadgetItemHandle gadgetItemHandle = (IGadgetItemHandle) element;
 			IVGadget gadget = new IVGadget(this.reportDesignHandle,

@@ -1,5 +1,6 @@
 package com.obvivio.iv.model.impl.dashboard;
 
+import com.obvivio.birt.report.model.api.dashboard.DashboardElementFactory;
 import com.obvivio.birt.report.model.api.dashboard.ICheckBoxTreeDataSelectorGroupHandle;
 import com.obvivio.birt.report.model.api.dashboard.IColumnSettingHandle;
 import com.obvivio.birt.report.model.api.dashboard.IDataSelectorHandle;
@@ -156,7 +157,7 @@ public class IVCheckBoxTreeDataSelector extends IVGroupDataSelector
 			}
 			else
 			{
-				ISelectedValuesHandle selectedHandle = new ElementFactory( designHandle.getModule( ) ).newSelectedValues( );
+				ISelectedValuesHandle selectedHandle = new DashboardElementFactory( designHandle ).newSelectedValues( );
 
 				for ( String value : values )
 				{

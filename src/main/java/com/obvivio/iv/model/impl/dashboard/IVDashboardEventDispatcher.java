@@ -372,7 +372,7 @@ public class IVDashboardEventDispatcher
 		filterCon.setExpressionProperty("expr", new Expression( filterExpr, "javascript" ));
 		filterCon.setOperator( "is-true" );
 		filterCon.setFilterTarget( "DataSet" );
-		filterCon.setCustomValue(treeSelector.getCustomValue());
+		com.obvivio.iv.model.impl.IVFilterCustomValue.set(filterCon, treeSelector.getCustomValue());
 		return filterCon;
 	}
 	

@@ -1,0 +1,48 @@
+package com.obvivio.iv.model.dashboard;
+
+import com.obvivio.iv.model.IIVElement;
+import com.obvivio.iv.model.IIVFilter;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A data selector gadget content of a dashboard.
+ */
+public interface IIVSelector extends IIVElement
+{
+	String getTitle( );
+
+	/** The gadget showing the selector. */
+	IIVGadget getGadget( );
+
+	/** The value column of the selector's first column setting. */
+	String getColumnName( );
+
+	String getDataType( );
+
+	/** The filter operator the selector applies, or null to choose by its values. */
+	String getOperator( );
+
+	String getSelectorType( );
+
+	List<IIVFilter> getSlicer( );
+
+	/** The name of the parameter the selector gives its value to, or null. */
+	String getParameterName( );
+
+	boolean hasParameterBinding( );
+
+	/** Whether the selector chooses the version of a data mart. */
+	boolean isDataMartVersionBased( );
+
+	boolean isGroupSelector( );
+
+	boolean isTreeSelector( );
+
+	/** The values the selector holds, by value column. */
+	Map<String, String[]> getLocaleNeutralValues( );
+
+	/** The values the selector holds for its first column. */
+	String[] getSelectedValues( );
+}

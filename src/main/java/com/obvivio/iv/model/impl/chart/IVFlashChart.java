@@ -1,0 +1,60 @@
+package com.obvivio.iv.model.impl.chart;
+
+import com.obvivio.iv.context.IIVContext;
+import com.obvivio.iv.metadata.IIVElementMetadata;
+import com.obvivio.iv.metadata.impl.IVFlashChartMetadata;
+import com.obvivio.iv.model.IIVElement;
+import com.obvivio.iv.model.data.IIVDataSet;
+
+import java.util.List;
+
+import org.eclipse.birt.report.model.api.ExtendedItemHandle;
+import org.eclipse.birt.report.model.api.ReportDesignHandle;
+
+/**
+ * A Flash chart of a design (extended item "FlashChart").
+ */
+public class IVFlashChart extends IVBaseChart
+{
+	public static final String EXTENSION_NAME = "FlashChart"; //$NON-NLS-1$
+
+	public IVFlashChart( ReportDesignHandle designHandle, ExtendedItemHandle item )
+	{
+		super( designHandle );
+		helper = new IVModelChart( designHandle, item );
+	}
+
+	@Override
+	public String getElementTypeString( )
+	{
+		return "CHART"; //$NON-NLS-1$
+	}
+
+	public IIVDataSet getDataSet( )
+	{
+		return helper.getDataSet( );
+	}
+
+	@Override
+	public String getIid( )
+	{
+		return helper.getIid( );
+	}
+
+	public String getIid( boolean master )
+	{
+		return helper.getIid( master );
+	}
+
+	@Override
+	public List<IIVElement> getChildren( )
+	{
+		return helper.getChildren( );
+	}
+
+	@Override
+	public IIVElementMetadata getElementMetadata( IIVContext context )
+	{
+		return new IVFlashChartMetadata( this, context );
+	}
+}
