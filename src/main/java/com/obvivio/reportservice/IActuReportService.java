@@ -10,7 +10,8 @@ import java.util.Map;
  * of the report server); none of them throws a checked exception.
  *
  * Status maps (runReport's results, waitForReportExecution's additional map) receive: taskStatus
- * (Integer: 1 pending, 2 done, 3 failed), connectionHandle, ObjectID, FileType, isViewable
+ * (runReport: Integer 1 pending, 2 done, 3 failed; waitForReportExecution: the status text, as
+ * it returns it), connectionHandle, ObjectID, FileType, isViewable
  * (Boolean) and, on failure, ErrorDescription.
  */
 public interface IActuReportService {

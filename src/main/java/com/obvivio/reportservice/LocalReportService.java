@@ -320,6 +320,7 @@ public class LocalReportService implements IActuReportService {
 		}
 		additional.put("connectionHandle", connectionHandle);
 		fillStatus(run, additional);
+		additional.put("taskStatus", run[0]);
 		return (String) run[0];
 	}
 

@@ -131,6 +131,7 @@ public class ServerReportService implements IActuReportService {
 			WaitForExecuteReportResponse r = port(connectionHandle).waitForExecuteReport(request);
 			String status = r.getStatus() == null ? "Done" : r.getStatus().getValue();
 			fillStatus(status, null, connectionHandle, objectId, r.getErrorDescription(), additional);
+			additional.put("taskStatus", status);
 			return status;
 		} catch (java.rmi.RemoteException e) {
 			throw failure(e);

@@ -8,6 +8,7 @@ public class Query implements java.io.Serializable
 	private ArrayOfParameterDefinition parameterDefinitionList;
 	private Boolean promptOutputFormat;
 	private ArrayOfParameterValue reportParameterList;
+	private ArrayOfString selectColumnList;
 	private Boolean suppressDetailRows;
 
 	public ArrayOfColumnDefinition getAvailableColumnList() { return availableColumnList; }
@@ -22,6 +23,8 @@ public class Query implements java.io.Serializable
 	public void setPromptOutputFormat(Boolean promptOutputFormat) { this.promptOutputFormat = promptOutputFormat; }
 	public ArrayOfParameterValue getReportParameterList() { return reportParameterList; }
 	public void setReportParameterList(ArrayOfParameterValue reportParameterList) { this.reportParameterList = reportParameterList; }
+	public ArrayOfString getSelectColumnList() { return selectColumnList; }
+	public void setSelectColumnList(ArrayOfString selectColumnList) { this.selectColumnList = selectColumnList; }
 	public Boolean getSuppressDetailRows() { return suppressDetailRows; }
 	public void setSuppressDetailRows(Boolean suppressDetailRows) { this.suppressDetailRows = suppressDetailRows; }
 }

@@ -108,6 +108,8 @@ import com.obvivio.schemas.ArrayOfChannel;
 import com.obvivio.schemas.ArrayOfUser;
 import com.obvivio.schemas.ArrayOfUserGroup;
 import com.obvivio.schemas.Channel;
+import com.obvivio.schemas.ComponentIdentifier;
+import com.obvivio.schemas.ComponentType;
 import com.obvivio.schemas.CreateQuery;
 import com.obvivio.schemas.CreateQueryResponse;
 import com.obvivio.schemas.ExecuteQuery;
@@ -1072,7 +1074,7 @@ public class Volume
             output = new Item( newId( ), path.substring( path.lastIndexOf( '/' ) + 1 ), type, transients, user );
             output.version = Long.valueOf( 1 );
         }
-        output.content = new byte[0];
+        output.content = content( input, job );
         output.requires = input;
         add( output, new ArrayList<Runnable>( ) );
         Long maxVersions = save ? job.requestedOutput.getMaxVersions( ) : null;
@@ -1086,6 +1088,67 @@ public class Volume
         job.properties.setActualOutputFileName( path( output ) + ";" + output.version );
         job.properties.setState( JobPropertiesState.Succeeded );
         return output;
+    }
+
+    /**
+     * What a run writes: a cube profile (dp4) holds its source records as comma-separated lines,
+     * field names first, and builds a cube (cb4) that holds them; a drill to detail of a profile
+     * (parameter AC_DRILL_TO_DETAILS, "&name=value" pairs) writes the records of its newest cube
+     * that match every "field=value" of its filter (joined by ';'), with the field names, separated
+     * by commas for csv and tabs otherwise. Other runs write nothing.
+     */
+    private byte[] content( Item input, Job job ) throws AxisFault
+    {
+        if ( !"dp4".equalsIgnoreCase( input.type ) || input.content == null )
+            return new byte[0];
+        Map<String, String> drill = new HashMap<String, String>( );
+        ParameterValue[] values = job.parameters == null ? null : job.parameters.getParameterValue( );
+        for ( int i = 0; values != null && i < values.length; i++ )
+            if ( "AC_DRILL_TO_DETAILS".equals( values[i].getName( ) ) )
+                for ( String pair : nvl( values[i].getValue( ) ).split( "&" ) )
+                    if ( pair.indexOf( '=' ) > 0 )
+                        drill.put( pair.substring( 0, pair.indexOf( '=' ) ).toLowerCase( ),
+                                decode( pair.substring( pair.indexOf( '=' ) + 1 ) ) );
+        if ( drill.isEmpty( ) )
+            return input.content;
+        Item cube = null;
+        for ( Item item : items.values( ) )
+            if ( item.requires == input && "cb4".equalsIgnoreCase( item.type )
+                    && ( cube == null || item.time.after( cube.time ) ) )
+                cube = item;
+        if ( cube == null )
+            throw fault( ERR_NOT_FOUND, "The profile " + input.name + " has no cube." );
+        String[] lines = new String( cube.content, java.nio.charset.StandardCharsets.UTF_8 ).split( "\\r?\\n" );
+        List<String> fields = Arrays.asList( lines[0].split( "," ) );
+        String separator = "csv".equals( drill.get( "datasourceformat" ) ) ? "," : "\t";
+        StringBuilder out = new StringBuilder( String.join( separator, fields ) ).append( '\n' );
+        for ( int i = 1; i < lines.length; i++ )
+        {
+            String[] record = lines[i].split( ",", -1 );
+            boolean match = lines[i].length( ) > 0;
+            for ( String condition : nvl( drill.get( "filter" ) ).split( ";" ) )
+            {
+                int at = condition.indexOf( '=' );
+                int field = at < 0 ? -1 : fields.indexOf( condition.substring( 0, at ) );
+                if ( at >= 0 && ( field < 0 || field >= record.length || !record[field].equals( condition.substring( at + 1 ) ) ) )
+                    match = false;
+            }
+            if ( match )
+                out.append( String.join( separator, record ) ).append( '\n' );
+        }
+        return out.toString( ).getBytes( java.nio.charset.StandardCharsets.UTF_8 );
+    }
+
+    private static String decode( String value ) throws AxisFault
+    {
+        try
+        {
+            return java.net.URLDecoder.decode( value, "UTF-8" );
+        }
+        catch ( java.io.UnsupportedEncodingException e )
+        {
+            throw fault( ERR_INVALID, e.getMessage( ) );
+        }
     }
 
     public SubmitJobResponse submitJob( String user, SubmitJob request ) throws AxisFault
@@ -1691,8 +1754,27 @@ public class Volume
         GetSavedSearchResponse search = new GetSavedSearchResponse( );
         search.setSelectList( request.getSelectList( ) );
         search.setSearchList( request.getSearchList( ) );
+        // the volume knows no components of documents: a component is shown by its name (else id), of no class
+        for ( ComponentIdentifier component : search.getSelectList( ) == null || search.getSelectList( ).getComponentIdentifier( ) == null
+                ? new ComponentIdentifier[0] : search.getSelectList( ).getComponentIdentifier( ) )
+        {
+            component.setDisplayName( shown( component.getDisplayName( ), component.getName( ), component.getId( ) ) );
+            component.setClassId( nvl( component.getClassId( ) ) );
+        }
+        for ( ComponentType component : search.getSearchList( ) == null || search.getSearchList( ).getComponent( ) == null
+                ? new ComponentType[0] : search.getSearchList( ).getComponent( ) )
+        {
+            component.setDisplayName( shown( component.getDisplayName( ), component.getName( ), component.getId( ) ) );
+            component.setClassId( nvl( component.getClassId( ) ) );
+        }
         held.put( newFile( user, request.getSearchFile( ) ).id, search );
         return new SaveSearchResponse( );
+    }
+
+    /** The first of the display name, the name and the id that is set; "" for none. */
+    private static String shown( String displayName, String name, String id )
+    {
+        return displayName != null ? displayName : name != null ? name : nvl( id );
     }
 
     public GetSavedSearchResponse getSavedSearch( String user, GetSavedSearch request ) throws AxisFault

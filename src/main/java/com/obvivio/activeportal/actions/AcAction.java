@@ -58,6 +58,34 @@ public abstract class AcAction extends Action {
 		return prepareRedirect(baseBean, isForward);
 	}
 
+	/**
+	 * The URL with each query parameter once, at its first value; with a name, that parameter set
+	 * to the value (dropped for a null value).
+	 */
+	public String getReservedParameterValueFromSelf(String url, String name, String value) {
+		int query = url.indexOf('?');
+		if (query < 0) {
+			return url;
+		}
+		java.util.Map<String, String> parameters = new java.util.LinkedHashMap<String, String>();
+		for (String pair : url.substring(query + 1).split("&")) {
+			String key = pair.indexOf('=') < 0 ? pair : pair.substring(0, pair.indexOf('='));
+			if (key.length() > 0 && !parameters.containsKey(key.toLowerCase())) {
+				parameters.put(key.toLowerCase(), pair);
+			}
+		}
+		if (name != null) {
+			parameters.put(name.toLowerCase(), value == null ? null : name + "=" + com.obvivio.reportcast.utils.StaticFuncs.encode(value));
+		}
+		StringBuilder result = new StringBuilder(url.substring(0, query + 1));
+		for (String pair : parameters.values()) {
+			if (pair != null) {
+				result.append(result.charAt(result.length() - 1) == '?' ? "" : "&").append(pair);
+			}
+		}
+		return result.toString();
+	}
+
 	/** Public so that the helper classes of an action reach its resources. */
 	public MessageResources getResources(HttpServletRequest request) {
 		return super.getResources(request);

@@ -161,6 +161,7 @@ public class AcDeleteFileAction extends AcBaseAction
 		//refer to current folder
 		if(response1 == null){
 			requestError = thisAdapter.getErrorObj();
+			setErrorMessage(request, requestError);
 		}else{
 			/*
 			 * the current folder in the user info bean needs change to the new folder when the 

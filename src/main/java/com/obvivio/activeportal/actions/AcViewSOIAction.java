@@ -153,7 +153,7 @@ public class AcViewSOIAction extends AcSubmitJobAction {
 			submitJobForm.setExecutableID(execId);
 			submitJobForm.setInputfile(reportName,true);
 
-			MessageItem error=validateInputFile(requestBean,submitJobForm);
+			MessageItem error=populateFormFromRequest(requestBean,submitJobForm);
 			// Input-file errors are reported here only in enterprise mode; otherwise processing
 			// continues to the request validation.
 			if (isEnterprise) {
@@ -167,13 +167,13 @@ public class AcViewSOIAction extends AcSubmitJobAction {
 			}
 		}
 
-		MessageItem error=validateRequest(requestBean);
+		MessageItem error=checkRequiredParameters(requestBean);
 		if (error!=null) {
 			requestBean.release();
 			return mapping.findForward(processError(request,error));
 		}
 	
-		prepareSubmitPage(requestBean,response,submitJobForm.getInputfile(),submitJobForm.getJobType(),false);
+		setBreadcrumbs(requestBean,response,submitJobForm.getInputfile(),submitJobForm.getJobType(),false);
 
 
 		String	reportNameLeaf   = submitJobForm.getInputfile();
@@ -240,7 +240,7 @@ public class AcViewSOIAction extends AcSubmitJobAction {
 		}
 		
 		if (submitJobForm.getParameterDefinitions()==null) {
-			MessageItem errorMessageItem=loadParameterDefinitions(request,requestBean,submitJobForm,reportName,extension,true);
+			MessageItem errorMessageItem=loadReportParameters(request,requestBean,submitJobForm,reportName,extension,true);
 
 			if (errorMessageItem!=null) {
 				request.setAttribute("__ERROR__MESSAGE",errorMessageItem);
@@ -289,10 +289,10 @@ public class AcViewSOIAction extends AcSubmitJobAction {
 			// A blank or missing __format is replaced by a format derived from the form and the
 			// output name.
 			if ((sFormat==null) || (sFormat.trim().length()<=0)) {
-				sFormat = getOutputFormat(submitJobForm,outputName,format);
+				sFormat = getViewingFormat(submitJobForm,outputName,format);
 			}
 
-			ActionForward retForward=submitReport(outputName,reportName,mapping,hm,request,saveAs,connHandle,metaData,
+			ActionForward retForward=forwardToEssViewer(outputName,reportName,mapping,hm,request,saveAs,connHandle,metaData,
 									   requestBean,sFormat);
 
 			requestBean.release();
@@ -302,7 +302,7 @@ public class AcViewSOIAction extends AcSubmitJobAction {
 		// A changed parameter name means a cascading parameter was edited, so the page is
 		// redisplayed after the change is handled.
 		if (submitJobForm.getChangedParamterName()!=null&&!submitJobForm.getChangedParamterName().equals("")) {
-			error=handleParameterChange(request,requestBean,form,reportName);
+			error=populateRootParameterPickLists(request,requestBean,form,reportName);
 			if (error!=null) {
 				// display error
 				request.setAttribute("__ERROR__MESSAGE",error);

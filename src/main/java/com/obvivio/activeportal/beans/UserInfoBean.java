@@ -364,12 +364,23 @@ public class UserInfoBean implements Serializable {
 		this.adminRights = adminRights;
 	}
 
+	private java.util.Properties usageTerms;
+
 	public String[] getRoleNames() {
 		return roleNames;
 	}
 
 	public void setRoleNames(String[] roleNames) {
 		this.roleNames = roleNames;
+	}
+
+	/** The licence's usage terms for the user (watermark settings); null when none apply. */
+	public java.util.Properties getUsageTerms() {
+		return usageTerms;
+	}
+
+	public void setUsageTerms(java.util.Properties usageTerms) {
+		this.usageTerms = usageTerms;
 	}
 
 	public String getVolumeDefaultDashboard() {

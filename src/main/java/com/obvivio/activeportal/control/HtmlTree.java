@@ -11,7 +11,8 @@ import org.apache.struts.util.ResponseUtils;
 /**
  * A tree of HtmlTreeNodes written as an HTML table: one row per visible node (the root, and the
  * children of opened nodes), indented by depth, with an expand or collapse image before
- * expandable nodes and the label provider's cell. The tree belongs to one log-in (setId).
+ * expandable nodes and the label provider's cell; a sentinel root is not written, its children
+ * start the tree. The tree belongs to one log-in (setId).
  */
 public class HtmlTree implements Serializable {
 
@@ -21,6 +22,7 @@ public class HtmlTree implements Serializable {
 	private ILabelProvider labelProvider;
 	private String name;
 	private String id;
+	private boolean sentinelRoot;
 	private String openImage = "iportal/activePortal/images/treeview/minus.gif";
 	private String closedImage = "iportal/activePortal/images/treeview/plus.gif";
 
@@ -38,6 +40,10 @@ public class HtmlTree implements Serializable {
 
 	public void setLabelProvider(ILabelProvider labelProvider) {
 		this.labelProvider = labelProvider;
+	}
+
+	public void setSentinelRoot(boolean sentinelRoot) {
+		this.sentinelRoot = sentinelRoot;
 	}
 
 	public void setName(String name) {
@@ -78,7 +84,14 @@ public class HtmlTree implements Serializable {
 
 	public void writeHtmlTree(StringBuffer buffer) {
 		buffer.append("<TABLE class=\"tree\" cellspacing=\"0\" cellpadding=\"0\">");
-		writeNode(root, "/", 0, buffer);
+		if (sentinelRoot) {
+			for (Iterator it = root.getChildrenIterator(); it.hasNext();) {
+				HtmlTreeNode child = (HtmlTreeNode) it.next();
+				writeNode(child, "/" + child.getName(), 0, buffer);
+			}
+		} else {
+			writeNode(root, "/", 0, buffer);
+		}
 		buffer.append("</TABLE>");
 	}
 

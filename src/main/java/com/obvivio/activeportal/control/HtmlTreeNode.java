@@ -7,7 +7,8 @@ import java.util.Vector;
 
 /**
  * A node of an HtmlTree: its name (unique among its siblings, the step of its path), label, icon,
- * data, children, and whether it is opened and can be expanded. Nodes with the same name are equal.
+ * data, children, and whether it is opened, selected and can be expanded. Nodes with the same name
+ * are equal.
  */
 public class HtmlTreeNode implements Serializable {
 
@@ -18,7 +19,7 @@ public class HtmlTreeNode implements Serializable {
 	/** A state: a node that can be expanded. */
 	public static final int EXPANDABLE = 2;
 
-	private final String name;
+	private String name;
 	private String label;
 	private String icon;
 	private int iconWidth;
@@ -26,6 +27,7 @@ public class HtmlTreeNode implements Serializable {
 	private Object data;
 	private boolean expandable;
 	private boolean opened;
+	private boolean selected;
 	private HtmlTreeNode parent;
 	private final List<HtmlTreeNode> children = new Vector<HtmlTreeNode>();
 
@@ -37,6 +39,32 @@ public class HtmlTreeNode implements Serializable {
 
 	public String getName() {
 		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/** The node's path: "/" for the root, else the parent's path and the name ("/a/b"). */
+	public String getPath() {
+		if (parent == null) {
+			return "/";
+		}
+		String parentPath = parent.getPath();
+		return (parentPath.endsWith("/") ? parentPath : parentPath + "/") + name;
+	}
+
+	/** The number of steps from the root (0 for the root). */
+	public int getDepth() {
+		return parent == null ? 0 : parent.getDepth() + 1;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	public String getLabel() {
@@ -101,6 +129,61 @@ public class HtmlTreeNode implements Serializable {
 
 	public HtmlTreeNode getParentNode() {
 		return parent;
+	}
+
+	public HtmlTreeNode getParent() {
+		return parent;
+	}
+
+	/** The sibling before this node under its parent; null for the first or the root. */
+	public HtmlTreeNode getPreviousSibling() {
+		int idx = parent == null ? -1 : parent.getIndex(this);
+		return idx > 0 ? parent.children.get(idx - 1) : null;
+	}
+
+	/** The sibling after this node under its parent; null for the last or the root. */
+	public HtmlTreeNode getNextSibling() {
+		int idx = parent == null ? -1 : parent.getIndex(this);
+		return idx >= 0 && idx + 1 < parent.children.size() ? parent.children.get(idx + 1) : null;
+	}
+
+	/** Puts the child after the child at that index (-1: first). */
+	public void insertChildAfter(int idx, HtmlTreeNode child) {
+		child.parent = this;
+		children.add(idx + 1, child);
+	}
+
+	/** Swaps the child with the one before it; false when it is first or not a child. */
+	public boolean moveUp(HtmlTreeNode child) {
+		int idx = getIndex(child);
+		if (idx <= 0) {
+			return false;
+		}
+		children.add(idx - 1, children.remove(idx));
+		return true;
+	}
+
+	/** Swaps the child with the one after it; false when it is last or not a child. */
+	public boolean moveDown(HtmlTreeNode child) {
+		int idx = getIndex(child);
+		if (idx < 0 || idx + 1 >= children.size()) {
+			return false;
+		}
+		children.add(idx + 1, children.remove(idx));
+		return true;
+	}
+
+	public int getIndex(HtmlTreeNode child) {
+		return children.indexOf(child);
+	}
+
+	public int getChildCount() {
+		return children.size();
+	}
+
+	/** The children, the list itself. */
+	public List getChildList() {
+		return children;
 	}
 
 	public void addChild(HtmlTreeNode child) {

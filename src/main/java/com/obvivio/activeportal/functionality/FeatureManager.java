@@ -4,6 +4,7 @@ import com.obvivio.activeportal.functionality.config.Feature;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -11,13 +12,14 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
  * The portal's features, in the order of the functionality configuration
- * (/WEB-INF/config/functionality.xml: feature elements with id, labelkey, link and smallicon), read
- * once per web application.
+ * (/WEB-INF/config/functionality.xml: feature elements with id, labelkey, link and smallicon; explevel
+ * elements with name and roles), read once per web application.
  */
 public class FeatureManager {
 
@@ -31,6 +33,8 @@ public class FeatureManager {
 	private static FeatureManager last;
 
 	private final List<Feature> features;
+	/** The analytics experience levels: name and roles. */
+	private final List<String[]> expLevels = new ArrayList<String[]>();
 
 	private FeatureManager(List<Feature> features) {
 		this.features = features;
@@ -44,7 +48,8 @@ public class FeatureManager {
 		ServletContext context = request.getSession().getServletContext();
 		FeatureManager manager = (FeatureManager) context.getAttribute(CONTEXT_KEY);
 		if (manager == null) {
-			manager = new FeatureManager(load(context));
+			manager = new FeatureManager(new ArrayList<Feature>());
+			manager.load(context);
 			context.setAttribute(CONTEXT_KEY, manager);
 		}
 		last = manager;
@@ -53,6 +58,25 @@ public class FeatureManager {
 
 	public Feature[] getFeatures() {
 		return features.toArray(new Feature[features.size()]);
+	}
+
+	/**
+	 * The analytics experience levels that users of the roles given may choose: the configuration's
+	 * explevel elements (name, roles: comma-separated, none meaning every role), in its order.
+	 */
+	public List<String> getAnalyticsExpLevels(String[] roleNames) {
+		List<String> roles = roleNames == null ? new ArrayList<String>() : Arrays.asList(roleNames);
+		List<String> levels = new ArrayList<String>();
+		for (String[] level : expLevels) {
+			boolean allowed = level[1].trim().length() == 0;
+			for (String role : level[1].split(",")) {
+				allowed |= roles.contains(role.trim());
+			}
+			if (allowed) {
+				levels.add(level[0]);
+			}
+		}
+		return levels;
 	}
 
 	/** The feature of that id, or null. */
@@ -65,16 +89,21 @@ public class FeatureManager {
 		return null;
 	}
 
-	private static List<Feature> load(ServletContext context) {
-		List<Feature> features = new ArrayList<Feature>();
+	private void load(ServletContext context) {
 		try {
 			InputStream in = context.getResourceAsStream(CONFIG_FILE);
 			if (in == null) {
 				logger.severe("Missing functionality configuration " + CONFIG_FILE);
-				return features;
+				return;
 			}
 			try {
-				NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("feature");
+				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+				NodeList list = doc.getElementsByTagName("explevel");
+				for (int i = 0; i < list.getLength(); i++) {
+					Element e = (Element) list.item(i);
+					expLevels.add(new String[] { e.getAttribute("name"), e.getAttribute("roles") });
+				}
+				list = doc.getElementsByTagName("feature");
 				for (int i = 0; i < list.getLength(); i++) {
 					Element e = (Element) list.item(i);
 					String icon = e.getAttribute("smallicon");
@@ -87,6 +116,5 @@ public class FeatureManager {
 		} catch (Exception e) {
 			logger.severe("Cannot read " + CONFIG_FILE + ": " + e);
 		}
-		return features;
 	}
 }

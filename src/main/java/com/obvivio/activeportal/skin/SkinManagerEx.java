@@ -3,7 +3,7 @@ package com.obvivio.activeportal.skin;
 import com.obvivio.activeportal.skin.config.AccessType;
 
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
 /**
  * Hands out the SkinManager of a request. The skin access configuration
  * (/WEB-INF/config/skinaccess.xml: skin elements with name, privilege and type) is read once per
- * web application.
+ * web application; SkinManager changes and saves it.
  */
 public class SkinManagerEx {
 
@@ -41,7 +41,7 @@ public class SkinManagerEx {
 	}
 
 	private static Map<String, AccessType> load(ServletContext context) {
-		Map<String, AccessType> access = new HashMap<String, AccessType>();
+		Map<String, AccessType> access = new LinkedHashMap<String, AccessType>();
 		try {
 			InputStream in = context.getResourceAsStream(CONFIG_FILE);
 			if (in == null) {

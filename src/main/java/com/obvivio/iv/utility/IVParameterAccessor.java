@@ -1,11 +1,17 @@
 package com.obvivio.iv.utility;
 
 import com.obvivio.activeportal.beans.UserInfoBean;
+import com.obvivio.iv.context.IIVContext;
 import com.obvivio.reportcast.utils.AcRequestHandlerBean;
 import com.obvivio.reportcast.utils.StaticFuncs;
 import com.obvivio.schemas.Oprand;
 
+import java.util.ArrayList;
+import java.util.Collection;
+
 import javax.servlet.http.HttpServletRequest;
+
+import net.sf.json.JSONArray;
 
 /**
  * Reads the viewer's request parameters, the operands of its SOAP operations and the settings of
@@ -90,5 +96,49 @@ public class IVParameterAccessor
 	public static String htmlEncode( String text )
 	{
 		return StaticFuncs.htmlEncode( text );
+	}
+
+	/** The result set to export (__resultsetname). */
+	public static String getResultSetName( HttpServletRequest request )
+	{
+		return getParameter( request, "__resultsetname" ); //$NON-NLS-1$
+	}
+
+	/** Whether the result set to export comes from a cube (__iscube). */
+	public static boolean getResultSetSource( HttpServletRequest request )
+	{
+		return getParameterAsBoolean( request, "__iscube" ); //$NON-NLS-1$
+	}
+
+	/**
+	 * The columns to export: __selectedcolumns, a JSON array of {"name": ..., "dataType": ...}
+	 * maps; empty (all columns) when missing.
+	 */
+	public static Collection getSelectedColumns( HttpServletRequest request )
+	{
+		String columns = getParameter( request, "__selectedcolumns" ); //$NON-NLS-1$
+		return columns == null ? new ArrayList( ) : JSONArray.fromObject( columns );
+	}
+
+	/** The separator of the export format (__format): psv '|', ssv ';', tsv tab, else ','. */
+	public static char getSep( HttpServletRequest request )
+	{
+		String format = getParameter( request, "__format" ); //$NON-NLS-1$
+		return "psv".equalsIgnoreCase( format ) ? '|' : "ssv".equalsIgnoreCase( format ) ? ';' //$NON-NLS-1$ //$NON-NLS-2$
+				: "tsv".equalsIgnoreCase( format ) ? '\t' : ','; //$NON-NLS-1$
+	}
+
+	/** How the export is offered: "inline" when __asattachment is false, else "attachment". */
+	public static String getOpenType( HttpServletRequest request )
+	{
+		return "false".equalsIgnoreCase( getParameter( request, "__asattachment" ) ) ? "inline" : "attachment"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	/** The name for an export: __exportfilename, else the design's or the document's path. */
+	public static String getExportFileName( IIVContext context )
+	{
+		String name = getParameter( context.getRequest( ), "__exportfilename" ); //$NON-NLS-1$
+		return name != null ? name : context.getReportDesignName( ) != null ? context.getReportDesignName( )
+				: context.getReportDocumentName( );
 	}
 }

@@ -47,8 +47,8 @@ public class AcRequestHandlerBean {
 		return response;
 	}
 
+	/** Drops what the bean keeps of the session; the request stays, as actions pick their forward after releasing. */
 	public void release() {
-		request = null;
 		response = null;
 		currentUserInfoBean = null;
 	}

@@ -750,12 +750,14 @@ public class StaticFuncs {
 		return getFileType(ext.length() > 0 ? newFileName : fileName, serverUrl, volume, authId, locale).getName();
 	}
 
+	/** Whether a file name, or a file type (extension) alone, is a design's. */
 	public static boolean isBirtDesign(String name) {
-		return "rptdesign".equalsIgnoreCase(getFileExtension(name));
+		return "rptdesign".equalsIgnoreCase(name) || "rptdesign".equalsIgnoreCase(getFileExtension(name));
 	}
 
+	/** Whether a file name, or a file type (extension) alone, is a document's. */
 	public static boolean isBirtDocument(String name) {
-		return "rptdocument".equalsIgnoreCase(getFileExtension(name));
+		return "rptdocument".equalsIgnoreCase(name) || "rptdocument".equalsIgnoreCase(getFileExtension(name));
 	}
 
 	public static boolean isCompoundDocument(String name) {

@@ -55,6 +55,8 @@ import com.obvivio.birt.report.model.api.dashboard.IGadgetItemHandle;
 import com.obvivio.birt.report.model.api.dashboard.ISectionHandle;
 import com.obvivio.birt.report.model.api.dashboard.ITabHandle;
 import com.obvivio.iv.context.IIVContext;
+import com.obvivio.iv.context.IVContext;
+import com.obvivio.test.FakeServlet;
 import com.obvivio.iv.dataservice.IIVReportDataService;
 import com.obvivio.iv.metadata.impl.IVDesignMetadata;
 import com.obvivio.iv.model.dashboard.IIVDataView;
@@ -204,7 +206,7 @@ public class ViewerModelTest {
 	public void designMetadataListsTablesColumnsDataSetsAndParameters() throws Exception {
 		final ReportDesignHandle design = newDesign();
 		design.getBody().add(design.getElementFactory().newLabel("title"));
-		IIVContext context = new IIVContext() {
+		IIVContext context = new IVContext(new FakeServlet().request, null) {
 			public Locale getLocale() { return Locale.US; }
 			public ReportDesignHandle getReportDesignHandle() { return design; }
 			public String getReportDocumentName() { return null; }

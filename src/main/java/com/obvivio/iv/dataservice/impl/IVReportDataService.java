@@ -1,6 +1,9 @@
 package com.obvivio.iv.dataservice.impl;
 
+import com.obvivio.birt.IBirtViewerReportService;
 import com.obvivio.birt.report.engine.api.IResultSetItem;
+import com.obvivio.iv.dataservice.IVExportedColumn;
+import com.obvivio.iv.dataservice.IVExportedResultSet;
 import com.obvivio.iv.dataservice.IIVReportDataService;
 import com.obvivio.reportapi.engine.FilterCondition;
 import com.obvivio.reportapi.engine.SortCriteria;
@@ -27,15 +30,14 @@ import org.eclipse.birt.core.exception.BirtException;
 import org.eclipse.birt.report.engine.api.IResultMetaData;
 import org.eclipse.birt.report.service.api.ExportedColumn;
 import org.eclipse.birt.report.service.api.ExportedResultSet;
-import org.eclipse.birt.report.service.api.IViewerReportService;
 import org.eclipse.birt.report.service.api.InputOptions;
 import org.eclipse.birt.report.service.api.ReportServiceException;
 
 public class IVReportDataService implements IIVReportDataService {
 
-	private IViewerReportService viewerService;
+	private IBirtViewerReportService viewerService;
 
-	public IVReportDataService(IViewerReportService viewerService) {
+	public IVReportDataService(IBirtViewerReportService viewerService) {
 		this.viewerService = viewerService;
 	}
 
@@ -350,18 +352,16 @@ public class IVReportDataService implements IIVReportDataService {
 					List<ExportedColumn> columns = new ArrayList<ExportedColumn>();
 					for (int i = 0; i < metaData.getColumnCount(); ++i) {
 						try {
-							ExportedColumn column = new ExportedColumn(
+							ExportedColumn column = new IVExportedColumn(
 									metaData.getColumnName(i), metaData
 											.getColumnLabel(i), true, metaData
 											.getColumnType(i));
 							columns.add(column);
 						} catch (BirtException ignoree) {
-							throw new ReportServiceException(ignoree);
+							throw new ReportServiceException(ignoree.getLocalizedMessage(), ignoree);
 						}
 					}
-					ExportedResultSet result = new ExportedResultSet(item
-							.getResultSetName(), item.getResultSetDisplayName(),
-							item.isCube(), columns);
+					ExportedResultSet result = new IVExportedResultSet(item.getResultSetName(), columns, item.isCube());
 					resultSets.add(result);
 				}
 			}
@@ -398,7 +398,7 @@ public class IVReportDataService implements IIVReportDataService {
 				// skipped.
 				if ((column.getName().toLowerCase()
 						.startsWith("__iportalinternaluse"))
-						|| (column.getDataType() == 7)) {
+						|| (IVExportedColumn.getDataType(column) == 7)) {
 					columns.remove(i);
 					i--;
 				}

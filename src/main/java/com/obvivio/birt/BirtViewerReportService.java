@@ -1,0 +1,474 @@
+package com.obvivio.birt;
+
+import com.obvivio.iportal.common.IPortalConsts;
+import com.obvivio.iportal.utils.Utility;
+import com.obvivio.iv.dataservice.IVExportedColumn;
+import com.obvivio.iv.dataservice.IVExportedResultSet;
+import com.obvivio.reportapi.engine.FilterCondition;
+import com.obvivio.reportapi.engine.SortCriteria;
+import com.obvivio.transientstore.TransientManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.eclipse.birt.core.exception.BirtException;
+import org.eclipse.birt.core.framework.Platform;
+import org.eclipse.birt.data.engine.api.IFilterDefinition;
+import org.eclipse.birt.data.engine.api.ISortDefinition;
+import org.eclipse.birt.data.engine.api.querydefn.ConditionalExpression;
+import org.eclipse.birt.data.engine.api.querydefn.FilterDefinition;
+import org.eclipse.birt.data.engine.api.querydefn.SortDefinition;
+import org.eclipse.birt.report.data.adapter.api.DataAdapterUtil;
+import org.eclipse.birt.report.engine.api.EngineConfig;
+import org.eclipse.birt.report.engine.api.IDataExtractionTask;
+import org.eclipse.birt.report.engine.api.IReportDocument;
+import org.eclipse.birt.report.engine.api.IReportEngine;
+import org.eclipse.birt.report.engine.api.IReportEngineFactory;
+import org.eclipse.birt.report.engine.api.IResultMetaData;
+import org.eclipse.birt.report.engine.api.IResultSetItem;
+import org.eclipse.birt.report.engine.dataextraction.CSVDataExtractionOption;
+import org.eclipse.birt.report.engine.api.IReportRunnable;
+import org.eclipse.birt.report.engine.api.InstanceID;
+import org.eclipse.birt.report.service.ReportEngineService;
+import org.eclipse.birt.report.service.api.ExportedColumn;
+import org.eclipse.birt.report.service.api.ExportedResultSet;
+import org.eclipse.birt.report.service.api.IViewerReportDesignHandle;
+import org.eclipse.birt.report.service.api.InputOptions;
+import org.eclipse.birt.report.service.api.OutputOptions;
+import org.eclipse.birt.report.service.api.ReportServiceException;
+
+/**
+ * The viewer's report service on BIRT's in-process engine (started by ExtensionManager): runs,
+ * renders and extracts the data of documents of the local repository and the transient store.
+ */
+public class BirtViewerReportService extends
+		org.eclipse.birt.report.service.BirtViewerReportService implements
+		IBirtViewerReportService
+{
+	private static final Logger logger = Logger.getLogger( BirtViewerReportService.class.getName( ) );
+
+	private static IReportEngine extractionEngine;
+
+	public BirtViewerReportService( )
+	{
+		super( null );
+	}
+
+	/** Runs the design on the engine itself: BIRT's run wants its own viewer's request state. */
+	public String runReport( IViewerReportDesignHandle design,
+			String outputDocName, InputOptions options, Map parameters,
+			OutputOptions outputOptions ) throws ReportServiceException
+	{
+		String docName = outputDocName;
+		if ( docName == null )
+		{
+			try
+			{
+				docName = TransientManager.createTransientFile( IPortalConsts.BIRT_RPT_DOCUMENT );
+			}
+			catch ( IOException e )
+			{
+				throw new ReportServiceException( e.getLocalizedMessage( ), e );
+			}
+		}
+		try
+		{
+			List<Exception> errors = ReportEngineService.getInstance( ).runReport(
+					(HttpServletRequest) options.getOption( InputOptions.OPT_REQUEST ),
+					(IReportRunnable) design.getDesignObject( ), docName,
+					(Locale) options.getOption( InputOptions.OPT_LOCALE ),
+					(TimeZone) options.getOption( InputOptions.OPT_TIMEZONE ),
+					parameters == null ? new HashMap( ) : parameters, new HashMap( ), null );
+			for ( int i = 0; errors != null && i < errors.size( ); i++ )
+			{
+				logger.log( Level.WARNING, "Error running " + docName, errors.get( i ) ); //$NON-NLS-1$
+			}
+		}
+		catch ( RemoteException e )
+		{
+			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
+		return docName;
+	}
+
+	public void renderReportlet( String docName, String bookmark,
+			Map parameters, InputOptions inputOptions,
+			OutputOptions outputOptions, List activeIds, OutputStream out )
+			throws ReportServiceException
+	{
+		// documents of the local engine carry no page level security
+		outputOptions.setOption( "PLSReport", Boolean.FALSE ); //$NON-NLS-1$
+		if ( bookmark == null || bookmark.trim( ).length( ) == 0 )
+		{
+			ByteArrayOutputStream page = getPage( docName, "1", inputOptions, activeIds ); //$NON-NLS-1$
+			try
+			{
+				page.writeTo( out );
+			}
+			catch ( IOException e )
+			{
+				throw new ReportServiceException( e.getLocalizedMessage( ), e );
+			}
+		}
+		else
+		{
+			renderReportlet( docName, bookmark, inputOptions, activeIds, out );
+		}
+	}
+
+	/** The document, opened on the engine itself (BIRT's service wants its viewer's request state). */
+	private static IReportDocument openDocument( String docName ) throws ReportServiceException
+	{
+		try
+		{
+			return ReportEngineService.getInstance( ).openReportDocument( null, docName, new HashMap( ) );
+		}
+		catch ( RemoteException e )
+		{
+			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
+	}
+
+	public long getPageCount( String docName, InputOptions options, OutputOptions outputOptions )
+			throws ReportServiceException
+	{
+		IReportDocument doc = openDocument( docName );
+		try
+		{
+			return doc.getPageCount( );
+		}
+		finally
+		{
+			doc.close( );
+		}
+	}
+
+	public ByteArrayOutputStream getPage( String docName, String pageID, InputOptions options,
+			List activeIds ) throws ReportServiceException
+	{
+		IReportDocument doc = openDocument( docName );
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream( );
+			ReportEngineService.getInstance( ).renderReport( out, doc, Long.parseLong( pageID ), null,
+					options, activeIds );
+			return out;
+		}
+		catch ( RemoteException e )
+		{
+			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
+		finally
+		{
+			doc.close( );
+		}
+	}
+
+	public void renderReportlet( String docName, String bookmark, InputOptions options,
+			List activeIds, OutputStream out ) throws ReportServiceException
+	{
+		IReportDocument doc = openDocument( docName );
+		try
+		{
+			ReportEngineService.getInstance( ).renderReportlet( out, doc, options, bookmark, activeIds );
+		}
+		catch ( RemoteException e )
+		{
+			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
+		finally
+		{
+			doc.close( );
+		}
+	}
+
+	public String getIntanceIdByBookmark( String docName, String bookmark,
+			InputOptions options ) throws ReportServiceException
+	{
+		IReportDocument doc = openDocument( docName );
+		try
+		{
+			InstanceID iid = doc.getBookmarkInstance( bookmark );
+			return iid == null ? null : iid.toUniqueString( );
+		}
+		finally
+		{
+			doc.close( );
+		}
+	}
+
+	/** The engine that extracts data from documents (BIRT's viewer engine keeps its own private). */
+	private static synchronized IReportEngine getExtractionEngine( ) throws ReportServiceException
+	{
+		if ( extractionEngine == null )
+		{
+			try
+			{
+				EngineConfig config = new EngineConfig( );
+				Platform.startup( config );
+				extractionEngine = ( (IReportEngineFactory) Platform.createFactoryObject(
+						IReportEngineFactory.EXTENSION_REPORT_ENGINE_FACTORY ) ).createReportEngine( config );
+			}
+			catch ( BirtException e )
+			{
+				throw new ReportServiceException( e.getLocalizedMessage( ), e );
+			}
+		}
+		return extractionEngine;
+	}
+
+	/** The result sets of the document (of the element with the iid when it is given). */
+	public List getResultSetsMetadata( String docName, String iid, InputOptions options )
+			throws ReportServiceException
+	{
+		List<ExportedResultSet> result = new ArrayList<ExportedResultSet>( );
+		try
+		{
+			IReportDocument doc = getExtractionEngine( ).openReportDocument( docName );
+			IDataExtractionTask task = getExtractionEngine( ).createDataExtractionTask( doc );
+			try
+			{
+				if ( iid != null )
+				{
+					task.setInstanceID( InstanceID.parse( iid ) );
+				}
+				for ( Object item : task.getResultSetList( ) )
+				{
+					IResultMetaData meta = ( (IResultSetItem) item ).getResultMetaData( );
+					List<ExportedColumn> columns = new ArrayList<ExportedColumn>( );
+					for ( int i = 0; meta != null && i < meta.getColumnCount( ); i++ )
+					{
+						columns.add( new IVExportedColumn( meta.getColumnName( i ),
+								meta.getColumnLabel( i ), true, meta.getColumnType( i ) ) );
+					}
+					result.add( new IVExportedResultSet( ( (IResultSetItem) item ).getResultSetName( ),
+							columns, false ) );
+				}
+			}
+			finally
+			{
+				task.close( );
+				doc.close( );
+			}
+		}
+		catch ( BirtException e )
+		{
+			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
+		return result;
+	}
+
+	public List getResultSetsMetadata( String docName, InputOptions options )
+			throws ReportServiceException
+	{
+		return getResultSetsMetadata( docName, null, options );
+	}
+
+	public void extractResultSet( String docName, String resultSetName,
+			Collection<String> columns, Set<FilterCondition> filters, Set<SortCriteria> sorts,
+			Integer rowCount, InputOptions options, OutputStream out ) throws ReportServiceException
+	{
+		try
+		{
+			IReportDocument doc = getExtractionEngine( ).openReportDocument( docName );
+			IDataExtractionTask task = getExtractionEngine( ).createDataExtractionTask( doc );
+			try
+			{
+				task.selectResultSet( resultSetName );
+				if ( columns != null && !columns.isEmpty( ) )
+				{
+					task.selectColumns( columns.toArray( new String[columns.size( )] ) );
+				}
+				List<IFilterDefinition> filterDefinitions = new ArrayList<IFilterDefinition>( );
+				for ( FilterCondition c : filters == null ? new HashSet<FilterCondition>( ) : filters )
+				{
+					filterDefinitions.add( new FilterDefinition( new ConditionalExpression(
+							c.getExpression( ) != null ? c.getExpression( ) : row( c.getColumnName( ) ),
+							operator( c.getOperation( ) ), literal( c.getOperand1( ) ),
+							literal( c.getOperand2( ) ) ) ) );
+				}
+				task.setFilters( filterDefinitions.toArray( new IFilterDefinition[filterDefinitions.size( )] ) );
+				List<ISortDefinition> sortDefinitions = new ArrayList<ISortDefinition>( );
+				for ( SortCriteria c : sorts == null ? new HashSet<SortCriteria>( ) : sorts )
+				{
+					SortDefinition sort = new SortDefinition( );
+					sort.setExpression( row( c.getColumnName( ) ) );
+					sort.setSortDirection( "desc".equalsIgnoreCase( c.getSortDirection( ) ) //$NON-NLS-1$
+							? ISortDefinition.SORT_DESC : ISortDefinition.SORT_ASC );
+					sortDefinitions.add( sort );
+				}
+				task.setSorts( sortDefinitions.toArray( new ISortDefinition[sortDefinitions.size( )] ) );
+				Object maxRows = options.getOption( "BIRTDataExtractionMaxRows" ); //$NON-NLS-1$
+				if ( rowCount != null && rowCount.intValue( ) > 0 )
+				{
+					task.setMaxRows( rowCount.intValue( ) );
+				}
+				else if ( maxRows != null )
+				{
+					task.setMaxRows( Integer.parseInt( maxRows.toString( ) ) );
+				}
+				CSVDataExtractionOption extraction = new CSVDataExtractionOption( );
+				extraction.setExtension( "org.eclipse.birt.report.engine.dataextraction.csv" ); //$NON-NLS-1$
+				extraction.setOutputFormat( "csv" ); //$NON-NLS-1$
+				extraction.setOutputStream( out );
+				Object sep = options.getOption( "DataSep" ); //$NON-NLS-1$
+				extraction.setSeparator( sep == null ? "," : sep.toString( ) ); //$NON-NLS-1$
+				Object encoding = options.getOption( "dataExtractionEncoding" ); //$NON-NLS-1$
+				extraction.setEncoding( encoding == null ? "UTF-8" : encoding.toString( ) ); //$NON-NLS-1$
+				extraction.setExportColumnHeader( true );
+				extraction.setExportDataType( Boolean.TRUE.equals( options.getOption( "exportDataType" ) ) ); //$NON-NLS-1$
+				extraction.setLocaleNeutralFormat( Boolean.TRUE.equals(
+						options.getOption( "dataExtractionLocaleNeutralFormat" ) ) ); //$NON-NLS-1$
+				extraction.setAddCR( Boolean.TRUE.equals( options.getOption( "dataExtractionExportWithCR" ) ) ); //$NON-NLS-1$
+				if ( options.getOption( "dataExtractionLocaleNeutralFlags" ) instanceof Map ) //$NON-NLS-1$
+				{
+					extraction.setLocaleNeutralFlags( (Map) options.getOption( "dataExtractionLocaleNeutralFlags" ) ); //$NON-NLS-1$
+				}
+				if ( options.getOption( InputOptions.OPT_LOCALE ) != null )
+				{
+					extraction.setLocale( (Locale) options.getOption( InputOptions.OPT_LOCALE ) );
+				}
+				task.extract( extraction );
+			}
+			finally
+			{
+				task.close( );
+				doc.close( );
+			}
+		}
+		catch ( BirtException e )
+		{
+			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
+	}
+
+	private static String row( String column )
+	{
+		return "row[\"" + column + "\"]"; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** A filter operand as a script string literal; null stays null. */
+	private static String literal( String value )
+	{
+		return value == null ? null : "\"" + value.replace( "\\", "\\\\" ).replace( "\"", "\\\"" ) + "\""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+	}
+
+	/** The engine operator of a filter operation: a model name ("eq", "like", ...) or a symbol. */
+	private static int operator( String operation )
+	{
+		String[][] symbols = { { "=", "eq" }, { "<>", "ne" }, { "!=", "ne" }, { "<", "lt" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+				{ "<=", "le" }, { ">", "gt" }, { ">=", "ge" }, { "TRUE", "is-true" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+		for ( String[] symbol : symbols )
+		{
+			if ( symbol[0].equalsIgnoreCase( operation ) )
+			{
+				return DataAdapterUtil.adaptModelFilterOperator( symbol[1] );
+			}
+		}
+		return DataAdapterUtil.adaptModelFilterOperator( operation );
+	}
+
+	/**
+	 * BIRT's data extraction lists the query result sets of a document only: no document of the
+	 * local engine has cube result sets.
+	 */
+	public List getCubeResultSetsMetadata( String docName, String iid, InputOptions options )
+	{
+		return new ArrayList( );
+	}
+
+	public void extractCubeResultSet( String docName, String resultSetName,
+			Collection<String> columns, Set<FilterCondition> filters, Set<SortCriteria> sorts,
+			InputOptions options, OutputStream out ) throws ReportServiceException
+	{
+		throw new ReportServiceException( "The document " + docName + " has no cube result set " //$NON-NLS-1$ //$NON-NLS-2$
+				+ resultSetName + "." ); //$NON-NLS-1$
+	}
+
+	/** The file of a data object of the repository: a document holding its data sets. */
+	private static String dataObjectFile( String objectId ) throws ReportServiceException
+	{
+		File file = Utility.getRepositoryFile( objectId + ".data" ); //$NON-NLS-1$
+		if ( file == null || !file.isFile( ) )
+		{
+			throw new ReportServiceException( "The file " + objectId + ".data does not exist." ); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return file.getPath( );
+	}
+
+	public void extractDatamartDataAsOutputStream( String objectId, int version,
+			String versionName, Object parameters, Integer rowCount, Integer startRow,
+			Collection<String> columns, String resultSetName, boolean withHeader,
+			Set<FilterCondition> filters, Set<SortCriteria> sorts, InputOptions options,
+			OutputStream out, boolean isCube ) throws ReportServiceException
+	{
+		extractResultSet( dataObjectFile( objectId ), resultSetName, columns, filters, sorts,
+				rowCount, options, out );
+	}
+
+	public Collection getDatamartResultSetMetaData( String objectId, int version,
+			String versionName, InputOptions options ) throws ReportServiceException
+	{
+		List<com.obvivio.birt.report.engine.api.IResultSetItem> items = new ArrayList<com.obvivio.birt.report.engine.api.IResultSetItem>( );
+		try
+		{
+			IReportDocument doc = getExtractionEngine( ).openReportDocument( dataObjectFile( objectId ) );
+			IDataExtractionTask task = getExtractionEngine( ).createDataExtractionTask( doc );
+			try
+			{
+				for ( Object item : task.getResultSetList( ) )
+				{
+					final IResultSetItem resultSet = (IResultSetItem) item;
+					items.add( new com.obvivio.birt.report.engine.api.IResultSetItem( ) {
+
+						public String getResultSetName( )
+						{
+							return resultSet.getResultSetName( );
+						}
+
+						public String getResultSetDisplayName( )
+						{
+							return resultSet.getResultSetDisplayName( );
+						}
+
+						public IResultMetaData getResultMetaData( )
+						{
+							return resultSet.getResultMetaData( );
+						}
+
+						public boolean isCube( )
+						{
+							return false;
+						}
+					} );
+				}
+			}
+			finally
+			{
+				task.close( );
+				doc.close( );
+			}
+		}
+		catch ( BirtException e )
+		{
+			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
+		return items;
+	}
+}

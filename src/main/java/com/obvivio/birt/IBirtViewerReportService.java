@@ -1,0 +1,69 @@
+package com.obvivio.birt;
+
+import com.obvivio.reportapi.engine.FilterCondition;
+import com.obvivio.reportapi.engine.SortCriteria;
+
+import java.io.OutputStream;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.birt.report.service.api.IViewerReportDesignHandle;
+import org.eclipse.birt.report.service.api.IViewerReportService;
+import org.eclipse.birt.report.service.api.InputOptions;
+import org.eclipse.birt.report.service.api.OutputOptions;
+import org.eclipse.birt.report.service.api.ReportServiceException;
+
+/**
+ * The viewer's report service: BIRT's, with the reportlet, bookmark and data extraction members
+ * the viewer's handlers call.
+ */
+public interface IBirtViewerReportService extends IViewerReportService
+{
+	/**
+	 * Renders the element of the document with the bookmark (the whole first page for none) as
+	 * HTML; the output options tell what the render found out.
+	 */
+	void renderReportlet( String docName, String bookmark, Map parameters,
+			InputOptions inputOptions, OutputOptions outputOptions,
+			List activeIds, OutputStream out ) throws ReportServiceException;
+
+	/** The instance id of the element with the bookmark in the document, or null. */
+	String getIntanceIdByBookmark( String docName, String bookmark,
+			InputOptions options ) throws ReportServiceException;
+
+	/** Runs the design into a new transient document and gives its name. */
+	String runReport( IViewerReportDesignHandle design, String outputDocName,
+			InputOptions options, Map parameters, OutputOptions outputOptions )
+			throws ReportServiceException;
+
+	/**
+	 * Writes the rows of the document's result set that pass the filters, sorted, as separated
+	 * text (options: DataSep, dataExtractionEncoding, exportDataType, ...); at most rowCount rows
+	 * when it is positive.
+	 */
+	void extractResultSet( String docName, String resultSetName, Collection<String> columns,
+			Set<FilterCondition> filters, Set<SortCriteria> sorts, Integer rowCount,
+			InputOptions options, OutputStream out ) throws ReportServiceException;
+
+	/** Writes the rows of a cube result set of the document. */
+	void extractCubeResultSet( String docName, String resultSetName, Collection<String> columns,
+			Set<FilterCondition> filters, Set<SortCriteria> sorts, InputOptions options,
+			OutputStream out ) throws ReportServiceException;
+
+	/** The cube result sets of the document (for the element with the iid). */
+	List getCubeResultSetsMetadata( String docName, String iid, InputOptions options )
+			throws ReportServiceException;
+
+	/** Writes the rows of a data object (data mart) of the repository. */
+	void extractDatamartDataAsOutputStream( String objectId, int version, String versionName,
+			Object parameters, Integer rowCount, Integer startRow, Collection<String> columns,
+			String resultSetName, boolean withHeader, Set<FilterCondition> filters,
+			Set<SortCriteria> sorts, InputOptions options, OutputStream out, boolean isCube )
+			throws ReportServiceException;
+
+	/** The result sets of a data object (data mart) of the repository. */
+	Collection getDatamartResultSetMetaData( String objectId, int version, String versionName,
+			InputOptions options ) throws ReportServiceException;
+}

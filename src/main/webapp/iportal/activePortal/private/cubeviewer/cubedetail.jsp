@@ -1,0 +1,10 @@
+<%@ page contentType="text/html; charset=UTF-8" import="org.apache.commons.lang.StringEscapeUtils" %>
+<%-- The detail rows of a cube cell: the transient output that the drill to detail run made. --%>
+<html>
+<head><title>Cube detail</title></head>
+<body>
+<p id="fileid"><%= StringEscapeUtils.escapeHtml(request.getParameter("fileid")) %></p>
+<p id="outputType"><%= StringEscapeUtils.escapeHtml(request.getParameter("outputType")) %></p>
+<p id="connectionHandle"><%= StringEscapeUtils.escapeHtml(request.getParameter("connectionHandle")) %></p>
+</body>
+</html>

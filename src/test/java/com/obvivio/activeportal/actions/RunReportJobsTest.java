@@ -1,0 +1,256 @@
+package com.obvivio.activeportal.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.obvivio.activeportal.utils.IdapiProxy;
+import com.obvivio.schemas.ArrayOfString;
+import com.obvivio.schemas.Attachment;
+import com.obvivio.schemas.GetJobDetails;
+import com.obvivio.schemas.GetJobDetailsResponse;
+import com.obvivio.schemas.JobProperties;
+import com.obvivio.schemas.Login;
+import com.obvivio.schemas.NewFile;
+import com.obvivio.schemas.ParameterValue;
+import com.obvivio.schemas.SelectJobs;
+import com.obvivio.schemas.UploadFile;
+import com.obvivio.test.PortalSession;
+import com.obvivio.test.SharedStandIn;
+import com.obvivio.test.WebappServer;
+
+/**
+ * Running and scheduling a report design with parameters through the running webapp, on the report
+ * server stand-in (which records the job, its parameter values and its output); waiting for and
+ * cancelling runs; the parameter servlet.
+ */
+public class RunReportJobsTest {
+
+	/** A design whose script data set computes Count rows "Country-i" from its two required parameters. */
+	private static final String DESIGN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+			+ "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\"><parameters>"
+			+ "<scalar-parameter name=\"Country\"><property name=\"dataType\">string</property>"
+			+ "<property name=\"isRequired\">true</property><list-property name=\"selectionList\">"
+			+ "<structure><property name=\"value\">FR</property><property name=\"label\">France</property></structure>"
+			+ "<structure><property name=\"value\">DE</property><property name=\"label\">Germany</property></structure>"
+			+ "<structure><property name=\"value\">FI</property><property name=\"label\">Finland</property></structure>"
+			+ "</list-property></scalar-parameter>"
+			+ "<scalar-parameter name=\"Count\"><property name=\"dataType\">integer</property>"
+			+ "<property name=\"isRequired\">true</property></scalar-parameter></parameters>"
+			+ "<data-sources><script-data-source name=\"Source\"/></data-sources>"
+			+ "<data-sets><script-data-set name=\"Rows\"><property name=\"dataSource\">Source</property>"
+			+ "<list-property name=\"resultSetColumns\"><structure><property name=\"position\">1</property>"
+			+ "<property name=\"name\">line</property><property name=\"dataType\">string</property></structure></list-property>"
+			+ "<method name=\"open\"><![CDATA[i = 0;]]></method>"
+			+ "<method name=\"fetch\"><![CDATA[if (i >= params[\"Count\"].value) return false;"
+			+ " row[\"line\"] = params[\"Country\"].value + \"-\" + i; i++; return true;]]></method>"
+			+ "</script-data-set></data-sets>"
+			+ "<body><table name=\"Lines\"><property name=\"dataSet\">Rows</property><detail><row><cell>"
+			+ "<data><property name=\"resultSetColumn\">line</property></data></cell></row></detail></table></body></report>";
+	private static final String REPORT = "/Home/administrator/lines.rptdesign";
+	private static final String PLAIN = "/Home/administrator/plain.rptdesign";
+
+	private static WebappServer server;
+	private static IdapiProxy proxy;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		String url = "http://127.0.0.1:" + SharedStandIn.get().getPort();
+		proxy = new IdapiProxy(url);
+		Login login = new Login();
+		login.setUser("Administrator");
+		login.setPassword("");
+		proxy.getActuateAPI().setAuthId(proxy.getProxyPort().login(login).getAuthId());
+		upload(REPORT, DESIGN);
+		upload(PLAIN, DESIGN.replaceAll("<parameters>.*</parameters>", ""));
+		File repository = File.createTempFile("repo", "");
+		repository.delete();
+		repository.mkdirs();
+		Files.write(new File(repository, "lines.rptdesign").toPath(), DESIGN.getBytes("UTF-8"));
+		Map<String, String> parameters = new HashMap<String, String>();
+		parameters.put("SERVER_DEFAULT", url);
+		parameters.put("STANDALONE_REPOSITORY_PATH", repository.getPath());
+		server = new WebappServer().start(parameters);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static void upload(String name, String design) throws Exception {
+		NewFile file = new NewFile();
+		file.setName(name);
+		Attachment attachment = new Attachment();
+		attachment.setContentId(name.substring(name.lastIndexOf('/') + 1));
+		attachment.setContentData(design.getBytes("UTF-8"));
+		UploadFile upload = new UploadFile();
+		upload.setNewFile(file);
+		upload.setContent(attachment);
+		proxy.getProxyPort().uploadFile(upload);
+	}
+
+	private static WebappServer.Response get(String path, String cookie) throws Exception {
+		return send(path, null, cookie);
+	}
+
+	private static WebappServer.Response send(String path, String form, String cookie) throws Exception {
+		WebappServer.Response r = PortalSession.send(server, path, form, cookie);
+		assertEquals(r.body, 200, r.status);
+		return r;
+	}
+
+	private static String run(String query) throws Exception {
+		String cookie = PortalSession.login(server, "Administrator", "", "Enterprise");
+		return get("/submitjob.do?__executablename=" + URLEncoder.encode(REPORT, "UTF-8") + "&" + query, cookie).body
+				+ "\n" + cookie;
+	}
+
+	private static String find(String regex, String text) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		assertTrue(text, m.find());
+		return m.group(1);
+	}
+
+	/** The parameter values that the newest job of the design was given on the server. */
+	private static Map<String, String> lastJobValues(String state) throws Exception {
+		SelectJobs select = new SelectJobs();
+		select.setStateList(new ArrayOfString(new String[] { state }));
+		JobProperties[] jobs = proxy.getProxyPort().selectJobs(select).getJobs().getJobProperties();
+		GetJobDetails details = new GetJobDetails();
+		details.setJobId(jobs[0].getJobId());
+		GetJobDetailsResponse response = proxy.getProxyPort().getJobDetails(details);
+		Map<String, String> values = new HashMap<String, String>();
+		for (ParameterValue v : response.getReportParameters().getParameterValue()) {
+			values.put(v.getName(), v.getValue());
+		}
+		values.put("__input", response.getJobAttributes().getInputFileName());
+		values.put("__output", response.getJobAttributes().getActualOutputFileName());
+		return values;
+	}
+
+	@Test
+	public void aDesignRunsWithItsTwoParametersAndItsOutputIsReachable() throws Exception {
+		String page = run("invokeSubmit=true&Country=FR&Count=3");
+		String target = find("href=\"([^\"]*viewreport.jsp[^\"]*)\"", page).replace("&amp;", "&");
+		String objectId = find("__report=([^&]+)", target);
+		Map<String, String> values = lastJobValues("Succeeded");
+		assertEquals("FR", values.get("Country"));
+		assertEquals("3", values.get("Count"));
+		assertTrue(values.get("__input"), values.get("__input").contains("lines.rptdesign;"));
+		assertNotNull(values.get("__output"));
+		String cookie = page.substring(page.lastIndexOf('\n') + 1);
+		String view = get(target.substring(target.indexOf("/iportal/activePortal")), cookie).body;
+		assertTrue(view, view.contains("<td id=\"objectId\">" + objectId + "</td>"));
+
+		String handle = find("connectionHandle=([^&]+)", target);
+		String wait = get("/waitforreportexecution.do?id=" + objectId + "&connectionHandle=" + handle, cookie).body;
+		assertTrue(wait, wait.contains("<td id=\"objectId\">" + objectId + "</td>"));
+	}
+
+	@Test
+	public void theLocalRepositoryRunsNoReportWithoutALicence() throws Exception {
+		String cookie = PortalSession.login(server, "anna", "pw", "Workgroup");
+		String page = get("/submitjob.do?__executablename=/lines.rptdesign&invokeSubmit=true&Country=FR&Count=3", cookie).body;
+		assertTrue(page, page.contains("title=\"LICENSE_ERROR\""));
+	}
+
+	@Test
+	public void aMissingRequiredParameterGivesTheRunsError() throws Exception {
+		String page = run("invokeSubmit=true&Country=FR");
+		assertTrue(page, page.contains("title=\"EXECUTE_REPORT_FAILED\"") && page.contains("The parameter Count needs a value."));
+	}
+
+	@Test
+	public void theParameterPageListsTheVisibleParameters() throws Exception {
+		String page = run("Country=IT");
+		assertTrue(page, page.contains("name=\"parameters[0].value\" value=\"IT\"") && page.contains("name=\"parameters[1].value\""));
+		String posted = PortalSession.send(server, "/submitjob.do", "invokeSubmit=true&inputfile=" + find("name=\"inputfile\" value=\"([^\"]+)\"", page)
+				+ "&parameters%5B0%5D.value=IT&parameters%5B1%5D.value=2&parameters%5B1%5D.valueIsNull=false",
+				page.substring(page.lastIndexOf('\n') + 1)).body;
+		assertTrue(posted, posted.contains("viewreport.jsp?__report="));
+		Map<String, String> values = lastJobValues("Succeeded");
+		assertEquals("IT", values.get("Country"));
+		assertEquals("2", values.get("Count"));
+		String cookie = PortalSession.login(server, "Administrator", "", "Enterprise");
+		String viewed = get("/viewsoi.do?__executablename=" + URLEncoder.encode(REPORT, "UTF-8") + "&Count=4", cookie).body;
+		assertTrue(viewed, viewed.contains("name=\"parameters[1].value\" value=\"4\""));
+	}
+
+	@Test
+	public void aScheduledSubmissionIsAJobOnTheServer() throws Exception {
+		String page = run("invokeSubmit=true&__requesttype=scheduled&__scheduleType=once&__onceDate=12/31/2030"
+				+ "&__onceTime=" + URLEncoder.encode("10:00 PM", "UTF-8") + "&__jobname=Lines+2030&Country=DE&Count=2");
+		String jobId = find("<td id=\"jobId\">([^<]+)</td>", page);
+		GetJobDetails details = new GetJobDetails();
+		details.setJobId(jobId);
+		GetJobDetailsResponse job = proxy.getProxyPort().getJobDetails(details);
+		assertEquals("Scheduled", job.getStatus());
+		assertEquals("Lines 2030", job.getJobAttributes().getJobName());
+		assertNotNull(job.getSchedules());
+	}
+
+	@Test
+	public void theParameterServletTellsWhetherADesignHasVisibleParameters() throws Exception {
+		String cookie = PortalSession.login(server, "Administrator", "", "Enterprise");
+		String with = get("/servlet/ReportParamServlet?data=" + URLEncoder.encode("{\"report\":\"" + REPORT + "\"}", "UTF-8"), cookie).body;
+		String without = get("/servlet/ReportParamServlet?data=" + URLEncoder.encode("{\"report\":\"" + PLAIN + "\"}", "UTF-8"), cookie).body;
+		assertEquals("{\"hasParameters\":true}", with);
+		assertEquals("{\"hasParameters\":false}", without);
+	}
+
+	@Test
+	public void thePickListOfAParameterIsFilteredFromTheDesign() throws Exception {
+		String cookie = PortalSession.login(server, "Administrator", "", "Enterprise");
+		String ns = "http://schemas.obvivio.com/actuate11";
+		String soap = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+				+ "<GetParameterPickList xmlns=\"" + ns + "\"><Object><Name>" + REPORT + "</Name></Object>"
+				+ "<ParameterName>Country</ParameterName><Filter>F</Filter></GetParameterPickList></soapenv:Body></soapenv:Envelope>";
+		WebappServer.Response r = server.request("/servlet/GetParameterPickList", "POST", "text/xml", soap.getBytes("UTF-8"), cookie);
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.contains(">France<") && r.body.contains(">Finland<") && !r.body.contains(">Germany<")
+				&& r.body.contains(">2<"));
+	}
+
+	@Test
+	public void aTableParameterGetsARowFromTheRowEditor() throws Exception {
+		String cookie = PortalSession.login(server, "Administrator", "", "Enterprise");
+		String list = get("/tableList.do?parameterName=Table0&id=" + URLEncoder.encode(REPORT, "UTF-8"), cookie).body;
+		assertEquals(list, 2, list.split("class=\"row\"").length - 1);
+		String editor = get("/tableRowEditor.do", cookie).body;
+		assertTrue(editor, editor.contains("name=\"fieldValues[3].value\""));
+		send("/tableRowEditor.do", "fieldValues%5B0%5D.value=a&fieldValues%5B1%5D.value=One&fieldValues%5B2%5D.value=&fieldValues%5B3%5D.value=d", cookie);
+		list = get("/tableList.do?parameterName=Table0&id=" + URLEncoder.encode(REPORT, "UTF-8"), cookie).body;
+		assertTrue(list, list.split("class=\"row\"").length - 1 == 3 && list.contains("<td>a</td>"));
+	}
+
+	/** The session's run form keeps its values, so the design of the document runs again with them. */
+	@Test
+	public void aDocumentRunsTheDesignItComesFrom() throws Exception {
+		String saved = run("invokeSubmit=true&__saveOutput=true&__outputName=/Home/administrator/saved.rptdocument&Country=FI&Count=1");
+		String cookie = saved.substring(saved.lastIndexOf('\n') + 1);
+		String page = get("/executedocument.do?name=/Home/administrator/saved.rptdocument", cookie).body;
+		assertTrue(page, page.contains("viewreport.jsp?__report=") && page.contains("__design=%2FHome%2Fadministrator%2Flines.rptdesign%3B1"));
+	}
+
+	@Test
+	public void aCancelNamesItsError() throws Exception {
+		String cookie = PortalSession.login(server, "Administrator", "", "Enterprise");
+		String missing = get("/cancelreport.do", cookie).body;
+		assertTrue(missing, missing.contains("title=\"ERR_MSG_PARA_MISSING_OBJECTID\""));
+		String unknown = get("/cancelreport.do?id=4711", cookie).body;
+		assertEquals("", unknown.trim());
+	}
+}
