@@ -70,7 +70,29 @@ public class BirtViewerReportService extends
 		super( null );
 	}
 
-	/** Runs the design on the engine itself: BIRT's run wants its own viewer's request state. */
+	public IViewerReportDesignHandle getReportDesignHandle( String fileName,
+			InputOptions options ) throws ReportServiceException
+	{
+		File file = Utility.getRepositoryFile( fileName );
+		if ( file == null || !file.isFile( ) )
+		{
+			throw new ReportServiceException( "The file " + fileName + " does not exist." ); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		try
+		{
+			return new BirtReportDesignHandle( ReportEngineService.getInstance( )
+					.openReportDesign( file.getPath( ), new HashMap( ) ) );
+		}
+		catch ( BirtException e )
+		{
+			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
+	}
+
+	/**
+	 * Runs the design (to a new transient document when no name is given) on the engine itself:
+	 * BIRT's run wants its own viewer's request state.
+	 */
 	public String runReport( IViewerReportDesignHandle design,
 			String outputDocName, InputOptions options, Map parameters,
 			OutputOptions outputOptions ) throws ReportServiceException
@@ -104,6 +126,8 @@ public class BirtViewerReportService extends
 		{
 			throw new ReportServiceException( e.getLocalizedMessage( ), e );
 		}
+		// the run is over when it returns
+		outputOptions.setOption( "completed", Boolean.TRUE ); //$NON-NLS-1$
 		return docName;
 	}
 
@@ -191,6 +215,21 @@ public class BirtViewerReportService extends
 		catch ( RemoteException e )
 		{
 			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
+		finally
+		{
+			doc.close( );
+		}
+	}
+
+	/** Runs end before they return here, so the status is whether the document is complete. */
+	public boolean checkDashboardGenerationStatus( String docName, InputOptions options )
+			throws ReportServiceException
+	{
+		IReportDocument doc = openDocument( docName );
+		try
+		{
+			return doc.isComplete( );
 		}
 		finally
 		{
@@ -470,5 +509,13 @@ public class BirtViewerReportService extends
 			throw new ReportServiceException( e.getLocalizedMessage( ), e );
 		}
 		return items;
+	}
+
+	/** The info-app service writes the resource. */
+	public void getAppResource( String appPath, String resourceName, InputOptions inputOptions,
+			OutputOptions outputOptions, OutputStream output ) throws ReportServiceException
+	{
+		new com.obvivio.infoapp.service.InfoAppService( ).getAppResource( appPath, resourceName,
+				inputOptions, outputOptions, output );
 	}
 }

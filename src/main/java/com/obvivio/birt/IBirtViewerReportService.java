@@ -66,4 +66,16 @@ public interface IBirtViewerReportService extends IViewerReportService
 	/** The result sets of a data object (data mart) of the repository. */
 	Collection getDatamartResultSetMetaData( String objectId, int version, String versionName,
 			InputOptions options ) throws ReportServiceException;
+
+	/** The design of the repository file (its latest version). */
+	IViewerReportDesignHandle getReportDesignHandle( String fileName, InputOptions options )
+			throws ReportServiceException;
+
+	/** Writes the bytes of a resource (a file of the app's repository folder) of an info app. */
+	void getAppResource( String appPath, String resourceName, InputOptions inputOptions,
+			OutputOptions outputOptions, OutputStream output ) throws ReportServiceException;
+
+	/** Whether the run of the dashboard's document has generated it completely. */
+	boolean checkDashboardGenerationStatus( String docName, InputOptions options )
+			throws ReportServiceException;
 }

@@ -2732,7 +2732,7 @@ public class DashboardUtil
 					inputOptions = InputOptionsHelper.cloneInputOptions( context.getReportServiceInputOptions( ) );
 					inputOptions.setOption( "connectionHandle",
 							null );
-					gadgetReportDesignHandle = reportService.getReportDesignHandle( uri,
+					gadgetReportDesignHandle = ( (com.obvivio.birt.IBirtViewerReportService) reportService ).getReportDesignHandle( uri,
 							inputOptions );
 				}
 				else
@@ -2747,7 +2747,7 @@ public class DashboardUtil
 					inputOptions = InputOptionsHelper.cloneInputOptions( inputOptions );
 					inputOptions.setOption( "connectionHandle",
 							null );
-					gadgetReportDesignHandle = reportService.getReportDesignHandle( uri,
+					gadgetReportDesignHandle = ( (com.obvivio.birt.IBirtViewerReportService) reportService ).getReportDesignHandle( uri,
 							inputOptions );
 				}
 				else
@@ -2758,7 +2758,7 @@ public class DashboardUtil
 
 			if ( context instanceof DashboardContext )
 			{
-				reportDesign = (IReportRunnable) gadgetReportDesignHandle.getDesignObject( ( (DashboardContext) context ).getiPortalSession( ),
+				reportDesign = (IReportRunnable) ( (com.obvivio.birt.BirtReportDesignHandle) gadgetReportDesignHandle ).getDesignObject( ( (DashboardContext) context ).getiPortalSession( ),
 						( (DashboardContext) context ).getServletContext( ),
 						( (DashboardContext) context ).getUserInfoBean( ),
 						ProductFeatures.Options.BIRT360 );

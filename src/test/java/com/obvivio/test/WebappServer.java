@@ -69,7 +69,16 @@ public class WebappServer {
 	/** Sends a request and returns the status and the body; a null body sends a GET. */
 	public Response request(String path, String method, String contentType, byte[] body,
 			String cookie) throws IOException {
+		return request(path, method, contentType, body, cookie, new String[0]);
+	}
+
+	/** As request, with extra headers given as name, value, name, value, ... */
+	public Response request(String path, String method, String contentType, byte[] body,
+			String cookie, String... headers) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(url(path)).openConnection();
+		for (int i = 0; i + 1 < headers.length; i += 2) {
+			con.setRequestProperty(headers[i], headers[i + 1]);
+		}
 		con.setInstanceFollowRedirects(false);
 		con.setRequestMethod(method);
 		if (cookie != null) {

@@ -95,7 +95,7 @@ public class InfoAppResourceServlet extends InfoAppServlet
                         resp.setContentType( contentType );
 
                     GetUpdatedObjects body = new GetUpdatedObjects( );
-                    Operation operator = new Operation( rid, "getResource",
+                    Operation operator = new Operation( rid, "GetResource",
                             new Oprand[]{new Oprand( "resource", resource )},
                             null );
                     body.setOperation( new Operation[] { operator } );
@@ -109,7 +109,7 @@ public class InfoAppResourceServlet extends InfoAppServlet
                     {
                         // The operation built above only goes in the body; the processor is handed
                         // a separate getResource operation without operands.
-                        p.process( context, new Operation( rid, "getResource",
+                        p.process( context, new Operation( rid, "GetResource",
                                 null, null ), body, updates );
                         String base64Content = getContent( updates );
                         if (base64Content != null)

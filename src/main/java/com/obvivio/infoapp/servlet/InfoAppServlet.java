@@ -199,7 +199,7 @@ public class InfoAppServlet extends HttpServlet
             try
             {
                 GetUpdatedObjects body = new GetUpdatedObjects( );
-                Operation operator = new Operation( rid, "getscreen", null,
+                Operation operator = new Operation( rid, "GetScreen", null,
                         null );
                 body.setOperation( new Operation[] { operator } );
 
@@ -215,7 +215,7 @@ public class InfoAppServlet extends HttpServlet
                 IProcessor p = ProcessorFactory.getInstance( )
                         .createProcessor( "Screen" );
                 if (p != null)
-                    p.process( context, new Operation( rid, "getscreen", null,
+                    p.process( context, new Operation( rid, "GetScreen", null,
                             null ), body, updates );
             }
             catch (InfoAppException e)
@@ -247,7 +247,7 @@ public class InfoAppServlet extends HttpServlet
         InfoAppThreadLocal.unSetContext( );
         CommonResources.unset( );
         IVResources.unset( );
-        BirtResources.unset( );
+        BirtResources.setLocale( null );
     }
     
     protected void returnException(HttpServletResponse resp, Throwable t)

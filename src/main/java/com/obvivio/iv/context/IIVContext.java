@@ -3,10 +3,12 @@ package com.obvivio.iv.context;
 import com.obvivio.birt.BirtReportDesignHandle;
 import com.obvivio.birt.IBirtViewerReportService;
 import com.obvivio.iv.dataservice.IIVReportDataService;
+import com.obvivio.iportal.session.iPortalSession;
 import com.obvivio.iv.exception.IVExecutionException;
 
 import java.util.Locale;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -90,4 +92,12 @@ public interface IIVContext
 
 	/** Whether the document is complete; null while nobody has said. */
 	Boolean getCompleted( );
+
+	/** The user's portal session. */
+	iPortalSession getiPortalSession( );
+
+	ServletContext getServletContext( );
+
+	/** Seconds to wait for the gadgets of a dashboard run. */
+	long getDashboardGenerationWaitTime( );
 }

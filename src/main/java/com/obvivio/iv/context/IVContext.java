@@ -4,6 +4,7 @@ import com.obvivio.activeportal.beans.UserInfoBean;
 import com.obvivio.birt.BirtReportDesignHandle;
 import com.obvivio.birt.IBirtViewerReportService;
 import com.obvivio.iportal.common.IPortalConsts;
+import com.obvivio.iportal.session.iPortalSession;
 import com.obvivio.iportal.utils.Utility;
 import com.obvivio.iv.dataservice.IIVReportDataService;
 import com.obvivio.iv.exception.IVExecutionException;
@@ -17,6 +18,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -330,5 +332,21 @@ public class IVContext implements IIVContext
 	public Boolean getCompleted( )
 	{
 		return completed;
+	}
+
+	/** The portal session the viewer's servlet found for the request. */
+	public iPortalSession getiPortalSession( )
+	{
+		return (iPortalSession) request.getAttribute( "__portalSession" ); //$NON-NLS-1$
+	}
+
+	public ServletContext getServletContext( )
+	{
+		return request.getSession( ).getServletContext( );
+	}
+
+	public long getDashboardGenerationWaitTime( )
+	{
+		return Long.parseLong( StaticFuncs.getSetting( IPortalConsts.WEBXML_GADGET_GENERATION_WAIT_TIME, "60" ) ); //$NON-NLS-1$
 	}
 }

@@ -3,6 +3,7 @@ package com.obvivio.iv.servlet;
 import com.obvivio.activeportal.utils.LoginHandler;
 import com.obvivio.birt.BirtViewerReportService;
 import com.obvivio.birtviewer.extension.impl.ExtensionManager;
+import com.obvivio.iportal.session.iPortalSession;
 import com.obvivio.iv.context.IVContext;
 import com.obvivio.iv.dataservice.actionhandler.IVExtractResultSetActionHandler;
 import com.obvivio.iv.dataservice.impl.IVReportDataService;
@@ -77,8 +78,8 @@ public class IVSoapServlet extends HttpServlet
 	}
 
 	/** The handler of the operator, null for an operator the viewer does not know. */
-	private static IActionHandler createHandler( String operator, IVContext context, Operation op,
-			GetUpdatedObjects request, GetUpdatedObjectsResponse response )
+	protected IActionHandler createHandler( String operator, IVContext context, Operation op,
+			GetUpdatedObjects request, GetUpdatedObjectsResponse response ) throws ReportServiceException
 	{
 		if ( "StartUp".equals( operator ) ) //$NON-NLS-1$
 			return new IVStartUpActionHandler( context, op, request, response );
@@ -100,8 +101,11 @@ public class IVSoapServlet extends HttpServlet
 		AcRequestHandlerBean param = new AcRequestHandlerBean( );
 		param.setRequest( request );
 		LoginHandler handler = new LoginHandler( );
-		return handler.authenticate( param, false, true ) == null
-				&& handler.getiPortalSession( param ) != null;
+		iPortalSession session = handler.authenticate( param, false, true ) == null
+				? handler.getiPortalSession( param ) : null;
+		// kept for the handlers, as the portal's other servlets do
+		request.setAttribute( "__portalSession", session ); //$NON-NLS-1$
+		return session != null;
 	}
 
 	protected void doGet( HttpServletRequest req, HttpServletResponse resp ) throws IOException

@@ -17,12 +17,16 @@ public class ExtensionManager
 
 	public static synchronized void initialize( ServletConfig config )
 	{
-		if ( ReportEngineService.getInstance( ) != null )
+		ReportEngineService service = ReportEngineService.getInstance( );
+		if ( service != null && service.getEngineConfig( ) != null )
 		{
 			return;
 		}
 		try
 		{
+			// a viewer report service made before the web application was known left an engine
+			// service without configuration: it is replaced
+			ReportEngineService.shutdown( );
 			ReportEngineService.initEngineInstance( config );
 		}
 		catch ( BirtException e )

@@ -48,7 +48,7 @@ public class GetResourceActionHandler extends AbstractActionHandler {
 		InputOptions inputOptions = context.getReportServiceInputOptions();
 		OutputOptions outputOptions = new OutputOptions();
 		try {
-			IViewerReportService reportService = context.getReportService();
+			com.obvivio.birt.IBirtViewerReportService reportService = context.getReportService();
 			String resourcePath = getResourcePath();
 			// The initial 1024-byte capacity is only a starting size; the stream grows for larger
 			// resources.

@@ -33,6 +33,9 @@ public interface IIVSelector extends IIVElement
 
 	boolean hasParameterBinding( );
 
+	/** The report whose parameter the selector sets, or null. */
+	String getReportParameterFileName( );
+
 	/** Whether the selector chooses the version of a data mart. */
 	boolean isDataMartVersionBased( );
 

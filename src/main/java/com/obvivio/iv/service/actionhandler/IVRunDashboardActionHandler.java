@@ -1,5 +1,6 @@
 package com.obvivio.iv.service.actionhandler;
 
+import com.obvivio.birt.BirtReportDesignHandle;
 import com.obvivio.common.util.ProductFeatures;
 import com.obvivio.iv.context.IIVContext;
 import com.obvivio.iv.context.IVContext;
@@ -45,7 +46,7 @@ public class IVRunDashboardActionHandler extends AbstractViewingActionHandler
 {
   protected String _designName;
   protected int _status;
-  private IViewerReportDesignHandle designHandle = null;
+  private BirtReportDesignHandle designHandle = null;
 
   public IVRunDashboardActionHandler(IIVContext context, Operation operation, GetUpdatedObjects request, GetUpdatedObjectsResponse response)
   {

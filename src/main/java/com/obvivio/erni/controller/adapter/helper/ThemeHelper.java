@@ -1,6 +1,7 @@
 package com.obvivio.erni.controller.adapter.helper;
 
 import com.obvivio.birt.report.model.api.FlattenLibraryInfo;
+import com.obvivio.birt.report.model.api.IFlattenLibraryInfo;
 import com.obvivio.erni.context.ERNISessionInfo;
 import com.obvivio.erni.exception.ExecutionException;
 import com.obvivio.erni.resource.Messages;
@@ -14,7 +15,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import org.eclipse.birt.report.model.api.IFlattenLibraryInfo;
 import org.eclipse.birt.report.model.api.LibraryHandle;
 import org.eclipse.birt.report.model.api.ModelException;
 import org.eclipse.birt.report.model.api.ReportDesignHandle;

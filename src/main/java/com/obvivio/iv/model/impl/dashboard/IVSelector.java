@@ -2,6 +2,7 @@ package com.obvivio.iv.model.impl.dashboard;
 
 import com.obvivio.birt.report.model.api.dashboard.DashboardElementFactory;
 import com.obvivio.birt.report.model.api.dashboard.IColumnSettingHandle;
+import com.obvivio.birt.report.model.api.dashboard.ICheckBoxTreeDataSelectorGroupHandle;
 import com.obvivio.birt.report.model.api.dashboard.IDataSelectorHandle;
 import com.obvivio.iv.model.IIVFilter;
 import com.obvivio.iv.model.dashboard.IIVGadget;
@@ -55,6 +56,19 @@ public class IVSelector extends IVElement implements IIVSelector
 	public String getName( )
 	{
 		return selectorHandle.getName( );
+	}
+
+	/** The model of a selector content: a check-box tree selector or a plain one. */
+	public static IIVSelector getInstance( ReportDesignHandle designHandle, IDataSelectorHandle selectorHandle )
+	{
+		return selectorHandle instanceof ICheckBoxTreeDataSelectorGroupHandle
+				? new IVCheckBoxTreeDataSelector( designHandle, selectorHandle )
+				: new IVSelector( designHandle, selectorHandle );
+	}
+
+	public String getReportParameterFileName( )
+	{
+		return getString( "reportParameterFileName" ); //$NON-NLS-1$
 	}
 
 	public IDataSelectorHandle getSelectorHandle( )

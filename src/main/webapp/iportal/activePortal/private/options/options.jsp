@@ -1,0 +1,15 @@
+<%@ page contentType="text/html; charset=UTF-8" import="com.obvivio.activeportal.forms.UserOptionsActionForm, com.obvivio.reportcast.utils.beans.message.MessageItem, org.apache.commons.lang.StringEscapeUtils" %>
+<% UserOptionsActionForm form = (UserOptionsActionForm) session.getAttribute("userOptionsForm");
+   MessageItem error = (MessageItem) request.getAttribute("__ERROR__MESSAGE"); %>
+<html>
+<head><title>Options</title></head>
+<body>
+<% if (error != null) { %><p id="error"><%= StringEscapeUtils.escapeHtml(error.getMessage()) %></p><% } %>
+<% if (form != null) { %>
+<p id="email"><%= StringEscapeUtils.escapeHtml(String.valueOf(form.getEmail())) %></p>
+<p id="skin"><%= StringEscapeUtils.escapeHtml(String.valueOf(form.getCurrentSkin())) %></p>
+<p id="view"><%= StringEscapeUtils.escapeHtml(String.valueOf(form.getCurrentView())) %></p>
+<p id="dashboardTemplatePath"><%= StringEscapeUtils.escapeHtml(String.valueOf(form.getDashboardTemplatePath())) %></p>
+<% } %>
+</body>
+</html>

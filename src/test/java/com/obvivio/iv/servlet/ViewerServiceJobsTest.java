@@ -1,0 +1,178 @@
+package com.obvivio.iv.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obvivio.test.PortalSession;
+import com.obvivio.test.SharedStandIn;
+import com.obvivio.test.WebappServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.net.URL;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The viewer's SOAP service over HTTP on a design of the local repository: start-up, run with
+ * parameters, reportlets, images, result-set export, errors, and the cache header of the viewer's
+ * resources.
+ */
+public class ViewerServiceJobsTest {
+
+	private static final String DESIGN = "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\">"
+			+ "<list-property name=\"images\"><structure><property name=\"name\">dot.png</property>"
+			+ "<property name=\"type\">image/png</property><property name=\"data\">%s</property></structure></list-property>"
+			+ "<parameters><scalar-parameter name=\"title\"><property name=\"dataType\">string</property>"
+			+ "<simple-property-list name=\"defaultValue\"><value type=\"constant\">Orders</value></simple-property-list>"
+			+ "</scalar-parameter></parameters><data-sources><script-data-source name=\"src\"/></data-sources><data-sets>"
+			+ "<script-data-set name=\"orders\"><list-property name=\"resultSetHints\">"
+			+ "<structure><property name=\"position\">1</property><property name=\"name\">CUSTOMER</property><property name=\"dataType\">string</property></structure>"
+			+ "<structure><property name=\"position\">2</property><property name=\"name\">AMOUNT</property><property name=\"dataType\">float</property></structure>"
+			+ "</list-property><property name=\"dataSource\">src</property>"
+			+ "<method name=\"open\"><![CDATA[n = 0; names = ['Ann', 'Bob', 'Cid'];]]></method>"
+			+ "<method name=\"fetch\"><![CDATA[if (n >= names.length) return false; row['CUSTOMER'] = names[n]; row['AMOUNT'] = 10 * (n + 1); n++; return true;]]></method>"
+			+ "</script-data-set></data-sets><body><table name=\"orderTable\"><expression name=\"bookmark\">\"orderTable\"</expression>"
+			+ "<property name=\"dataSet\">orders</property><list-property name=\"boundDataColumns\">"
+			+ "<structure><property name=\"name\">CUSTOMER</property><expression name=\"expression\">dataSetRow[\"CUSTOMER\"]</expression><property name=\"dataType\">string</property></structure>"
+			+ "<structure><property name=\"name\">AMOUNT</property><expression name=\"expression\">dataSetRow[\"AMOUNT\"]</expression><property name=\"dataType\">float</property></structure>"
+			+ "</list-property><column/><column/><header><row><cell><label><text-property name=\"text\">Customer</text-property></label></cell>"
+			+ "<cell><label><text-property name=\"text\">Amount</text-property></label></cell></row></header>"
+			+ "<detail><row><cell><data><property name=\"resultSetColumn\">CUSTOMER</property></data></cell>"
+			+ "<cell><data><property name=\"resultSetColumn\">AMOUNT</property></data></cell></row></detail></table>"
+			+ "<label><text-property name=\"text\">After the table</text-property></label>"
+			+ "<data name=\"heading\"><list-property name=\"boundDataColumns\"><structure><property name=\"name\">t</property>"
+			+ "<expression name=\"expression\">\"Title: \" + params[\"title\"]</expression><property name=\"dataType\">string</property>"
+			+ "</structure></list-property><property name=\"resultSetColumn\">t</property></data>"
+			+ "<image name=\"dot\"><property name=\"source\">embed</property><property name=\"imageName\">dot.png</property></image>"
+			+ "</body></report>";
+
+	private static WebappServer server;
+	private static String cookie;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File repository = File.createTempFile("repo", "");
+		repository.delete();
+		new File(repository, "Reports").mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(repository, "Reports/orders.rptdesign;1"));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+		out.write(String.format(DESIGN, Base64.getEncoder().encodeToString(png.toByteArray())).getBytes("UTF-8"));
+		out.close();
+		Map<String, String> parameters = new HashMap<String, String>();
+		parameters.put("SERVER_DEFAULT", "http://127.0.0.1:" + SharedStandIn.get().getPort());
+		parameters.put("STANDALONE_REPOSITORY_PATH", repository.getPath());
+		server = new WebappServer().start(parameters);
+		cookie = PortalSession.login(server, "anna", "pw", "Workgroup");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static WebappServer.Response soap(String query, String operator, String... operands) throws Exception {
+		StringBuilder ops = new StringBuilder();
+		for (int i = 0; i < operands.length; i += 2) {
+			ops.append("<Oprand><Name>").append(operands[i]).append("</Name><Value>").append(operands[i + 1]).append("</Value></Oprand>");
+		}
+		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+				+ "<GetUpdatedObjects xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Operator>" + operator
+				+ "</Operator>" + ops + "</Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
+		return server.request("/iv?" + query, "POST", "text/xml; charset=utf-8", body.getBytes("UTF-8"), cookie);
+	}
+
+	@Test
+	public void startUpOfADesignGivesTheSettingsAndTheFirstPage() throws Exception {
+		WebappServer.Response r = soap("__report=/Reports/orders.rptdesign", "StartUp");
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.contains("GetUpdatedObjectsResponse"));
+		assertTrue(r.body, r.body.contains("&quot;SortAsc&quot;:true"));
+		assertTrue(r.body, r.body.contains("ShowToc"));
+		assertTrue(r.body, r.body.contains("Bob") && r.body.contains("After the table"));
+		assertTrue(r.body, r.body.contains("TotalPage>1<"));
+		assertTrue(r.body, r.body.contains("TransientDocument>"));
+	}
+
+	@Test
+	public void aRunTakesTheParameterValuesOfTheOperation() throws Exception {
+		assertTrue(soap("__report=/Reports/orders.rptdesign", "StartUp").body.contains("Title: Orders"));
+		WebappServer.Response r = soap("__report=/Reports/orders.rptdesign", "RunReport", "title", "Sales 2026");
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.contains("Title: Sales 2026") && r.body.contains("TotalPage>1<"));
+	}
+
+	@Test
+	public void aReportletOfATableRendersItsRows() throws Exception {
+		WebappServer.Response r = soap("__document=" + startDocument() + "&__bookmark=orderTable", "GetReportlet");
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.contains("Ann") && r.body.contains("Cid"));
+		assertTrue(r.body, !r.body.contains("After the table"));
+	}
+
+	private static String startDocument() throws Exception {
+		String start = soap("__report=/Reports/orders.rptdesign", "StartUp").body;
+		return URLEncoder.encode(start.replaceFirst("(?s)^.*?TransientDocument>([^<]*)<.*$", "$1"), "UTF-8");
+	}
+
+	@Test
+	public void exportOfATableAsCsvAndAsTsvWithAColumnSelection() throws Exception {
+		String doc = startDocument();
+		WebappServer.Response csv = server.request("/iv?__operator=ExtractResultSet&__format=csv&__resultsetname=orderTable&__document="
+				+ doc, "GET", null, null, cookie);
+		assertEquals(csv.body, 200, csv.status);
+		assertTrue(csv.body, csv.body.contains("CUSTOMER") && csv.body.contains("AMOUNT") && csv.body.contains("Bob"));
+		assertEquals(csv.body, 4, csv.body.trim().split("\r?\n").length);
+		WebappServer.Response tsv = server.request("/iv?__operator=ExtractResultSet&__format=tsv&__resultsetname=orderTable&__document="
+				+ doc + "&__selectedcolumns=" + URLEncoder.encode("[{\"name\":\"CUSTOMER\"},{\"name\":\"AMOUNT\"}]", "UTF-8"),
+				"GET", null, null, cookie);
+		assertTrue(tsv.body, tsv.body.contains("Cid\t") && !tsv.body.contains(","));
+		WebappServer.Response one = server.request("/iv?__operator=ExtractResultSet&__format=tsv&__resultsetname=orderTable&__document="
+				+ doc + "&__selectedcolumns=" + URLEncoder.encode("[{\"name\":\"CUSTOMER\"}]", "UTF-8"), "GET", null, null, cookie);
+		assertTrue(one.body, one.body.contains("Ann") && !one.body.contains("AMOUNT") && !one.body.contains("\t"));
+	}
+
+	@Test
+	public void anImageOfTheDocumentComesBackAsAnImage() throws Exception {
+		String start = soap("__report=/Reports/orders.rptdesign", "StartUp").body;
+		String doc = URLEncoder.encode(start.replaceFirst("(?s)^.*?TransientDocument>([^<]*)<.*$", "$1"), "UTF-8");
+		String image = start.replaceFirst("(?s)^.*?__imageid=([^&\"]*)[&\"].*$", "$1");
+		String session = start.replaceFirst("(?s)^.*?__sessionId=([^&\"]*)[&\"].*$", "$1");
+		HttpURLConnection con = (HttpURLConnection) new URL(server.url("/iv?__operator=GetImage&__mimetype=image/png&__imageID="
+				+ image + "&__sessionId=" + session + "&__document=" + doc)).openConnection();
+		con.setRequestProperty("Cookie", cookie);
+		assertEquals(200, con.getResponseCode());
+		assertEquals("image/png", con.getContentType());
+		assertEquals(4, ImageIO.read(con.getInputStream()).getWidth());
+	}
+
+	@Test
+	public void anUnknownDesignGivesTheError() throws Exception {
+		WebappServer.Response r = soap("__report=/Reports/nothing.rptdesign", "StartUp");
+		assertEquals(500, r.status);
+		assertTrue(r.body, r.body.contains("The file /Reports/nothing.rptdesign does not exist."));
+		// without a portal session the viewer serves nothing
+		assertEquals(401, server.request("/iv?__operator=ExtractResultSet&__report=/Reports/orders.rptdesign", "GET", null, null, null).status);
+	}
+
+	@Test
+	public void viewerResourcesGetTheirCacheHeader() throws Exception {
+		// no viewer resource is served yet: an OPTIONS request passes the filter and is answered
+		HttpURLConnection con = (HttpURLConnection) new URL(server.url("/ivresource/viewer.js")).openConnection();
+		con.setRequestMethod("OPTIONS");
+		assertEquals(200, con.getResponseCode());
+		assertEquals("no-cache", con.getHeaderField("Cache-Control"));
+	}
+}

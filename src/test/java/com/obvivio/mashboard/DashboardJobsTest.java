@@ -1,0 +1,107 @@
+package com.obvivio.mashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.obvivio.test.PortalSession;
+import com.obvivio.test.SharedStandIn;
+import com.obvivio.test.WebappServer;
+
+/**
+ * The dashboard page and the dashboard's internal queries through the running webapp, logged in
+ * on the report server stand-in.
+ */
+public class DashboardJobsTest {
+
+	private static final String PERSONAL = "/Home/administrator/Dashboard.dashboard";
+
+	private static WebappServer server;
+	private static String cookie;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Map<String, String> parameters = new HashMap<String, String>();
+		parameters.put("SERVER_DEFAULT", "http://127.0.0.1:" + SharedStandIn.get().getPort());
+		parameters.put("TEMP_FOLDER_LOCATION", System.getProperty("java.io.tmpdir"));
+		server = new WebappServer().start(parameters);
+		cookie = PortalSession.login(server, "Administrator", "", "Enterprise");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static String internal(String xml) throws Exception {
+		WebappServer.Response r = server.request("/dashboard", "POST", "text/xml", xml.getBytes("UTF-8"), cookie,
+				"request-type", "internal");
+		assertEquals(r.body, 200, r.status);
+		return r.body;
+	}
+
+	/** Runs a dashboard operation on the personal dashboard over SOAP; answers the response. */
+	private static String soap(String operator, String oprands) throws Exception {
+		String xml = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+				+ "<GetDashboardUpdatedObjects xmlns=\"http://schemas.eclipse.org/birt\"><Operation><Operator>" + operator
+				+ "</Operator>" + oprands + "</Operation></GetDashboardUpdatedObjects></soapenv:Body></soapenv:Envelope>";
+		WebappServer.Response r = server.request("/dashboard?__design=" + PERSONAL, "POST", "text/xml; charset=utf-8",
+				xml.getBytes("UTF-8"), cookie, "request-type", "soap", "SOAPAction", "\"\"");
+		assertEquals(r.body, 200, r.status);
+		return r.body;
+	}
+
+	private static String oprand(String name, String value) {
+		return "<Oprand><Name>" + name + "</Name><Value>" + value + "</Value></Oprand>";
+	}
+
+	@Test
+	public void personalDashboardIsCreatedEditedAndReset() throws Exception {
+		WebappServer.Response r = PortalSession.send(server, "/dashboard", null, cookie);
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.contains(">" + PERSONAL + "<"));
+		assertTrue(r.body, r.body.contains("id=\"json\"") && r.body.contains("activeTab"));
+		assertTrue(internal("<GetFileDetails><FileName>" + PERSONAL + "</FileName></GetFileDetails>")
+				.contains("<Result>Success</Result>"));
+
+		String json = soap("AddTab", oprand("design", "/Home/administrator/Sales.rptdesign"));
+		assertTrue(json, json.contains("title&quot;:&quot;Sales") && json.contains("NumOfTabs&quot;:&quot;2"));
+		json = soap("ImportTabs", oprand("dashboard", PERSONAL));
+		assertTrue(json, json.contains("NumOfTabs&quot;:&quot;4"));
+		assertTrue(soap("GetDashboard", "").contains("NumOfTabs&quot;:&quot;4"));
+
+		r = PortalSession.send(server, "/options.do", null, cookie);
+		assertTrue(r.body, r.status == 200 && r.body.contains("id=\"skin\""));
+		r = PortalSession.send(server, "/options/save.do", "save=true&fromDashboard=true&previousTab=dashboard"
+				+ "&selectedTab=dashboard&resetPersonalDashboard=true", cookie);
+		assertTrue(r.body, r.status < 400);
+		assertTrue(internal("<GetFileDetails><FileName>" + PERSONAL + "</FileName></GetFileDetails>")
+				.contains("<Result>Failed</Result>"));
+		r = PortalSession.send(server, "/dashboard", null, cookie);
+		assertTrue(r.body, r.body.contains("id=\"json\"") && r.body.contains("activeTab"));
+	}
+
+	@Test
+	public void selectUsersListsTheUsers() throws Exception {
+		String body = internal("<SelectUsers><Name>*</Name></SelectUsers>");
+		assertTrue(body, body.contains("<Result>Success</Result>") && body.contains("<Name>Administrator</Name>"));
+	}
+
+	@Test
+	public void aMissingDashboardFileIsReported() throws Exception {
+		WebappServer.Response r = PortalSession.send(server, "/dashboard?__design=/Home/administrator/none.dashboard", null, cookie);
+		assertTrue(r.body, r.body.contains("id=\"error\">Dashboard error 24014"));
+	}
+
+	@Test
+	public void withoutSessionThePageSendsToLogIn() throws Exception {
+		WebappServer.Response r = PortalSession.send(server, "/dashboard", null, null);
+		assertEquals(302, r.status);
+	}
+}
