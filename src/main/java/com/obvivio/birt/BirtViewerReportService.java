@@ -27,6 +27,19 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 
+import javax.olap.cursor.EdgeCursor;
+import org.eclipse.birt.data.engine.api.IBaseQueryDefinition;
+import org.eclipse.birt.data.engine.api.IDataQueryDefinition;
+import org.eclipse.birt.data.engine.api.IQueryResults;
+import org.eclipse.birt.data.engine.api.IResultIterator;
+import org.eclipse.birt.data.engine.olap.api.ICubeCursor;
+import org.eclipse.birt.data.engine.olap.api.query.ICubeQueryDefinition;
+import org.eclipse.birt.report.data.adapter.api.DataRequestSession;
+import org.eclipse.birt.report.data.adapter.api.DataSessionContext;
+import org.eclipse.birt.report.model.api.DataSetHandle;
+import org.eclipse.birt.report.model.api.DataSourceHandle;
+import org.eclipse.birt.report.model.api.olap.CubeHandle;
+import org.mozilla.javascript.Scriptable;
 import org.eclipse.birt.core.exception.BirtException;
 import org.eclipse.birt.core.framework.Platform;
 import org.eclipse.birt.data.engine.api.IFilterDefinition;
@@ -517,5 +530,151 @@ public class BirtViewerReportService extends
 	{
 		new com.obvivio.infoapp.service.InfoAppService( ).getAppResource( appPath, resourceName,
 				inputOptions, outputOptions, output );
+	}
+
+	public boolean checkGadgetGenerationStatus( String docName, InputOptions options )
+			throws ReportServiceException
+	{
+		return checkDashboardGenerationStatus( docName, options );
+	}
+
+	/** A data session on the design of the document. */
+	private static DataRequestSession openSession( IReportDocument doc ) throws BirtException
+	{
+		return DataRequestSession.newSession( new DataSessionContext(
+				DataSessionContext.MODE_DIRECT_PRESENTATION, doc.getReportDesign( ) ) );
+	}
+
+	public void extractResultSetByQueryDefinition( String docName, String dataSetName,
+			IDataQueryDefinition query, InputOptions options, OutputStream out )
+			throws ReportServiceException
+	{
+		IReportDocument doc = openDocument( docName );
+		DataRequestSession session = null;
+		try
+		{
+			session = openSession( doc );
+			DataSetHandle dataSet = doc.getReportDesign( ).findDataSet( dataSetName );
+			if ( dataSet == null )
+			{
+				throw new ReportServiceException( "No data set " + dataSetName + "." ); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			if ( dataSet.getDataSource( ) != null )
+			{
+				session.defineDataSource( session.getModelAdaptor( ).adaptDataSource(
+						(DataSourceHandle) dataSet.getDataSource( ) ) );
+			}
+			session.defineDataSet( session.getModelAdaptor( ).adaptDataSet( dataSet ) );
+			IQueryResults results = (IQueryResults) session.execute( session.prepare( query ),
+					null, (Scriptable) null );
+			List<String> columns = new ArrayList<String>( ( (IBaseQueryDefinition) query ).getBindings( ).keySet( ) );
+			IResultIterator rows = results.getResultIterator( );
+			List<Object[]> values = new ArrayList<Object[]>( );
+			while ( rows.next( ) && !full( values, options ) )
+			{
+				Object[] row = new Object[columns.size( )];
+				for ( int i = 0; i < row.length; i++ )
+				{
+					row[i] = rows.getValue( columns.get( i ) );
+				}
+				values.add( row );
+			}
+			results.close( );
+			writeCsv( columns.toArray( new String[columns.size( )] ), values, options, out );
+		}
+		catch ( BirtException e )
+		{
+			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
+		finally
+		{
+			if ( session != null )
+			{
+				session.shutdown( );
+			}
+			doc.close( );
+		}
+	}
+
+	public void extractCubeResultSetByQueryDefinition( String docName, String cubeName,
+			ICubeQueryDefinition query, InputOptions options, OutputStream out, String[] columns )
+			throws ReportServiceException
+	{
+		IReportDocument doc = openDocument( docName );
+		DataRequestSession session = null;
+		try
+		{
+			session = openSession( doc );
+			CubeHandle cube = doc.getReportDesign( ).findCube( cubeName );
+			if ( cube == null )
+			{
+				throw new ReportServiceException( "No cube " + cubeName + "." ); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			session.defineCube( cube );
+			ICubeCursor cursor = session.prepare( query ).execute( null ).getCubeCursor( );
+			EdgeCursor edge = (EdgeCursor) cursor.getOrdinateEdge( ).get( 0 );
+			List<Object[]> values = new ArrayList<Object[]>( );
+			while ( edge.next( ) && !full( values, options ) )
+			{
+				Object[] row = new Object[columns.length];
+				for ( int i = 0; i < row.length; i++ )
+				{
+					row[i] = cursor.getObject( columns[i] );
+				}
+				values.add( row );
+			}
+			cursor.close( );
+			writeCsv( columns, values, options, out );
+		}
+		catch ( BirtException e )
+		{
+			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
+		finally
+		{
+			if ( session != null )
+			{
+				session.shutdown( );
+			}
+			doc.close( );
+		}
+	}
+
+	/** Whether the rows reached the option BIRTDataExtractionMaxRows. */
+	private static boolean full( List<Object[]> rows, InputOptions options )
+	{
+		Object max = options == null ? null : options.getOption( "BIRTDataExtractionMaxRows" ); //$NON-NLS-1$
+		return max != null && Integer.parseInt( max.toString( ) ) > 0 && rows.size( ) >= Integer.parseInt( max.toString( ) );
+	}
+
+	/** Writes a header of the column names and the rows, quoted CSV (separator: option DataSep). */
+	private static void writeCsv( String[] columns, List<Object[]> rows, InputOptions options,
+			OutputStream out ) throws ReportServiceException
+	{
+		Object sep = options == null ? null : options.getOption( "DataSep" ); //$NON-NLS-1$
+		StringBuilder text = new StringBuilder( );
+		List<Object[]> lines = new ArrayList<Object[]>( );
+		lines.add( columns );
+		lines.addAll( rows );
+		for ( Object[] line : lines )
+		{
+			for ( int i = 0; i < line.length; i++ )
+			{
+				text.append( i > 0 ? ( sep == null ? "," : sep.toString( ) ) : "" ); //$NON-NLS-1$ //$NON-NLS-2$
+				if ( line[i] != null )
+				{
+					text.append( '"' ).append( String.valueOf( line[i] ).replace( "\"", "\"\"" ) ).append( '"' ); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			}
+			text.append( "\r\n" ); //$NON-NLS-1$
+		}
+		try
+		{
+			out.write( text.toString( ).getBytes( "UTF-8" ) ); //$NON-NLS-1$
+		}
+		catch ( IOException e )
+		{
+			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
 	}
 }

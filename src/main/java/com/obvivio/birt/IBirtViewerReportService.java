@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.birt.data.engine.api.IDataQueryDefinition;
+import org.eclipse.birt.data.engine.olap.api.query.ICubeQueryDefinition;
 import org.eclipse.birt.report.service.api.IViewerReportDesignHandle;
 import org.eclipse.birt.report.service.api.IViewerReportService;
 import org.eclipse.birt.report.service.api.InputOptions;
@@ -77,5 +79,19 @@ public interface IBirtViewerReportService extends IViewerReportService
 
 	/** Whether the run of the dashboard's document has generated it completely. */
 	boolean checkDashboardGenerationStatus( String docName, InputOptions options )
+			throws ReportServiceException;
+
+	/** Runs the query on the data set of the document's design; writes its binding values as CSV. */
+	void extractResultSetByQueryDefinition( String docName, String dataSetName,
+			IDataQueryDefinition query, InputOptions options, OutputStream out )
+			throws ReportServiceException;
+
+	/** Runs the cube query on the cube of the document's design; writes the columns' values as CSV. */
+	void extractCubeResultSetByQueryDefinition( String docName, String cubeName,
+			ICubeQueryDefinition query, InputOptions options, OutputStream out, String[] columns )
+			throws ReportServiceException;
+
+	/** Whether the dashboard's document has generated the gadget (option BIRTDashboardGadget). */
+	boolean checkGadgetGenerationStatus( String docName, InputOptions options )
 			throws ReportServiceException;
 }

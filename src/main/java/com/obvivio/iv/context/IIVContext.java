@@ -100,4 +100,16 @@ public interface IIVContext
 
 	/** Seconds to wait for the gadgets of a dashboard run. */
 	long getDashboardGenerationWaitTime( );
+
+	/** The transient document that the run of the viewed design or dashboard made. */
+	default String getTransientDocName( )
+	{
+		return getReportDocumentName( );
+	}
+
+	/** Seconds to wait for a gadget of the dashboard's run. */
+	default long getGenerationWaitingTime( )
+	{
+		return getDashboardGenerationWaitTime( );
+	}
 }

@@ -11,6 +11,7 @@ import com.obvivio.schemas.ResultSetDataType;
 
 import org.eclipse.birt.report.model.api.elements.DesignChoiceConstants;
 import org.eclipse.birt.report.model.api.elements.structures.FormatValue;
+import org.eclipse.birt.report.model.api.elements.structures.StringFormatValue;
 
 import com.ibm.icu.util.ULocale;
 
@@ -62,6 +63,18 @@ public class FormatConverter
 			format.setStringFormat( list );
 		}
 		return format;
+	}
+
+	/** A format value holding the pattern, or null for none. */
+	public static FormatValue to( String pattern )
+	{
+		if ( pattern == null )
+		{
+			return null;
+		}
+		FormatValue value = new StringFormatValue( );
+		value.setPattern( pattern );
+		return value;
 	}
 
 	static ResultSetDataType toResultSetDataType( String dataType )

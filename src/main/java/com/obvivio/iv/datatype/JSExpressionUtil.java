@@ -91,6 +91,48 @@ public class JSExpressionUtil
 		return ( function == null ? "" : function ) + "(" + expression + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
+	/** The expression of a data set column in a query on the data set: dataSetRow["NAME"]. */
+	public static String dataField2Expression( String fieldName )
+	{
+		return fieldName == null ? null : "dataSetRow[\"" + escape( fieldName ) + "\"]"; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The expression of a binding: row["NAME"]. */
+	public static String bindingName2Expression( String bindingName )
+	{
+		return bindingName2Expression( bindingName, false );
+	}
+
+	/** The expression of a binding: data["NAME"] in a cube query, row["NAME"] otherwise. */
+	public static String bindingName2Expression( String bindingName, boolean isCubeData )
+	{
+		return bindingName == null ? null : ( isCubeData ? "data" : "row" ) + "[\"" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ escape( bindingName ) + "\"]"; //$NON-NLS-1$
+	}
+
+	/** The expression of the level of a cube field D/L: dimension["D"]["L"]. */
+	public static String getLevelExpression( String fieldName )
+	{
+		return fieldName == null || fieldName.indexOf( '/' ) < 0 ? null : dataField2Expression( fieldName, true );
+	}
+
+	/** The name of a field in extracted data: the last separator "/" of D/L becomes ".". */
+	public static String repaceLastSeparator( String fieldName )
+	{
+		int slash = fieldName == null ? -1 : fieldName.lastIndexOf( '/' );
+		return slash < 0 ? fieldName : fieldName.substring( 0, slash ) + "." + fieldName.substring( slash + 1 ); //$NON-NLS-1$
+	}
+
+	/**
+	 * The expression a filter on the column compares: the level's for cube data, else the binding
+	 * columnData when it is given; null to filter on the data set column by its name.
+	 */
+	public static String getCaseSensitiveColumnExpression( String columnName, boolean cubeBased,
+			String columnData )
+	{
+		return cubeBased ? getLevelExpression( columnName ) : bindingName2Expression( columnData );
+	}
+
 	static String unquote( String literal )
 	{
 		String body = literal.substring( 1, literal.length( ) - 1 );

@@ -6,6 +6,7 @@ import com.obvivio.birtviewer.extension.impl.ExtensionManager;
 import com.obvivio.iportal.session.iPortalSession;
 import com.obvivio.iv.context.IVContext;
 import com.obvivio.iv.dataservice.actionhandler.IVExtractResultSetActionHandler;
+import com.obvivio.iv.dataservice.actionhandler.selector.IVFetchSelectorListsActionHandler;
 import com.obvivio.iv.dataservice.impl.IVReportDataService;
 import com.obvivio.iv.exception.IVExecutionException;
 import com.obvivio.iv.resource.IVResources;
@@ -13,6 +14,7 @@ import com.obvivio.iv.service.IVReportServiceFactory;
 import com.obvivio.iv.service.actionhandler.IVGetReportletActionHandler;
 import com.obvivio.iv.service.actionhandler.IVRenderImageActionHandler;
 import com.obvivio.iv.service.actionhandler.IVRenderReportActionHandler;
+import com.obvivio.iv.service.actionhandler.IVRunDashboardActionHandler;
 import com.obvivio.iv.service.actionhandler.IVRunReportActionHandler;
 import com.obvivio.iv.service.actionhandler.IVStartUpActionHandler;
 import com.obvivio.iv.soapengine.actionhandler.IActionHandler;
@@ -85,6 +87,8 @@ public class IVSoapServlet extends HttpServlet
 			return new IVStartUpActionHandler( context, op, request, response );
 		if ( "RunReport".equals( operator ) ) //$NON-NLS-1$
 			return new IVRunReportActionHandler( context, op, request, response );
+		if ( "RunDashboard".equals( operator ) ) //$NON-NLS-1$
+			return new IVRunDashboardActionHandler( context, op, request, response );
 		if ( "GetPage".equals( operator ) ) //$NON-NLS-1$
 			return new IVRenderReportActionHandler( context, op, request, response );
 		if ( "GetReportlet".equals( operator ) ) //$NON-NLS-1$
@@ -93,6 +97,8 @@ public class IVSoapServlet extends HttpServlet
 			return new IVRenderImageActionHandler( context, op, request, response );
 		if ( "ExtractResultSet".equals( operator ) ) //$NON-NLS-1$
 			return new IVExtractResultSetActionHandler( context, op, request, response );
+		if ( "FetchSelectorLists".equals( operator ) ) //$NON-NLS-1$
+			return new IVFetchSelectorListsActionHandler( context, op, request, response );
 		return null;
 	}
 

@@ -21,10 +21,11 @@ public class JsonUtil
 		}
 	}
 
-	public static void add( JSONArray array, String[] values )
+	/** Adds the strings of a String[] as an inner array (Object, so that add(array, null) adds a null value). */
+	public static void add( JSONArray array, Object values )
 	{
 		JSONArray inner = new JSONArray( );
-		for ( String value : values )
+		for ( String value : (String[]) values )
 		{
 			add( inner, value );
 		}

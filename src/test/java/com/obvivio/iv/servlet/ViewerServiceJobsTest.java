@@ -3,6 +3,13 @@ package com.obvivio.iv.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.icu.util.ULocale;
+import com.obvivio.birt.report.model.api.dashboard.DashboardElementFactory;
+import com.obvivio.birt.report.model.api.dashboard.DashboardElementHandle;
+import com.obvivio.birt.report.model.api.dashboard.IDataViewHandle;
+import com.obvivio.birt.report.model.api.dashboard.IGadgetItemHandle;
+import com.obvivio.birt.report.model.api.dashboard.ISectionHandle;
+import com.obvivio.birt.report.model.api.dashboard.ITabHandle;
 import com.obvivio.test.PortalSession;
 import com.obvivio.test.SharedStandIn;
 import com.obvivio.test.WebappServer;
@@ -20,6 +27,10 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.eclipse.birt.report.model.api.DesignConfig;
+import org.eclipse.birt.report.model.api.DesignElementHandle;
+import org.eclipse.birt.report.model.api.DesignEngine;
+import org.eclipse.birt.report.model.api.ReportDesignHandle;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,10 +71,11 @@ public class ViewerServiceJobsTest {
 
 	private static WebappServer server;
 	private static String cookie;
+	private static File repository;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File repository = File.createTempFile("repo", "");
+		repository = File.createTempFile("repo", "");
 		repository.delete();
 		new File(repository, "Reports").mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(repository, "Reports/orders.rptdesign;1"));
@@ -156,6 +168,76 @@ public class ViewerServiceJobsTest {
 		assertEquals(200, con.getResponseCode());
 		assertEquals("image/png", con.getContentType());
 		assertEquals(4, ImageIO.read(con.getInputStream()).getWidth());
+	}
+
+	@Test
+	public void aDashboardRunGivesTheDocumentAndTheMetadataOfItsGadget() throws Exception {
+		ReportDesignHandle design = new DesignEngine(new DesignConfig()).newSessionHandle(ULocale.ENGLISH).createDesign();
+		design.getMasterPages().add(design.getElementFactory().newSimpleMasterPage("page"));
+		design.getBody().add(design.getElementFactory().newTextItem("note"));
+		DashboardElementFactory factory = new DashboardElementFactory(design);
+		ITabHandle tab = factory.newTab("sales");
+		ISectionHandle section = factory.newSection();
+		tab.addSection(section);
+		IGadgetItemHandle gadget = factory.newGadget("revenue");
+		gadget.setTitle("Revenue");
+		section.addGadget(gadget);
+		IDataViewHandle view = factory.newDataView();
+		view.setProperty("internalReportLetRef", "note");
+		gadget.add("content", (DesignElementHandle) view);
+		factory.getDashboard().addTab(tab);
+		FileOutputStream file = new FileOutputStream(new File(repository, "Reports/sales.rptdesign;1"));
+		design.serialize(file);
+		file.close();
+		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+				+ "<GetUpdatedObjects xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Operator>RunDashboard</Operator>"
+				+ "<Data><ParameterValues><ParameterValue><Name>Id</Name><Value>sales</Value></ParameterValue></ParameterValues>"
+				+ "</Data></Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
+		WebappServer.Response r = server.request("/iv?__report=/Reports/sales.rptdesign", "POST", "text/xml; charset=utf-8",
+				body.getBytes("UTF-8"), cookie);
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.contains("TransientDocument>") && r.body.contains("&quot;revenue&quot;:{&quot;Base&quot;:"));
+		assertTrue(r.body, r.body.contains("&quot;title&quot;:&quot;Revenue&quot;") && r.body.contains("&quot;reportlet&quot;:&quot;note&quot;"));
+	}
+
+	@Test
+	public void aSelectorListGivesTheDistinctValuesOfAColumnMatchingTheSearch() throws Exception {
+		ReportDesignHandle design = new DesignEngine(new DesignConfig()).newSessionHandle(ULocale.ENGLISH)
+				.openDesign(new File(repository, "Reports/orders.rptdesign;1").getPath());
+		DashboardElementFactory factory = new DashboardElementFactory(design);
+		ITabHandle tab = factory.newTab("pick");
+		ISectionHandle section = factory.newSection();
+		tab.addSection(section);
+		IGadgetItemHandle gadget = factory.newGadget("picker");
+		section.addGadget(gadget);
+		DashboardElementHandle selector = (DashboardElementHandle) factory.newDataView();
+		selector.setProperty("dashboardKind", "checkBoxTreeDataSelectorGroup");
+		selector.setProperty("dataSet", "orders");
+		gadget.add("content", selector);
+		DashboardElementHandle setting = (DashboardElementHandle) factory.newSelectedValues();
+		setting.setProperty("dashboardKind", "columnSetting");
+		setting.setProperty("valueColumn", "CUSTOMER");
+		setting.setProperty("displayColumn", "CUSTOMER");
+		selector.add("columnSettings", setting);
+		factory.getDashboard().addTab(tab);
+		FileOutputStream file = new FileOutputStream(new File(repository, "Reports/picker.rptdesign;1"));
+		design.serialize(file);
+		file.close();
+		String run = server.request("/iv?__report=/Reports/picker.rptdesign", "POST", "text/xml; charset=utf-8",
+				("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><GetUpdatedObjects "
+				+ "xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Operator>RunDashboard</Operator><Data><ParameterValues>"
+				+ "<ParameterValue><Name>Id</Name><Value>pick</Value></ParameterValue></ParameterValues></Data></Operation>"
+				+ "</GetUpdatedObjects></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"), cookie).body;
+		String doc = URLEncoder.encode(run.replaceFirst("(?s)^.*?TransientDocument>([^<]*)<.*$", "$1"), "UTF-8");
+		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+				+ "<GetUpdatedObjects xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Target><Id>" + gadget.getID()
+				+ "</Id><Type>Selector</Type></Target><Operator>FetchSelectorLists</Operator><Oprand><Name>searchString</Name>"
+				+ "<Value>o</Value></Oprand><Data><Json>picker</Json></Data></Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
+		WebappServer.Response r = server.request("/iv?__report=/Reports/picker.rptdesign&__document=" + doc, "POST",
+				"text/xml; charset=utf-8", body.getBytes("UTF-8"), cookie);
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.contains("selectorData") && r.body.contains("Bob"));
+		assertTrue(r.body, !r.body.contains("Ann") && !r.body.contains("Cid"));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.obvivio.iv.model.dashboard;
 
+import com.obvivio.iv.context.IIVContext;
+import com.obvivio.iv.metadata.IIVElementMetadata;
 import com.obvivio.iv.model.IIVElement;
 
 import java.util.List;
@@ -13,6 +15,9 @@ public interface IIVGadget
 
 	/** What the gadget shows: a data view, a selector or another element. */
 	IIVElement getGadgetContent( );
+
+	/** The gadget's metadata (an IIVGadgetMetadata), keyed by its name. */
+	IIVElementMetadata getElementMetadata( IIVContext context );
 
 	/** The gadgets subscribed to this gadget's event with the action. */
 	List<IIVGadgetEvent> getObserverEvents( String event, String action );

@@ -2,6 +2,8 @@ package com.obvivio.iv.model.dashboard;
 
 import com.obvivio.iv.model.IIVElement;
 import com.obvivio.iv.model.IIVFilter;
+import com.obvivio.iv.model.data.IIVCube;
+import com.obvivio.iv.model.data.IIVDataSet;
 
 import java.util.List;
 import java.util.Map;
@@ -48,4 +50,22 @@ public interface IIVSelector extends IIVElement
 
 	/** The values the selector holds for its first column. */
 	String[] getSelectedValues( );
+
+	/** Whether the selector's values come from a cube, or from a data set. */
+	boolean isCubeBased( );
+
+	boolean isDataSetBased( );
+
+	IIVDataSet getDataSet( );
+
+	IIVCube getCube( );
+
+	/** One row per column setting: its display column and its value column. */
+	String[][] getBindings( );
+
+	/** The pattern of the selector's property "displayFormat", or null. */
+	String getDisplayFormat( );
+
+	/** The most values the selector lists (property "listLimit"); 0 for no limit. */
+	int getListLimit( );
 }

@@ -1025,7 +1025,7 @@ public class IVFetchSelectorListsActionHandler extends
 						continue;
 					} else {
 						String[] operands = filterSelector
-								.getLocaleNeutralValues();
+								.getSelectedValues();
 						if (operands != null && operands.length > 0) {
 							String applyTo = filterEvent.getApplyTo();
 							String name = null;

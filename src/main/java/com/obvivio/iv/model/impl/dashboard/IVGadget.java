@@ -6,6 +6,9 @@ import com.obvivio.birt.report.model.api.dashboard.IDataSelectorHandle;
 import com.obvivio.birt.report.model.api.dashboard.IDataViewHandle;
 import com.obvivio.birt.report.model.api.dashboard.IGadgetContentHandle;
 import com.obvivio.birt.report.model.api.dashboard.IGadgetItemHandle;
+import com.obvivio.iv.context.IIVContext;
+import com.obvivio.iv.metadata.IIVElementMetadata;
+import com.obvivio.iv.metadata.impl.IVGadgetMetadata;
 import com.obvivio.iv.model.IIVElement;
 import com.obvivio.iv.model.dashboard.IIVGadget;
 import com.obvivio.iv.model.dashboard.IIVGadgetEvent;
@@ -37,6 +40,11 @@ public class IVGadget implements IIVGadget
 	public String getName( )
 	{
 		return gadgetHandle.getName( );
+	}
+
+	public IIVElementMetadata getElementMetadata( IIVContext context )
+	{
+		return new IVGadgetMetadata( this, context );
 	}
 
 	/** The gadgets subscribed to this gadget's event with the action. */

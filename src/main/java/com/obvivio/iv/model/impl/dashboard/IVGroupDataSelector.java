@@ -4,13 +4,17 @@ import com.obvivio.birt.report.model.api.dashboard.IColumnSettingHandle;
 import com.obvivio.birt.report.model.api.dashboard.IDataSelectorHandle;
 import com.obvivio.iv.exception.IVExecutionException;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.birt.report.model.api.ComputedColumnHandle;
 import org.eclipse.birt.report.model.api.DesignElementHandle;
 import org.eclipse.birt.report.model.api.ReportDesignHandle;
 import org.eclipse.birt.report.model.api.activity.SemanticException;
+
+import com.ibm.icu.util.ULocale;
 
 /**
  * A selector of several columns (a selector group): one column setting per column, each with its
@@ -96,5 +100,41 @@ public abstract class IVGroupDataSelector extends IVSelector
 		{
 			throw new IVExecutionException( e );
 		}
+	}
+
+	/** The format pattern of the setting's display values, chosen by the display data type. */
+	public String getFormat( IColumnSettingHandle setting, ULocale locale )
+	{
+		String type = getDisplayDataType( setting );
+		return "string".equalsIgnoreCase( type ) ? setting.getStringFormat( ) //$NON-NLS-1$
+				: "decimal".equalsIgnoreCase( type ) || "float".equalsIgnoreCase( type ) //$NON-NLS-1$ //$NON-NLS-2$
+						|| "integer".equalsIgnoreCase( type ) ? setting.getNumberFormat( ) //$NON-NLS-1$
+						: type == null ? null : setting.getDateTimeFormat( );
+	}
+
+	/** The data type of the setting's display column (its value column when it has none). */
+	public String getDisplayDataType( IColumnSettingHandle setting )
+	{
+		String display = setting.getDisplayColumn( );
+		for ( Iterator it = selectorHandle.columnBindingsIterator( ); display != null && it != null && it.hasNext( ); )
+		{
+			ComputedColumnHandle binding = (ComputedColumnHandle) it.next( );
+			if ( binding.getName( ).equals( display ) )
+			{
+				return binding.getDataType( );
+			}
+		}
+		return getDataType( setting );
+	}
+
+	/** The setting's selected values, with the commas the client sends as %2C restored. */
+	public List<String> processCommanInSelectedValues( IColumnSettingHandle setting, Locale locale )
+	{
+		List<String> values = new ArrayList<String>( );
+		for ( String value : setting.getSelectedValues( ) == null ? values : setting.getSelectedValues( ) )
+		{
+			values.add( value == null ? null : value.replaceAll( "%2C", "," ) ); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return values;
 	}
 }

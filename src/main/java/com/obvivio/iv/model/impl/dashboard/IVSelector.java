@@ -8,7 +8,11 @@ import com.obvivio.iv.model.IIVFilter;
 import com.obvivio.iv.model.dashboard.IIVGadget;
 import com.obvivio.iv.model.dashboard.IIVSelector;
 import com.obvivio.iv.model.impl.IVElement;
+import com.obvivio.iv.model.data.IIVCube;
+import com.obvivio.iv.model.data.IIVDataSet;
+import com.obvivio.iv.model.impl.IVDesign;
 import com.obvivio.iv.model.impl.IVFilter;
+import com.obvivio.iv.model.impl.data.IVCube;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,6 +22,7 @@ import java.util.Map;
 
 import org.eclipse.birt.report.model.api.DesignElementHandle;
 import org.eclipse.birt.report.model.api.PropertyHandle;
+import org.eclipse.birt.report.model.api.ReportItemHandle;
 import org.eclipse.birt.report.model.api.ReportDesignHandle;
 
 /**
@@ -63,7 +68,9 @@ public class IVSelector extends IVElement implements IIVSelector
 	{
 		return selectorHandle instanceof ICheckBoxTreeDataSelectorGroupHandle
 				? new IVCheckBoxTreeDataSelector( designHandle, selectorHandle )
-				: new IVSelector( designHandle, selectorHandle );
+				: "slider".equals( selectorHandle.getSelectorType( ) ) //$NON-NLS-1$
+						? new IVSliderDataSelector( designHandle, selectorHandle )
+						: new IVSelector( designHandle, selectorHandle );
 	}
 
 	public String getReportParameterFileName( )
@@ -185,5 +192,53 @@ public class IVSelector extends IVElement implements IIVSelector
 		List settings = getAllColumnSettings( );
 		List<String> values = settings.isEmpty( ) ? null : ( (IColumnSettingHandle) settings.get( 0 ) ).getSelectedValues( );
 		return values == null ? new String[0] : values.toArray( new String[values.size( )] );
+	}
+
+	private ReportItemHandle item( )
+	{
+		return selectorHandle instanceof ReportItemHandle ? (ReportItemHandle) selectorHandle : null;
+	}
+
+	public boolean isCubeBased( )
+	{
+		return item( ) != null && item( ).getCube( ) != null;
+	}
+
+	public boolean isDataSetBased( )
+	{
+		return item( ) != null && item( ).getDataSet( ) != null;
+	}
+
+	public IIVDataSet getDataSet( )
+	{
+		return isDataSetBased( ) ? IVDesign.createDataSet( designHandle, item( ).getDataSet( ) ) : null;
+	}
+
+	public IIVCube getCube( )
+	{
+		return isCubeBased( ) ? new IVCube( designHandle, item( ).getCube( ) ) : null;
+	}
+
+	public String[][] getBindings( )
+	{
+		List settings = getAllColumnSettings( );
+		String[][] bindings = new String[settings.size( )][];
+		for ( int i = 0; i < bindings.length; i++ )
+		{
+			IColumnSettingHandle setting = (IColumnSettingHandle) settings.get( i );
+			bindings[i] = new String[]{ setting.getDisplayColumn( ), setting.getValueColumn( ) };
+		}
+		return bindings;
+	}
+
+	public String getDisplayFormat( )
+	{
+		return getString( "displayFormat" ); //$NON-NLS-1$
+	}
+
+	public int getListLimit( )
+	{
+		String limit = getString( "listLimit" ); //$NON-NLS-1$
+		return limit == null ? 0 : Integer.parseInt( limit );
 	}
 }
