@@ -88,6 +88,16 @@ public class DashboardJobsTest {
 	}
 
 	@Test
+	public void aReportletGadgetShowsInTheDashboard() throws Exception {
+		assertEquals(200, PortalSession.send(server, "/dashboard", null, cookie).status);
+		String json = soap("AddReportletGadget", oprand("Url", "/Home/administrator/Sales.rptdesign")
+				+ oprand("Bookmark", "chart1") + oprand("Title", "Sales chart"));
+		assertTrue(json, json.contains("builderType&quot;:&quot;reportlet") && json.contains("Sales chart")
+				&& json.contains("targetBookmark&quot;:&quot;chart1"));
+		assertTrue(soap("GetDashboard", "").contains("Sales chart"));
+	}
+
+	@Test
 	public void selectUsersListsTheUsers() throws Exception {
 		String body = internal("<SelectUsers><Name>*</Name></SelectUsers>");
 		assertTrue(body, body.contains("<Result>Success</Result>") && body.contains("<Name>Administrator</Name>"));

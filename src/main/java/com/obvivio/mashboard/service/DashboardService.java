@@ -2,11 +2,20 @@ package com.obvivio.mashboard.service;
 
 import com.obvivio.activeportal.idapiadapter.SaveFileAdapter;
 import com.obvivio.birt.report.model.api.dashboard.DashboardElementFactory;
+import com.obvivio.birt.report.model.api.dashboard.IDashboardHandle;
+import com.obvivio.birt.report.model.api.dashboard.IDataViewHandle;
+import com.obvivio.birt.report.model.api.dashboard.IGadgetItemHandle;
+import com.obvivio.birt.report.model.api.dashboard.ISectionHandle;
+import com.obvivio.birt.report.model.api.dashboard.ITabHandle;
 import com.obvivio.mashboard.DashboardUtil;
 import com.obvivio.mashboard.context.DashboardThreadLocal;
 import com.obvivio.mashboard.context.IDashboardContext;
 import com.obvivio.mashboard.exception.DashboardExecutionException;
 import com.obvivio.reportcast.utils.AcRequestHandlerBean;
+import com.obvivio.schemas.Data;
+import com.obvivio.schemas.ParameterDefinition;
+import com.obvivio.schemas.ParameterValue;
+import com.obvivio.schemas.ParameterValues;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,6 +23,7 @@ import java.io.IOException;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.eclipse.birt.report.model.api.DesignElementHandle;
 import org.eclipse.birt.report.model.api.ReportDesignHandle;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -24,7 +34,10 @@ import org.w3c.dom.NodeList;
  * Operation on the dashboard of the request (__design) and answers the dashboard as JSON.
  * Operators: GetDashboard; AddTab (Oprand "design": a design, shown as a gadget tab); ImportTabs
  * (Oprand "dashboard": the dashboard whose tabs are shared, "index": where they go);
- * AddMyDocumentTab. A changed dashboard is saved back to the repository.
+ * AddMyDocumentTab; AddCurrentSelectionsGadget and AddReportletGadget (Oprand "tab": the tab's
+ * ID, else the first tab; the reportlet's "Url", "Bookmark", "Title" and "parameters": JSON of its
+ * ReportParameterValues, kept as parameter settings); GetClientSettings answers the client
+ * settings instead. A changed dashboard is saved back to the repository.
  */
 public class DashboardService
 {
@@ -41,8 +54,22 @@ public class DashboardService
 			} );
 		}
 		String operator = text( bodies[0], "Operator" ); //$NON-NLS-1$
+		if ( "GetClientSettings".equals( operator ) ) //$NON-NLS-1$
+		{
+			return new Element[]{clientSettings( context )};
+		}
+		IDashboardHandle dashboard = new DashboardElementFactory( design ).getDashboard( );
 		boolean changed = true;
-		if ( "AddTab".equals( operator ) ) //$NON-NLS-1$
+		if ( "AddCurrentSelectionsGadget".equals( operator ) ) //$NON-NLS-1$
+		{
+			changed = DashboardUtil.checkAndAddCurrentSelectionsGadget( context, tab( dashboard, bodies[0] ),
+					null, context.getLocale( ) );
+		}
+		else if ( "AddReportletGadget".equals( operator ) ) //$NON-NLS-1$
+		{
+			addReportletGadget( context, design, tab( dashboard, bodies[0] ), bodies[0] );
+		}
+		else if ( "AddTab".equals( operator ) ) //$NON-NLS-1$
 		{
 			DashboardUtil.addTabToDashboard( design, oprand( bodies[0], "design" ), true ); //$NON-NLS-1$
 		}
@@ -60,13 +87,71 @@ public class DashboardService
 			changed = false;
 		}
 		DashboardUtil.BooleanValue designChanged = new DashboardUtil.BooleanValue( changed );
-		String json = DashboardUtil.getDashboard( new DashboardElementFactory( design ).getDashboard( ),
+		String json = DashboardUtil.getDashboard( dashboard,
 				context, null, designChanged, false ).toString( );
 		if ( designChanged.getValue( ) )
 		{
 			save( context, design );
 		}
 		return new Element[]{response( json )};
+	}
+
+	/** The tab of the Oprand "tab" (its ID), else the first tab. */
+	private static ITabHandle tab( IDashboardHandle dashboard, Element body )
+	{
+		String id = oprand( body, "tab" ); //$NON-NLS-1$
+		return id == null ? (ITabHandle) dashboard.getTabByIndex( 0 )
+				: DashboardUtil.findITabHandleTab( dashboard.getTabs( ), id );
+	}
+
+	/** A viewer gadget showing the bookmark of a report, first in the tab's first section. */
+	private static void addReportletGadget( IDashboardContext context, ReportDesignHandle design,
+			ITabHandle tab, Element body ) throws Exception
+	{
+		DashboardElementFactory factory = new DashboardElementFactory( design );
+		IGadgetItemHandle gadget = DashboardUtil.createNewGadget( context );
+		IDataViewHandle view = factory.newDataView( );
+		NodeList oprands = body.getElementsByTagNameNS( "*", "Oprand" ); //$NON-NLS-1$
+		ParameterValue[] values = new ParameterValue[oprands.getLength( )];
+		for ( int i = 0; i < values.length; i++ )
+		{
+			values[i] = new ParameterValue( );
+			values[i].setName( text( (Element) oprands.item( i ), "Name" ) ); //$NON-NLS-1$
+			values[i].setValue( text( (Element) oprands.item( i ), "Value" ) ); //$NON-NLS-1$
+		}
+		ParameterValues parameterValues = new ParameterValues( );
+		parameterValues.setParameterValue( values );
+		DashboardUtil.populateDataViewObject( parameterValues, oprand( body, "parameters" ), design, view, //$NON-NLS-1$
+				factory.newExternalElementRef( ), context.getLocale( ) );
+		gadget.setTitle( DashboardUtil.findParameterValue( parameterValues, "Title" ) ); //$NON-NLS-1$
+		gadget.add( "content", (DesignElementHandle) view ); //$NON-NLS-1$
+		if ( tab.getSections( ).isEmpty( ) )
+		{
+			tab.addFreeFormGadget( gadget );
+		}
+		else
+		{
+			( (ISectionHandle) tab.getSections( ).get( 0 ) ).addGadget( gadget, 0 );
+		}
+	}
+
+	/** The client settings (DashboardUtil.addInfo) as Setting elements with Name and Value. */
+	private static Element clientSettings( IDashboardContext context ) throws ParserConfigurationException
+	{
+		Data data = DashboardUtil.addInfo( context, new Data( ), context.getUserInfoBean( ), false, null,
+				context.getReportDesignName( ) );
+		Element root = root( );
+		Element update = update( root, "ClientSettings" ); //$NON-NLS-1$
+		for ( ParameterDefinition definition : data.getParameterDefinitions( ).getParameterDefinition( ) )
+		{
+			if ( definition != null )
+			{
+				Element setting = child( update, "Setting" ); //$NON-NLS-1$
+				child( setting, "Name" ).setTextContent( definition.getName( ) ); //$NON-NLS-1$
+				child( setting, "Value" ).setTextContent( definition.getDefaultValue( ) ); //$NON-NLS-1$
+			}
+		}
+		return root;
 	}
 
 	private static void save( IDashboardContext context, ReportDesignHandle design )
@@ -92,12 +177,23 @@ public class DashboardService
 
 	private static Element response( String json ) throws ParserConfigurationException
 	{
-		Document doc = DocumentBuilderFactory.newInstance( ).newDocumentBuilder( ).newDocument( );
-		Element root = doc.createElementNS( NS, "GetDashboardUpdatedObjectsResponse" ); //$NON-NLS-1$
-		Element update = child( child( root, "Update" ), "UpdateData" ); //$NON-NLS-1$ //$NON-NLS-2$
-		child( update, "Target" ).setTextContent( "Dashboard" ); //$NON-NLS-1$ //$NON-NLS-2$
-		child( child( update, "Data" ), "Dashboard" ).setTextContent( json ); //$NON-NLS-1$ //$NON-NLS-2$
+		Element root = root( );
+		child( update( root, "Dashboard" ), "Dashboard" ).setTextContent( json ); //$NON-NLS-1$ //$NON-NLS-2$
 		return root;
+	}
+
+	private static Element root( ) throws ParserConfigurationException
+	{
+		Document doc = DocumentBuilderFactory.newInstance( ).newDocumentBuilder( ).newDocument( );
+		return doc.createElementNS( NS, "GetDashboardUpdatedObjectsResponse" ); //$NON-NLS-1$
+	}
+
+	/** Appends Update/UpdateData with the target; answers its Data element. */
+	private static Element update( Element root, String target )
+	{
+		Element update = child( child( root, "Update" ), "UpdateData" ); //$NON-NLS-1$ //$NON-NLS-2$
+		child( update, "Target" ).setTextContent( target ); //$NON-NLS-1$
+		return child( update, "Data" ); //$NON-NLS-1$
 	}
 
 	private static Element child( org.w3c.dom.Node parent, String name )

@@ -100,6 +100,11 @@ public class DashboardElementFactory extends ElementFactory
 		return (IDataViewHandle) newNode( "dataView", null );
 	}
 
+	public IExternalElementRefHandle newExternalElementRef( )
+	{
+		return (IExternalElementRefHandle) newNode( "externalElementRef", null );
+	}
+
 	public IParamSettingHandle newParamSetting( )
 	{
 		return (IParamSettingHandle) newNode( "paramSetting", null );
