@@ -3,9 +3,16 @@ package com.obvivio.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvivio.activeportal.utils.IdapiProxy;
+import com.obvivio.schemas.Attachment;
+import com.obvivio.schemas.Login;
+import com.obvivio.schemas.NewFile;
+import com.obvivio.schemas.UploadFile;
+
 /**
  * Requests to the running webapp as a browser sends them: GET, or POST of a form, with a session
- * cookie; and the log-in through the log-in form.
+ * cookie; the log-in through the log-in form; and the administrator's calls to the report server
+ * that prepare a test's files.
  */
 public class PortalSession {
 
@@ -38,5 +45,28 @@ public class PortalSession {
 		assertEquals(r.body, 302, r.status);
 		assertTrue(r.location, r.location.contains("/iportal/getfolderitems.do"));
 		return cookie;
+	}
+
+	/** A proxy of the report server at url, logged in as the administrator. */
+	public static IdapiProxy administrator(String url) throws Exception {
+		IdapiProxy proxy = new IdapiProxy(url);
+		Login login = new Login();
+		login.setUser("Administrator");
+		login.setPassword("");
+		proxy.getActuateAPI().setAuthId(proxy.getProxyPort().login(login).getAuthId());
+		return proxy;
+	}
+
+	/** Stores a file with this content on the report server. */
+	public static void upload(IdapiProxy proxy, String path, String content) throws Exception {
+		NewFile file = new NewFile();
+		file.setName(path);
+		Attachment attachment = new Attachment();
+		attachment.setContentId(path.substring(path.lastIndexOf('/') + 1));
+		attachment.setContentData(content.getBytes("UTF-8"));
+		UploadFile request = new UploadFile();
+		request.setNewFile(file);
+		request.setContent(attachment);
+		proxy.getProxyPort().uploadFile(request);
 	}
 }

@@ -16,13 +16,9 @@ import org.junit.Test;
 import com.obvivio.activeportal.utils.IdapiProxy;
 import com.obvivio.schemas.AdminOperation;
 import com.obvivio.schemas.Administrate;
-import com.obvivio.schemas.Attachment;
 import com.obvivio.schemas.CreateFolder;
-import com.obvivio.schemas.Login;
-import com.obvivio.schemas.NewFile;
 import com.obvivio.schemas.Transaction;
 import com.obvivio.schemas.TransactionOperation;
-import com.obvivio.schemas.UploadFile;
 import com.obvivio.test.PortalSession;
 import com.obvivio.test.WebappServer;
 
@@ -47,17 +43,13 @@ public class BrowseJobsTest {
 		standIn = new ReportServerStandIn();
 		standIn.start(0);
 		String url = "http://127.0.0.1:" + standIn.getPort();
-		IdapiProxy proxy = new IdapiProxy(url);
-		Login login = new Login();
-		login.setUser("Administrator");
-		login.setPassword("");
-		proxy.getActuateAPI().setAuthId(proxy.getProxyPort().login(login).getAuthId());
+		IdapiProxy proxy = PortalSession.administrator(url);
 		createFolder(proxy, "/Home/administrator", "Reports");
 		createFolder(proxy, REPORTS, "Sales");
 		createFolder(proxy, REPORTS, "Archive");
-		upload(proxy, REPORTS + "/alpha.rptdesign", DESIGN);
-		upload(proxy, REPORTS + "/beta.rptdocument", "document");
-		upload(proxy, REPORTS + "/gamma.rptdesign", DESIGN);
+		PortalSession.upload(proxy, REPORTS + "/alpha.rptdesign", DESIGN);
+		PortalSession.upload(proxy, REPORTS + "/beta.rptdocument", "document");
+		PortalSession.upload(proxy, REPORTS + "/gamma.rptdesign", DESIGN);
 
 		File repository = File.createTempFile("repo", "");
 		repository.delete();
@@ -83,17 +75,6 @@ public class BrowseJobsTest {
 		proxy.getProxyPort().administrate(request);
 	}
 
-	private static void upload(IdapiProxy proxy, String path, String content) throws Exception {
-		NewFile file = new NewFile();
-		file.setName(path);
-		Attachment attachment = new Attachment();
-		attachment.setContentId(path.substring(path.lastIndexOf('/') + 1));
-		attachment.setContentData(content.getBytes("UTF-8"));
-		UploadFile request = new UploadFile();
-		request.setNewFile(file);
-		request.setContent(attachment);
-		proxy.getProxyPort().uploadFile(request);
-	}
 
 	@AfterClass
 	public static void stop() throws Exception {

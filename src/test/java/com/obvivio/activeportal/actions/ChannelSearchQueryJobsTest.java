@@ -23,7 +23,6 @@ import com.obvivio.schemas.DataType;
 import com.obvivio.schemas.GetJobDetails;
 import com.obvivio.schemas.GetQuery;
 import com.obvivio.schemas.JobScheduleDetail;
-import com.obvivio.schemas.Login;
 import com.obvivio.schemas.NewFile;
 import com.obvivio.schemas.Query;
 import com.obvivio.schemas.UploadFile;
@@ -45,11 +44,7 @@ public class ChannelSearchQueryJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		String url = "http://127.0.0.1:" + SharedStandIn.get().getPort();
-		proxy = new IdapiProxy(url);
-		Login login = new Login();
-		login.setUser("Administrator");
-		login.setPassword("");
-		proxy.getActuateAPI().setAuthId(proxy.getProxyPort().login(login).getAuthId());
+		proxy = PortalSession.administrator(url);
 		NewFile document = new NewFile();
 		document.setName(HOME + "sales.roi");
 		Attachment content = new Attachment();

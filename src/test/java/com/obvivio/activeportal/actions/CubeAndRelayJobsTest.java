@@ -25,7 +25,6 @@ import com.obvivio.schemas.Attachment;
 import com.obvivio.schemas.CreateFolder;
 import com.obvivio.schemas.DownloadFile;
 import com.obvivio.schemas.ExecuteReport;
-import com.obvivio.schemas.Login;
 import com.obvivio.schemas.NewFile;
 import com.obvivio.schemas.Transaction;
 import com.obvivio.schemas.TransactionOperation;
@@ -54,11 +53,7 @@ public class CubeAndRelayJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		String url = "http://127.0.0.1:" + SharedStandIn.get().getPort();
-		proxy = new IdapiProxy(url);
-		Login login = new Login();
-		login.setUser("Administrator");
-		login.setPassword("");
-		proxy.getActuateAPI().setAuthId(proxy.getProxyPort().login(login).getAuthId());
+		proxy = PortalSession.administrator(url);
 		CreateFolder create = new CreateFolder();
 		create.setWorkingFolderName("/Home/administrator");
 		create.setFolderName("Cubes");

@@ -21,7 +21,6 @@ import com.obvivio.activeportal.utils.IdapiProxy;
 import com.obvivio.schemas.AdminOperation;
 import com.obvivio.schemas.Administrate;
 import com.obvivio.schemas.CreateUser;
-import com.obvivio.schemas.Login;
 import com.obvivio.schemas.Transaction;
 import com.obvivio.schemas.TransactionOperation;
 import com.obvivio.schemas.User;
@@ -47,11 +46,7 @@ public class FileOperationJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		String url = "http://127.0.0.1:" + SharedStandIn.get().getPort();
-		IdapiProxy proxy = new IdapiProxy(url);
-		Login login = new Login();
-		login.setUser("Administrator");
-		login.setPassword("");
-		proxy.getActuateAPI().setAuthId(proxy.getProxyPort().login(login).getAuthId());
+		IdapiProxy proxy = PortalSession.administrator(url);
 		User bob = new User();
 		bob.setName("bob");
 		bob.setPassword("pw");

@@ -16,7 +16,6 @@ import org.junit.Test;
 
 import com.obvivio.activeportal.utils.IdapiProxy;
 import com.obvivio.schemas.Attachment;
-import com.obvivio.schemas.Login;
 import com.obvivio.schemas.NewFile;
 import com.obvivio.schemas.UploadFile;
 import com.obvivio.test.PortalSession;
@@ -41,11 +40,7 @@ public class JobListJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		String url = "http://127.0.0.1:" + SharedStandIn.get().getPort();
-		IdapiProxy proxy = new IdapiProxy(url);
-		Login login = new Login();
-		login.setUser("Administrator");
-		login.setPassword("");
-		proxy.getActuateAPI().setAuthId(proxy.getProxyPort().login(login).getAuthId());
+		IdapiProxy proxy = PortalSession.administrator(url);
 		NewFile file = new NewFile();
 		file.setName(REPORT);
 		Attachment attachment = new Attachment();

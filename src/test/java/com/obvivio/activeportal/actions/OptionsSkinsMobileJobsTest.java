@@ -17,15 +17,11 @@ import com.obvivio.activeportal.utils.IdapiProxy;
 import com.obvivio.schemas.AdminOperation;
 import com.obvivio.schemas.Administrate;
 import com.obvivio.schemas.ArrayOfNameValuePair;
-import com.obvivio.schemas.Attachment;
 import com.obvivio.schemas.CreateUser;
-import com.obvivio.schemas.Login;
 import com.obvivio.schemas.NameValuePair;
-import com.obvivio.schemas.NewFile;
 import com.obvivio.schemas.SetUserPreference;
 import com.obvivio.schemas.Transaction;
 import com.obvivio.schemas.TransactionOperation;
-import com.obvivio.schemas.UploadFile;
 import com.obvivio.schemas.User;
 import com.obvivio.test.PortalSession;
 import com.obvivio.test.SharedStandIn;
@@ -50,11 +46,7 @@ public class OptionsSkinsMobileJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		String url = "http://127.0.0.1:" + SharedStandIn.get().getPort();
-		proxy = new IdapiProxy(url);
-		Login login = new Login();
-		login.setUser("Administrator");
-		login.setPassword("");
-		proxy.getActuateAPI().setAuthId(proxy.getProxyPort().login(login).getAuthId());
+		proxy = PortalSession.administrator(url);
 		User carol = new User();
 		carol.setName("carol");
 		carol.setPassword("pw");
@@ -69,23 +61,12 @@ public class OptionsSkinsMobileJobsTest {
 		Administrate request = new Administrate();
 		request.setAdminOperation(new AdminOperation[] { operation });
 		proxy.getProxyPort().administrate(request);
-		upload("/Home/administrator/marks.rptdesign", DESIGN);
-		upload("/Home/administrator/notes.txt", "notes");
+		PortalSession.upload(proxy, "/Home/administrator/marks.rptdesign", DESIGN);
+		PortalSession.upload(proxy, "/Home/administrator/notes.txt", "notes");
 		server = new WebappServer().start(Collections.singletonMap("SERVER_DEFAULT", url));
 		cookie = PortalSession.login(server, "Administrator", "", "Enterprise");
 	}
 
-	private static void upload(String path, String content) throws Exception {
-		NewFile file = new NewFile();
-		file.setName(path);
-		Attachment attachment = new Attachment();
-		attachment.setContentId(path.substring(path.lastIndexOf('/') + 1));
-		attachment.setContentData(content.getBytes("UTF-8"));
-		UploadFile request = new UploadFile();
-		request.setNewFile(file);
-		request.setContent(attachment);
-		proxy.getProxyPort().uploadFile(request);
-	}
 
 	@AfterClass
 	public static void stop() throws Exception {

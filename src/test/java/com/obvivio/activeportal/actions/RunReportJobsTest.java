@@ -18,15 +18,11 @@ import org.junit.Test;
 
 import com.obvivio.activeportal.utils.IdapiProxy;
 import com.obvivio.schemas.ArrayOfString;
-import com.obvivio.schemas.Attachment;
 import com.obvivio.schemas.GetJobDetails;
 import com.obvivio.schemas.GetJobDetailsResponse;
 import com.obvivio.schemas.JobProperties;
-import com.obvivio.schemas.Login;
-import com.obvivio.schemas.NewFile;
 import com.obvivio.schemas.ParameterValue;
 import com.obvivio.schemas.SelectJobs;
-import com.obvivio.schemas.UploadFile;
 import com.obvivio.test.PortalSession;
 import com.obvivio.test.SharedStandIn;
 import com.obvivio.test.WebappServer;
@@ -68,13 +64,9 @@ public class RunReportJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		String url = "http://127.0.0.1:" + SharedStandIn.get().getPort();
-		proxy = new IdapiProxy(url);
-		Login login = new Login();
-		login.setUser("Administrator");
-		login.setPassword("");
-		proxy.getActuateAPI().setAuthId(proxy.getProxyPort().login(login).getAuthId());
-		upload(REPORT, DESIGN);
-		upload(PLAIN, DESIGN.replaceAll("<parameters>.*</parameters>", ""));
+		proxy = PortalSession.administrator(url);
+		PortalSession.upload(proxy, REPORT, DESIGN);
+		PortalSession.upload(proxy, PLAIN, DESIGN.replaceAll("<parameters>.*</parameters>", ""));
 		File repository = File.createTempFile("repo", "");
 		repository.delete();
 		repository.mkdirs();
@@ -90,17 +82,6 @@ public class RunReportJobsTest {
 		server.stop();
 	}
 
-	private static void upload(String name, String design) throws Exception {
-		NewFile file = new NewFile();
-		file.setName(name);
-		Attachment attachment = new Attachment();
-		attachment.setContentId(name.substring(name.lastIndexOf('/') + 1));
-		attachment.setContentData(design.getBytes("UTF-8"));
-		UploadFile upload = new UploadFile();
-		upload.setNewFile(file);
-		upload.setContent(attachment);
-		proxy.getProxyPort().uploadFile(upload);
-	}
 
 	private static WebappServer.Response get(String path, String cookie) throws Exception {
 		return send(path, null, cookie);
