@@ -9,6 +9,7 @@ public class Query implements java.io.Serializable
 	private Boolean promptOutputFormat;
 	private ArrayOfParameterValue reportParameterList;
 	private ArrayOfString selectColumnList;
+	private ArrayOfSortColumn sortColumnList;
 	private Boolean suppressDetailRows;
 
 	public ArrayOfColumnDefinition getAvailableColumnList() { return availableColumnList; }
@@ -25,6 +26,8 @@ public class Query implements java.io.Serializable
 	public void setReportParameterList(ArrayOfParameterValue reportParameterList) { this.reportParameterList = reportParameterList; }
 	public ArrayOfString getSelectColumnList() { return selectColumnList; }
 	public void setSelectColumnList(ArrayOfString selectColumnList) { this.selectColumnList = selectColumnList; }
+	public ArrayOfSortColumn getSortColumnList() { return sortColumnList; }
+	public void setSortColumnList(ArrayOfSortColumn sortColumnList) { this.sortColumnList = sortColumnList; }
 	public Boolean getSuppressDetailRows() { return suppressDetailRows; }
 	public void setSuppressDetailRows(Boolean suppressDetailRows) { this.suppressDetailRows = suppressDetailRows; }
 }

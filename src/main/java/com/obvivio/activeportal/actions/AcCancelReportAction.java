@@ -1,5 +1,7 @@
 package com.obvivio.activeportal.actions;
 
+import com.obvivio.common.license.ActuLicenseException;
+import com.obvivio.iportal.utils.Utility;
 import com.obvivio.reportcast.utils.AcRequestHandlerBean;
 import com.obvivio.reportcast.utils.beans.message.MessageItem;
 import com.obvivio.reportservice.ActuReportServiceException;
@@ -23,8 +25,8 @@ import org.eclipse.birt.report.service.api.ReportServiceException;
 public class AcCancelReportAction extends AcBaseAction
 {
 	/**
-	 * Stores the cancel status in the "status" request attribute and always returns null,
-	 * including when a service exception is caught.
+	 * Stores the cancel status in the "status" request attribute and returns null, also when a
+	 * service exception is caught; a licence that refuses the report service returns its error.
 	 */
 	private static MessageItem requestCancelReport( HttpServletRequest request,
 			AcRequestHandlerBean requestHandlerBean )
@@ -53,6 +55,13 @@ public class AcCancelReportAction extends AcBaseAction
 		catch ( ServerSoapFault e )
 		{
 			e.printStackTrace( );
+		}
+		catch ( ActuLicenseException e )
+		{
+			int code = e.getErrorCode( );
+			request.setAttribute( "showerrorinpopup", "true" );
+			return Utility.createErrorObj( code == 0 ? "LICENSE_ERROR" : Integer.toString( code ),
+					e.getLocalizedMessage( ), null );
 		}
 
 		return null;
@@ -102,7 +111,12 @@ public class AcCancelReportAction extends AcBaseAction
 			}
 		}
 
-		requestCancelReport( request, requestHandlerBean );
+		errorMessageItem = requestCancelReport( request, requestHandlerBean );
+		if ( errorMessageItem != null )
+		{
+			requestHandlerBean.release( );
+			return mapping.findForward( resolveErrorForward( request, errorMessageItem ) );
+		}
 		{
 			// The forward name is taken from the status returned by the report service, so each
 			// status value must map to a configured forward.

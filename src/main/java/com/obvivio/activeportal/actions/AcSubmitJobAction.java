@@ -1864,7 +1864,7 @@ public class AcSubmitJobAction extends AcJobAction {
 								.appendRequiredDataToBasePath(fwd.getPath()));
 
 						birtViewerURL.append("__report=");
-						birtViewerURL.append(StaticFuncs.encode(outputName));
+						birtViewerURL.append(StaticFuncs.encode(documentName.toString()));
 						birtViewerURL.append("&connectionHandle=");
 						birtViewerURL.append(StaticFuncs.encode(myResponse
 								.getConnectionHandle()));
@@ -3221,6 +3221,11 @@ public class AcSubmitJobAction extends AcJobAction {
 		} catch (ReportServiceException e) {
 			return Utility.createErrorObj("ERRMSG_FAILED_GET_REPORT_SERVICE",
 					e.getLocalizedMessage(), null);
+		} catch (ActuLicenseException e) {
+			int code = e.getErrorCode();
+			req.setAttribute("showerrorinpopup", "true");
+			return Utility.createErrorObj(code == 0 ? "LICENSE_ERROR" : Integer
+					.toString(code), e.getLocalizedMessage(), null);
 		}
 		try {
 			String ext = fileExt == null ? StaticFuncs

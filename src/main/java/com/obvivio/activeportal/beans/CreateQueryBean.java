@@ -6,6 +6,7 @@ import com.obvivio.reportcast.common.AcConstants;
 import com.obvivio.reportcast.utils.AcRequestHandlerBean;
 import com.obvivio.schemas.ArrayOfFilterCriteria;
 import com.obvivio.schemas.ArrayOfParameterValue;
+import com.obvivio.schemas.ArrayOfSortColumn;
 import com.obvivio.schemas.ArrayOfString;
 import com.obvivio.schemas.ColumnDefinition;
 import com.obvivio.schemas.DataType;
@@ -15,6 +16,7 @@ import com.obvivio.schemas.NewFile;
 import com.obvivio.schemas.ParameterDefinition;
 import com.obvivio.schemas.ParameterValue;
 import com.obvivio.schemas.Query;
+import com.obvivio.schemas.SortColumn;
 
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -105,7 +107,8 @@ public class CreateQueryBean implements Serializable {
 
 	/**
 	 * Takes the data source's query: its selected columns (all available ones when it names none),
-	 * filters, parameters (table parameters go to the list), DHTML and no suppression by default.
+	 * sort columns, filters, parameters (table parameters go to the list), DHTML and no suppression
+	 * by default.
 	 */
 	public void setQueryDefinition(Query definition, TableParameterListBean tableParameters) {
 		setQuery(definition);
@@ -116,6 +119,12 @@ public class CreateQueryBean implements Serializable {
 		} else {
 			for (ColumnDefinition column : getColumnFilters()) {
 				selectedColumns.add(column.getName());
+			}
+		}
+		sortColumns.clear();
+		if (definition.getSortColumnList() != null && definition.getSortColumnList().getSortColumn() != null) {
+			for (SortColumn column : definition.getSortColumnList().getSortColumn()) {
+				newSortColumn(column.getName(), column.getSortOrder());
 			}
 		}
 		filters.clear();
@@ -161,11 +170,21 @@ public class CreateQueryBean implements Serializable {
 	}
 
 	/**
-	 * The query with the bean's selected columns, filters and parameters, the query itself; filter
-	 * values on date columns go from the user's short date pattern to the XML one.
+	 * The query with the bean's selected columns, sort columns, filters and parameters, the query
+	 * itself; filter values on date columns go from the user's short date pattern to the XML one.
 	 */
 	public Query getUpdatedQuery(AcRequestHandlerBean rph) {
 		query.setSelectColumnList(new ArrayOfString(selectedColumns.toArray(new String[selectedColumns.size()])));
+		List<SortColumn> sorts = new ArrayList<SortColumn>();
+		for (Map.Entry<String, String> entry : sortColumns.entrySet()) {
+			SortColumn column = new SortColumn();
+			column.setName(entry.getKey());
+			column.setSortOrder(entry.getValue());
+			sorts.add(column);
+		}
+		ArrayOfSortColumn sortList = new ArrayOfSortColumn();
+		sortList.setSortColumn(sorts.toArray(new SortColumn[sorts.size()]));
+		query.setSortColumnList(sortList);
 		Set<String> dateColumns = new LinkedHashSet<String>();
 		for (ColumnDefinition column : getColumnFilters()) {
 			if (DataType.Date.equals(column.getDataType())) {

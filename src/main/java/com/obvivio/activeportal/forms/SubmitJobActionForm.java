@@ -14,6 +14,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.struts.action.ActionMapping;
+
 /**
  * The run or schedule request of a report, kept in the session between the parameter page and the
  * submission: the executable, the parameter definitions and values, the output, the schedule and
@@ -95,6 +99,15 @@ public class SubmitJobActionForm extends BaseActionForm {
 		resourceFolder = null;
 		dependentInput = null;
 		dependentTypeObject = null;
+	}
+
+	/**
+	 * Before each request fills the form, the postback flag drops: only the parameter page's own
+	 * post (postback=true) goes on with the form as it is; any other request opens a report anew,
+	 * so the action clears the form.
+	 */
+	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		postback = false;
 	}
 
 	private String get(String name) {

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.obvivio.activeportal.forms.SubmitJobActionForm, com.obvivio.reportcast.utils.beans.message.MessageItem, com.obvivio.schemas.ParameterDefinition, com.obvivio.schemas.ParameterValue, org.apache.commons.lang.StringEscapeUtils" %>
-<%-- The parameter page of a run or a schedule: the form's parameters, posted back as parameters[i].value with invokeSubmit=true. --%>
+<%-- The parameter page of a run or a schedule: the form's parameters, posted back (postback=true) as parameters[i].value with invokeSubmit=true. --%>
 <%
-	SubmitJobActionForm form = (SubmitJobActionForm) session.getAttribute("submitJobForm");
+	SubmitJobActionForm form = (SubmitJobActionForm) session.getAttribute("AcSubmitJobActionForm");
 	MessageItem error = (MessageItem) request.getAttribute("__ERROR__MESSAGE");
 	ParameterDefinition[] defs = form == null ? null : form.getParameterDefinitions();
 	ParameterValue[] values = form == null ? null : form.getParameters();
@@ -12,6 +12,7 @@
 <% if (error != null) { %><p id="error" title="<%= StringEscapeUtils.escapeHtml(error.getKey()) %>"><%= StringEscapeUtils.escapeHtml(error.getMessage() != null ? error.getMessage() : error.getKey()) %></p><% } %>
 <% if (request.getAttribute("javaScriptCommands") != null) { %><%= request.getAttribute("javaScriptCommands") %><% } %>
 <form id="submit" method="post" action="<%= request.getContextPath() %>/submitjob.do">
+<input type="hidden" name="postback" value="true">
 <input type="hidden" name="invokeSubmit" value="true">
 <input type="hidden" name="inputfile" value="<%= form == null ? "" : StringEscapeUtils.escapeHtml(form.getInputfile()) %>">
 <input type="hidden" name="jobType" value="<%= form == null ? "" : StringEscapeUtils.escapeHtml(form.getJobType()) %>">

@@ -8,7 +8,7 @@
 <form method="post" action="<%= request.getContextPath() %>/savesearch.do">
 <input type="text" name="searchFileName" value="<%= StringEscapeUtils.escapeHtml(form.getSearchFileName()) %>">
 <input type="text" name="searchFileLocation" value="<%= StringEscapeUtils.escapeHtml(form.getSearchFileLocation()) %>">
-<input type="text" name="searchFileDescription" value="<%= StringEscapeUtils.escapeHtml(form.getSearchFileDescription()) %>">
+<input type="text" name="searchFileDescription" value="<%= form.getSearchFileDescription() == null ? "" : StringEscapeUtils.escapeHtml(form.getSearchFileDescription()) %>">
 <input type="hidden" name="overwriteSearchFile" value="">
 <input type="submit" name="saveSearch" value="Save"> <input type="submit" name="cancelSaveSearch" value="Cancel">
 </form>

@@ -171,6 +171,8 @@ public class ChannelSearchQueryJobsTest {
 		Query saved = proxy.getProxyPort().getQuery(get).getQuery();
 		assertEquals(Arrays.asList("Country", "Amount"), Arrays.asList(saved.getSelectColumnList().getString()));
 		assertEquals("FR", saved.getFilterList().getFilterCriteria()[0].getValue());
+		assertEquals("Country desc", saved.getSortColumnList().getSortColumn()[0].getName() + " "
+				+ saved.getSortColumnList().getSortColumn()[0].getSortOrder());
 
 		tab = post("/query/create.do", tab, "loadTab=finish&saveTab=finish&queryName=French+orders&run=Run", cookie);
 		assertTrue(tab, tab.contains("window.location.replace(") && tab.contains("viewframeset.jsp?id="));

@@ -158,7 +158,7 @@ public class RunReportJobsTest {
 	public void theParameterPageListsTheVisibleParameters() throws Exception {
 		String page = run("Country=IT");
 		assertTrue(page, page.contains("name=\"parameters[0].value\" value=\"IT\"") && page.contains("name=\"parameters[1].value\""));
-		String posted = PortalSession.send(server, "/submitjob.do", "invokeSubmit=true&inputfile=" + find("name=\"inputfile\" value=\"([^\"]+)\"", page)
+		String posted = PortalSession.send(server, "/submitjob.do", "postback=true&invokeSubmit=true&inputfile=" + find("name=\"inputfile\" value=\"([^\"]+)\"", page)
 				+ "&parameters%5B0%5D.value=IT&parameters%5B1%5D.value=2&parameters%5B1%5D.valueIsNull=false",
 				page.substring(page.lastIndexOf('\n') + 1)).body;
 		assertTrue(posted, posted.contains("viewreport.jsp?__report="));
@@ -217,13 +217,38 @@ public class RunReportJobsTest {
 		assertTrue(list, list.split("class=\"row\"").length - 1 == 3 && list.contains("<td>a</td>"));
 	}
 
-	/** The session's run form keeps its values, so the design of the document runs again with them. */
 	@Test
-	public void aDocumentRunsTheDesignItComesFrom() throws Exception {
+	public void aDocumentOpensTheParameterPageOfTheDesignItComesFrom() throws Exception {
 		String saved = run("invokeSubmit=true&__saveOutput=true&__outputName=/Home/administrator/saved.rptdocument&Country=FI&Count=1");
 		String cookie = saved.substring(saved.lastIndexOf('\n') + 1);
 		String page = get("/executedocument.do?name=/Home/administrator/saved.rptdocument", cookie).body;
-		assertTrue(page, page.contains("viewreport.jsp?__report=") && page.contains("__design=%2FHome%2Fadministrator%2Flines.rptdesign%3B1"));
+		assertTrue(page, page.contains("name=\"inputfile\" value=\"" + REPORT + ";1\"") && page.contains("name=\"parameters[1].value\""));
+	}
+
+	@Test
+	public void aSecondRunInASessionTakesItsOwnValues() throws Exception {
+		String first = run("invokeSubmit=true&Country=FR&Count=3");
+		get("/submitjob.do?__executablename=" + URLEncoder.encode(REPORT, "UTF-8") + "&invokeSubmit=true&Country=DE&Count=2",
+				first.substring(first.lastIndexOf('\n') + 1));
+		Map<String, String> values = lastJobValues("Succeeded");
+		assertEquals("DE", values.get("Country"));
+		assertEquals("2", values.get("Count"));
+	}
+
+	@Test
+	public void aDesignWithoutParametersIsViewedAtOnce() throws Exception {
+		String cookie = PortalSession.login(server, "Administrator", "", "Enterprise");
+		String page = get("/viewsoi.do?__executablename=" + URLEncoder.encode(PLAIN, "UTF-8"), cookie).body;
+		assertTrue(page, page.contains("__hasparameters=false"));
+	}
+
+	/** A saved document run again: the viewer link names the document that the run gave. */
+	@Test
+	public void theViewerLinkOfADocumentsRunNamesItsOutput() throws Exception {
+		String saved = run("invokeSubmit=true&__saveOutput=true&__outputName=/Home/administrator/first.rptdocument&Country=FR&Count=1");
+		String page = get("/submitjob.do?__executablename=/Home/administrator/first.rptdocument&invokeSubmit=true",
+				saved.substring(saved.lastIndexOf('\n') + 1)).body;
+		assertTrue(page, Pattern.compile("viewreport.jsp\\?__report=%2F%24%24%24Transient%2F\\w+\\.rptdocument&").matcher(page).find());
 	}
 
 	@Test
