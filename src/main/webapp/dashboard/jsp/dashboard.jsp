@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.obvivio.activeportal.beans.UserInfoBean, com.obvivio.iv.utility.IVParameterAccessor, com.obvivio.mashboard.DashboardUtil, com.obvivio.mashboard.context.DashboardContext, com.obvivio.mashboard.exception.DashboardExecutionException, com.obvivio.mashboard.service.tab.DashboardTab, com.obvivio.birt.report.model.api.dashboard.DashboardElementFactory, org.apache.commons.lang.StringEscapeUtils" %>
+<%@ page contentType="text/html; charset=UTF-8" import="com.obvivio.activeportal.beans.UserInfoBean, com.obvivio.iv.utility.IVParameterAccessor, com.obvivio.mashboard.DashboardUtil, com.obvivio.mashboard.context.DashboardContext, com.obvivio.mashboard.exception.DashboardExecutionException, com.obvivio.mashboard.service.DashboardService, com.obvivio.mashboard.service.tab.DashboardTab, com.obvivio.birt.report.model.api.dashboard.DashboardElementFactory, com.obvivio.birt.report.model.api.dashboard.IDashboardHandle, org.apache.commons.lang.StringEscapeUtils" %>
 <%
 	// The dashboard opened: the one named, else the personal one, the volume default or template, or the new transient one.
 	UserInfoBean user = IVParameterAccessor.getUserInfoBean(request);
@@ -11,8 +11,9 @@
 	if (path != null) {
 		DashboardContext context = new DashboardContext(request, response);
 		try {
-			json = DashboardUtil.getDashboard(new DashboardElementFactory(DashboardTab.openDesign(path, context.getLocale(), request)).getDashboard(),
-					context, null, new DashboardUtil.BooleanValue(false), false).toString();
+			IDashboardHandle dashboard = new DashboardElementFactory(DashboardTab.openDesign(path, context.getLocale(), request)).getDashboard();
+			json = DashboardUtil.getDashboard(dashboard, context, DashboardService.getReferencedDesigns(dashboard, context),
+					new DashboardUtil.BooleanValue(false), false).toString();
 		} catch (Exception e) {
 			error = new DashboardExecutionException(e, 24014, context.getLocale()).getMessage();
 		}

@@ -88,7 +88,7 @@ public class InfoAppServlet extends HttpServlet
             // The original URI and query are kept so the login page can send the user back.
             request.setAttribute( "targeturl",
                     request.getRequestURI( ) + str );
-            getServletContext( ).getRequestDispatcher( "/login.jsp" ).forward(
+            getServletContext( ).getRequestDispatcher( "/login.do" ).forward(
                     request, response );
         }
         return canContinue;

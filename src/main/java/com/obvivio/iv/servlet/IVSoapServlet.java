@@ -209,7 +209,10 @@ public class IVSoapServlet extends HttpServlet
 		if ( !resp.isCommitted( ) )
 		{
 			AxisFault fault = AxisFault.makeFault( t instanceof Exception ? (Exception) t : new Exception( t ) );
-			fault.setFaultString( t.getLocalizedMessage( ) );
+			if ( !( t instanceof AxisFault ) )
+			{
+				fault.setFaultString( t.getLocalizedMessage( ) );
+			}
 			fault.clearFaultDetails( );
 			write( resp, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, new Message( fault ).getSOAPPartAsString( ) );
 		}

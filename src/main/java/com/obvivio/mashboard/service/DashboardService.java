@@ -7,10 +7,12 @@ import com.obvivio.birt.report.model.api.dashboard.IDataViewHandle;
 import com.obvivio.birt.report.model.api.dashboard.IGadgetItemHandle;
 import com.obvivio.birt.report.model.api.dashboard.ISectionHandle;
 import com.obvivio.birt.report.model.api.dashboard.ITabHandle;
+import com.obvivio.mashboard.DashboardError;
 import com.obvivio.mashboard.DashboardUtil;
 import com.obvivio.mashboard.context.DashboardThreadLocal;
 import com.obvivio.mashboard.context.IDashboardContext;
 import com.obvivio.mashboard.exception.DashboardExecutionException;
+import com.obvivio.mashboard.service.tab.DashboardTab;
 import com.obvivio.reportcast.utils.AcRequestHandlerBean;
 import com.obvivio.schemas.Data;
 import com.obvivio.schemas.ParameterDefinition;
@@ -19,10 +21,15 @@ import com.obvivio.schemas.ParameterValues;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import net.sf.json.JSONArray;
+
+import org.apache.axis.AxisFault;
 import org.eclipse.birt.report.model.api.DesignElementHandle;
 import org.eclipse.birt.report.model.api.ReportDesignHandle;
 import org.w3c.dom.Document;
@@ -31,13 +38,18 @@ import org.w3c.dom.NodeList;
 
 /**
  * The dashboard's SOAP service (Axis message service): GetDashboardUpdatedObjects runs its
- * Operation on the dashboard of the request (__design) and answers the dashboard as JSON.
+ * Operation on the dashboard of the request (__design) and answers the dashboard as JSON, its
+ * imported tabs shown from the shared dashboards they name.
  * Operators: GetDashboard; AddTab (Oprand "design": a design, shown as a gadget tab); ImportTabs
  * (Oprand "dashboard": the dashboard whose tabs are shared, "index": where they go);
  * AddMyDocumentTab; AddCurrentSelectionsGadget and AddReportletGadget (Oprand "tab": the tab's
  * ID, else the first tab; the reportlet's "Url", "Bookmark", "Title" and "parameters": JSON of its
- * ReportParameterValues, kept as parameter settings); GetClientSettings answers the client
- * settings instead. A changed dashboard is saved back to the repository.
+ * ReportParameterValues, kept as parameter settings); AddEmbeddedGadget and EditEmbeddedGadget
+ * (an embedded page: "Title", "TextContent", "GadgetContentType", "GadgetType", "GeneralAttr";
+ * editing names the gadget's ID in "gadget") and RemoveGadget ("tab", "gadget").
+ * GetClientSettings answers the client settings instead, GetSharedTabs the tabs of the dashboard
+ * of Oprand "dashboard" that the user can import. A changed dashboard is saved back to the
+ * repository; an unknown operator is a fault.
  */
 public class DashboardService
 {
@@ -58,9 +70,17 @@ public class DashboardService
 		{
 			return new Element[]{clientSettings( context )};
 		}
+		if ( "GetSharedTabs".equals( operator ) ) //$NON-NLS-1$
+		{
+			return new Element[]{sharedTabs( context, design, oprand( bodies[0], "dashboard" ) )}; //$NON-NLS-1$
+		}
 		IDashboardHandle dashboard = new DashboardElementFactory( design ).getDashboard( );
 		boolean changed = true;
-		if ( "AddCurrentSelectionsGadget".equals( operator ) ) //$NON-NLS-1$
+		if ( "GetDashboard".equals( operator ) ) //$NON-NLS-1$
+		{
+			changed = false;
+		}
+		else if ( "AddCurrentSelectionsGadget".equals( operator ) ) //$NON-NLS-1$
 		{
 			changed = DashboardUtil.checkAndAddCurrentSelectionsGadget( context, tab( dashboard, bodies[0] ),
 					null, context.getLocale( ) );
@@ -82,13 +102,30 @@ public class DashboardService
 		{
 			DashboardUtil.addMyDocumentTabToDashboard( context, design, context.getReportDesignName( ) );
 		}
+		else if ( "AddEmbeddedGadget".equals( operator ) ) //$NON-NLS-1$
+		{
+			IGadgetItemHandle gadget = DashboardUtil.createNewGadget( context );
+			DashboardUtil.populateGadgetHandleOfGoogleEmbedGadget( gadget, design, parameterValues( bodies[0] ),
+					oprand( bodies[0], "TextContent" ), oprand( bodies[0], "GadgetContentType" ) ); //$NON-NLS-1$ //$NON-NLS-2$
+			addGadget( tab( dashboard, bodies[0] ), gadget );
+		}
+		else if ( "EditEmbeddedGadget".equals( operator ) ) //$NON-NLS-1$
+		{
+			DashboardUtil.editGadgetHandleOfGoogleEmbedGadget( DashboardUtil.findGadget( tab( dashboard, bodies[0] ),
+					oprand( bodies[0], "gadget" ) ), parameterValues( bodies[0] ), //$NON-NLS-1$
+					oprand( bodies[0], "TextContent" ), oprand( bodies[0], "GadgetContentType" ) ); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		else if ( "RemoveGadget".equals( operator ) ) //$NON-NLS-1$
+		{
+			DashboardUtil.removeGadget( tab( dashboard, bodies[0] ), oprand( bodies[0], "gadget" ) ); //$NON-NLS-1$
+		}
 		else
 		{
-			changed = false;
+			throw new AxisFault( "Unknown operator: " + operator ); //$NON-NLS-1$
 		}
 		DashboardUtil.BooleanValue designChanged = new DashboardUtil.BooleanValue( changed );
 		String json = DashboardUtil.getDashboard( dashboard,
-				context, null, designChanged, false ).toString( );
+				context, getReferencedDesigns( dashboard, context ), designChanged, false ).toString( );
 		if ( designChanged.getValue( ) )
 		{
 			save( context, design );
@@ -104,6 +141,33 @@ public class DashboardService
 				: DashboardUtil.findITabHandleTab( dashboard.getTabs( ), id );
 	}
 
+	/**
+	 * The shared dashboards that the tabs import, opened, by their reference (as
+	 * DashboardUtil.getReferencedTab reads them); one that can't be opened as its error.
+	 */
+	public static Map<String, Object> getReferencedDesigns( IDashboardHandle dashboard, IDashboardContext context )
+	{
+		Map<String, Object> designs = new HashMap<String, Object>( );
+		for ( Object tab : dashboard.getTabs( ) )
+		{
+			String reference = tab instanceof ITabHandle ? ( (ITabHandle) tab ).getExternalTabReference( ) : null;
+			if ( reference != null && !designs.containsKey( reference ) )
+			{
+				try
+				{
+					designs.put( reference, context.getSharedGadgetReportDesignHandle( reference ) );
+				}
+				catch ( DashboardExecutionException e )
+				{
+					DashboardError error = new DashboardError( e );
+					error.setExternalTabReference( reference );
+					designs.put( reference, error );
+				}
+			}
+		}
+		return designs;
+	}
+
 	/** A viewer gadget showing the bookmark of a report, first in the tab's first section. */
 	private static void addReportletGadget( IDashboardContext context, ReportDesignHandle design,
 			ITabHandle tab, Element body ) throws Exception
@@ -111,7 +175,31 @@ public class DashboardService
 		DashboardElementFactory factory = new DashboardElementFactory( design );
 		IGadgetItemHandle gadget = DashboardUtil.createNewGadget( context );
 		IDataViewHandle view = factory.newDataView( );
-		NodeList oprands = body.getElementsByTagNameNS( "*", "Oprand" ); //$NON-NLS-1$
+		ParameterValues parameterValues = parameterValues( body );
+		DashboardUtil.populateDataViewObject( parameterValues, oprand( body, "parameters" ), design, view, //$NON-NLS-1$
+				factory.newExternalElementRef( ), context.getLocale( ) );
+		gadget.setTitle( DashboardUtil.findParameterValue( parameterValues, "Title" ) ); //$NON-NLS-1$
+		gadget.add( "content", (DesignElementHandle) view ); //$NON-NLS-1$
+		addGadget( tab, gadget );
+	}
+
+	/** Puts the gadget first in the tab's first section, or free in a tab without sections. */
+	private static void addGadget( ITabHandle tab, IGadgetItemHandle gadget ) throws Exception
+	{
+		if ( tab.getSections( ).isEmpty( ) )
+		{
+			tab.addFreeFormGadget( gadget );
+		}
+		else
+		{
+			( (ISectionHandle) tab.getSections( ).get( 0 ) ).addGadget( gadget, 0 );
+		}
+	}
+
+	/** The operation's Oprands as parameter values. */
+	private static ParameterValues parameterValues( Element body )
+	{
+		NodeList oprands = body.getElementsByTagNameNS( "*", "Oprand" ); //$NON-NLS-1$ //$NON-NLS-2$
 		ParameterValue[] values = new ParameterValue[oprands.getLength( )];
 		for ( int i = 0; i < values.length; i++ )
 		{
@@ -121,18 +209,18 @@ public class DashboardService
 		}
 		ParameterValues parameterValues = new ParameterValues( );
 		parameterValues.setParameterValue( values );
-		DashboardUtil.populateDataViewObject( parameterValues, oprand( body, "parameters" ), design, view, //$NON-NLS-1$
-				factory.newExternalElementRef( ), context.getLocale( ) );
-		gadget.setTitle( DashboardUtil.findParameterValue( parameterValues, "Title" ) ); //$NON-NLS-1$
-		gadget.add( "content", (DesignElementHandle) view ); //$NON-NLS-1$
-		if ( tab.getSections( ).isEmpty( ) )
-		{
-			tab.addFreeFormGadget( gadget );
-		}
-		else
-		{
-			( (ISectionHandle) tab.getSections( ).get( 0 ) ).addGadget( gadget, 0 );
-		}
+		return parameterValues;
+	}
+
+	/** The tabs of the shared dashboard that the user can import, as JSON (target SharedTabs). */
+	private static Element sharedTabs( IDashboardContext context, ReportDesignHandle design, String dashboard )
+			throws Exception
+	{
+		JSONArray tabs = DashboardUtil.getTabListJSON( DashboardUtil.getSharedTabJson( context, dashboard,
+				new DashboardTab( context.getLocale( ), context.getReportService( ), design ) ), context, dashboard );
+		Element root = root( );
+		child( update( root, "SharedTabs" ), "SharedTabs" ).setTextContent( tabs.toString( ) ); //$NON-NLS-1$ //$NON-NLS-2$
+		return root;
 	}
 
 	/** The client settings (DashboardUtil.addInfo) as Setting elements with Name and Value. */

@@ -177,7 +177,7 @@ public class DashboardHttpDispatcher extends AxisServlet
 				request.getSession( ).setAttribute( "targeturl", targeturl );
 				try
 				{
-					response.sendRedirect( request.getContextPath( ) );
+					response.sendRedirect( request.getContextPath( ) + "/login.do" );
 				}
 				catch ( Exception exp )
 				{

@@ -15,8 +15,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The dashboard's entry: every request goes to the dispatcher's router; SOAP and internal queries
- * only for an authenticated user. At start it takes the dashboard template the setting
+ * The dashboard's entry: every request of an authenticated user goes to the dispatcher's router;
+ * any other is sent to log in. At start it takes the dashboard template the setting
  * "DashboardTemplatePath" names (under WEB-INF). A user's personal dashboard is
  * "Dashboard.dashboard" in the home folder.
  */
@@ -36,9 +36,7 @@ public class DashboardServlet extends DashboardHttpDispatcher
 	protected void service( HttpServletRequest request, HttpServletResponse response )
 			throws ServletException, IOException
 	{
-		String type = request.getHeader( "request-type" ); //$NON-NLS-1$
-		if ( ( "soap".equalsIgnoreCase( type ) || "internal".equalsIgnoreCase( type ) ) //$NON-NLS-1$ //$NON-NLS-2$
-				&& !authenticate( request, response ) )
+		if ( !authenticate( request, response ) )
 		{
 			redirectToLogin( request, response );
 			return;

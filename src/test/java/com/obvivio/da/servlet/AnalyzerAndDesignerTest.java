@@ -49,13 +49,15 @@ public class AnalyzerAndDesignerTest {
 	private static final String TEMPLATE = "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\">"
 			+ "<body><table name=\"list1\"><column/><detail><row><cell/></row></detail></table></body></report>";
 
-	private static final String DATA_MART = "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\">"
-			+ "<data-sources><script-data-source name=\"src\"/></data-sources><data-sets>" + DATA_SET
-			+ "<script-data-set name=\"salesModel\"><list-property name=\"userProperties\"><structure>"
+	private static final String MODEL = "<script-data-set name=\"salesModel\"><list-property name=\"userProperties\"><structure>"
 			+ "<property name=\"name\">categories</property><property name=\"type\">string</property></structure></list-property>"
 			+ "<property name=\"categories\">[{\"name\":\"Sales\",\"columns\":[{\"name\":\"CUSTOMER\",\"dataSet\":\"orders\"},"
 			+ "{\"name\":\"AMOUNT\",\"dataSet\":\"orders\"}]}]</property><property name=\"dataSource\">src</property>"
-			+ "</script-data-set></data-sets></report>";
+			+ "</script-data-set>";
+
+	private static final String DATA_MART = "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\">"
+			+ "<data-sources><script-data-source name=\"src\"/></data-sources><data-sets>" + DATA_SET + MODEL
+			+ "</data-sets></report>";
 
 	private static WebappServer server;
 	private static String cookie;
@@ -68,6 +70,7 @@ public class AnalyzerAndDesignerTest {
 		write(new File(repository, "Reports/sales.rptdesign;1"), SALES);
 		write(new File(repository, "Reports/blank.rpttemplate;1"), TEMPLATE);
 		write(new File(repository, "Reports/sales.datadesign;1"), DATA_MART);
+		write(new File(repository, "Reports/model.rptdesign;1"), SALES.replace("</data-sets>", MODEL + "</data-sets>"));
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("SERVER_DEFAULT", "http://127.0.0.1:" + SharedStandIn.get().getPort());
 		parameters.put("STANDALONE_REPOSITORY_PATH", repository.getPath());
@@ -106,6 +109,13 @@ public class AnalyzerAndDesignerTest {
 	}
 
 	@Test
+	public void analyzerListsTheCategoryColumnsOfALinkedDataModel() throws Exception {
+		WebappServer.Response r = soap("/da?__report=/Reports/model.rptdesign", "StartUp");
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.matches("(?s).*SetCategoryColumns.*salesModel.*Sales.*CUSTOMER.*AMOUNT.*"));
+	}
+
+	@Test
 	public void aMissingBookmarkGivesTheError() throws Exception {
 		WebappServer.Response r = soap("/da?__report=/Reports/sales.rptdesign", "StartUp", "bookmark", "nosuch");
 		assertEquals(500, r.status);
@@ -131,5 +141,9 @@ public class AnalyzerAndDesignerTest {
 				"ThemeName", "blueTable");
 		assertEquals(r.body, 200, r.status);
 		assertTrue(r.body, r.body.contains("ThemesReportItems3.blueTable"));
+		r = soap("/erni", "GetReportItemThemes", "ThemeType", "Table");
+		assertTrue(r.body, r.status == 200 && r.body.contains("blueTable") && !r.body.contains("plainChart"));
+		r = soap("/erni", "RemoveTheme");
+		assertTrue(r.body, r.status == 500 && r.body.contains("Unknown operator: RemoveTheme"));
 	}
 }

@@ -79,6 +79,12 @@ public class InfoAppJobsTest {
 	}
 
 	@Test
+	public void withoutSessionTheLogInPageShows() throws Exception {
+		WebappServer.Response r = server.request("/infoapp?__appname=/Apps/sales&__screenname=home", "GET", null, null, null);
+		assertTrue(r.body, r.status == 200 && r.body.contains("name=\"userid\""));
+	}
+
+	@Test
 	public void aResourceOfTheAppComesBackWithItsBytesAndAMissingOneGives404() throws Exception {
 		server.request("/infoapp?__ivsessionid=s2&__appname=/Apps/sales&__design=main.rptdesign&__screenname=home",
 				"GET", null, null, cookie);

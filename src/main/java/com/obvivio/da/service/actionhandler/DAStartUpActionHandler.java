@@ -1,5 +1,8 @@
 package com.obvivio.da.service.actionhandler;
 
+import com.obvivio.birt.report.model.api.CategoryColumnHandle;
+import com.obvivio.birt.report.model.api.CategoryHandle;
+import com.obvivio.birt.report.model.api.LinkedDataModelDataSetHandle;
 import com.obvivio.da.actionhandler.IActionHandler;
 import com.obvivio.da.context.DAContext;
 import com.obvivio.da.context.DAServerContext;
@@ -7,15 +10,19 @@ import com.obvivio.da.context.IDAContext;
 import com.obvivio.da.exception.DAExecutionException;
 import com.obvivio.da.helper.DAReportHelper;
 import com.obvivio.da.helper.DAReportOptions;
+import com.obvivio.da.model.data.IDALinkedDataModelCategoryColumn;
+import com.obvivio.da.model.data.impl.DALinkedDataModelCategoryColumn;
 import com.obvivio.da.utility.DAParameterAccessor;
 import com.obvivio.schemas.Data;
 import com.obvivio.schemas.GetUpdatedObjectsResponse;
 import com.obvivio.schemas.Operation;
 import com.obvivio.schemas.UpdateDataAction;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.eclipse.birt.report.model.activity.ActivityStack;
+import org.eclipse.birt.report.model.api.DataSetHandle;
 import org.eclipse.birt.report.model.api.ReportDesignHandle;
 
 /**
@@ -71,6 +78,34 @@ public class DAStartUpActionHandler extends AbstractViewingActionHandler {
 		return timeout;
 	}
 
+	/**
+	 * The columns of a linked data model that the design's data set comes from, by category: name,
+	 * display name, data type and result set column.
+	 */
+	private Data getCategoryColumns(ReportDesignHandle report, LinkedDataModelDataSetHandle model) {
+		JSONObject categories = new JSONObject();
+		for (CategoryHandle category : model.getLinkedDataModel().getCategories()) {
+			JSONArray columns = new JSONArray();
+			for (CategoryColumnHandle handle : category.getCategoryColumns()) {
+				IDALinkedDataModelCategoryColumn column = new DALinkedDataModelCategoryColumn(report, handle);
+				JSONObject json = new JSONObject();
+				json.put("name", column.getName());
+				json.put("displayName", column.getDisplayName());
+				json.put("dataType", column.getDataType());
+				json.put("resultSetColumn", column.getResultSetColumnName());
+				columns.add(json);
+			}
+			categories.put(category.getName(), columns);
+		}
+		JSONObject json = new JSONObject();
+		json.put("action", "SetCategoryColumns");
+		json.put("linkedDataModel", model.getName());
+		json.put("categories", categories);
+		Data data = new Data();
+		data.setJson(json.toString());
+		return data;
+	}
+
 	protected IActionHandler doExecute() throws DAExecutionException {
 		response.setLocale(context.getLocale().toString());
 		// keep time out in responsed for java script
@@ -93,6 +128,12 @@ public class DAStartUpActionHandler extends AbstractViewingActionHandler {
 			Data data = new Data();
 			data.setJson(json.toString());
 			appendUpdate(response, createUpdateData("DAViewer", UpdateDataAction.None, data));
+			for (Object dataSet : report.getAllDataSets()) {
+				LinkedDataModelDataSetHandle model = LinkedDataModelDataSetHandle.of((DataSetHandle) dataSet);
+				if (model != null) {
+					appendUpdate(response, createUpdateData("DAViewer", UpdateDataAction.None, getCategoryColumns(report, model)));
+				}
+			}
 			// Only non-transient cube documents outside a dashboard get an extra Refresh
 			// instruction.
 			if (isCubeDocument && !DAParameterAccessor.isTransientFile(reportDocName) && !context.isDashboard()) {

@@ -32,6 +32,7 @@ import org.eclipse.birt.report.model.api.DesignEngine;
 import org.eclipse.birt.report.model.api.DesignFileException;
 import org.eclipse.birt.report.model.api.ReportDesignHandle;
 import org.eclipse.birt.report.model.api.ReportItemHandle;
+import org.eclipse.birt.report.model.api.ReportItemThemeHandle;
 import org.eclipse.birt.report.model.api.SessionHandle;
 import org.eclipse.birt.report.service.actionhandler.IActionHandler;
 
@@ -39,7 +40,9 @@ import org.eclipse.birt.report.service.actionhandler.IActionHandler;
  * The designer's operations on the local repository: LoadTemplate (a new design from the template
  * of operand TemplateName, kept as the user's design), QueryDataMartFileMetadata (the fields of the
  * linked data models of the file of operand DataMartFile) and ApplyTheme (theme ThemeName of
- * library LibraryName on the element ElementName of the user's design). For a user of the report
+ * library LibraryName on the element ElementName of the user's design), GetReportItemThemes (the
+ * themes of report items of type ThemeType that the user's design reaches through its libraries,
+ * the predefined one included). For a user of the report
  * server the first two go to the server. The predefined theme library is in WEB-INF/erni.
  */
 public class DesignComponentProcessor extends ERNIComponentProcessor
@@ -50,7 +53,7 @@ public class DesignComponentProcessor extends ERNIComponentProcessor
 
 	protected String[] getOperatorList( )
 	{
-		return new String[]{ "LoadTemplate", "QueryDataMartFileMetadata", "ApplyTheme" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return new String[]{ "LoadTemplate", "QueryDataMartFileMetadata", "ApplyTheme", "GetReportItemThemes" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	protected Hashtable getOpMap( )
@@ -156,6 +159,22 @@ public class DesignComponentProcessor extends ERNIComponentProcessor
 		json.put( "action", "ApplyTheme" ); //$NON-NLS-1$ //$NON-NLS-2$
 		json.put( "element", element ); //$NON-NLS-1$
 		json.put( "theme", item.getStringProperty( "theme" ) ); //$NON-NLS-1$ //$NON-NLS-2$
+		appendUpdate( response, createUpdateData( TARGET, json.toString( ) ) );
+	}
+
+	public void handleGetReportItemThemes( IERNIContext context, Operation operator,
+			GetUpdatedObjectsResponse response ) throws ExecutionException
+	{
+		String type = CommonUtil.getOprandValuebyName( operator, "ThemeType" ); //$NON-NLS-1$
+		JSONArray themes = new JSONArray( );
+		for ( ReportItemThemeHandle theme : ThemeHelper.getReportItemThemeList( ERNISessionInfo.getReportDesignHandle( ), type ) )
+		{
+			themes.add( theme.getQualifiedName( ) );
+		}
+		JSONObject json = new JSONObject( );
+		json.put( "action", "GetReportItemThemes" ); //$NON-NLS-1$ //$NON-NLS-2$
+		json.put( "themeType", type ); //$NON-NLS-1$
+		json.put( "themes", themes ); //$NON-NLS-1$
 		appendUpdate( response, createUpdateData( TARGET, json.toString( ) ) );
 	}
 

@@ -3,6 +3,7 @@ package com.obvivio.erni.soapengine.processor;
 import com.obvivio.activeportal.idapiadapter.AcGetUpdatedObjectAdapter;
 import com.obvivio.erni.context.IERNIContext;
 import com.obvivio.erni.exception.ExecutionException;
+import com.obvivio.erni.resource.Messages;
 import com.obvivio.erni.utility.CommonUtil;
 import com.obvivio.reportcast.utils.AcRequestHandlerBean;
 import com.obvivio.reportcast.utils.StaticFuncs;
@@ -142,8 +143,7 @@ public abstract class ERNIComponentProcessor extends AbstractExtendableProcessor
             GetUpdatedObjectsResponse response ) throws RemoteException
     {
         assert context != null;
-        // A null operator name is answered with an AxisFault; an operator name with no handler is
-        // ignored without error.
+        // A null operator name, or one with no handler, is answered with an AxisFault.
         String opt = operator.getOperator( );
         if (opt == null)
         {
@@ -196,6 +196,13 @@ public abstract class ERNIComponentProcessor extends AbstractExtendableProcessor
 
                 }
             }
+        }
+        else
+        {
+            AxisFault fault = new AxisFault( );
+            fault.setFaultCode( new QName( this.getClass( ).getName( ) ) );
+            fault.setFaultString( Messages.getString( "Designer.Error.UnknownOperator", new Object[]{operator.getOperator( )} ) );
+            throw fault;
         }
     }
 
