@@ -184,33 +184,33 @@ public class JsonRequest
     if (connected) {
       return;
     }
-    if (postData.length > 0) {
-      try {
+    try {
+      if (postData.length > 0) {
         OutputStream destStream = null;
         try {
           destStream = connection.getOutputStream();
           destStream.write(postData);
           destStream.flush();
-          connected = true;
         }
         finally {
           if (destStream != null) {
             destStream.close();
           }
         }
+      }
+      connected = true;
 
-        try {
-          this.connectionInput = connection.getInputStream();
-        }
-        catch (IOException e) {
-          // Input stream may not be available
-          this.connectionInput = connection.getErrorStream();
-        }
+      try {
+        this.connectionInput = connection.getInputStream();
       }
       catch (IOException e) {
-        connection.disconnect();
-        throw e;
+        // Input stream may not be available
+        this.connectionInput = connection.getErrorStream();
       }
+    }
+    catch (IOException e) {
+      connection.disconnect();
+      throw e;
     }
   }
 

@@ -9,6 +9,7 @@ import com.obvivio.reportcast.utils.beans.message.MessageItem;
 import java.io.IOException;
 import java.util.Properties;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -26,6 +27,11 @@ import org.w3c.dom.Element;
 public abstract class AcServlet extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
+
+	/** A GET is served as a POST. */
+	public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+		doPost(req, res);
+	}
 
 	protected UserMap authenticate(HttpServletRequest req, HttpServletResponse res, Properties propsError) {
 		return authenticate(req, res, null, propsError);
@@ -51,6 +57,22 @@ public abstract class AcServlet extends HttpServlet {
 		}
 		loginHandler.commonUpdatesRequestSessionCookieObj(bean, res, true);
 		return new UserMap(bean.getUserInfoBeanFromSession());
+	}
+
+	/**
+	 * The request's bean when the request's user is logged in; else null, with the reason sent as
+	 * status 401.
+	 */
+	protected AcRequestHandlerBean authenticateOrRefuse(HttpServletRequest req, HttpServletResponse res) throws IOException {
+		AcRequestHandlerBean bean = new AcRequestHandlerBean();
+		bean.setRequest(req);
+		bean.setResponse(res);
+		Properties propsError = new Properties();
+		if (authenticate(req, res, bean, propsError) == null) {
+			res.sendError(HttpServletResponse.SC_UNAUTHORIZED, ((MessageItem) propsError.get("errorObj")).getMessage());
+			return null;
+		}
+		return bean;
 	}
 
 	/** A POST to the user's report server. */

@@ -3,22 +3,16 @@ package com.obvivio.activeportal.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.servlet.http.HttpServletRequest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.obvivio.activeportal.utils.IdapiProxy;
-import com.obvivio.ajax.json.JsonRequest;
 import com.obvivio.schemas.AdminOperation;
 import com.obvivio.schemas.Administrate;
 import com.obvivio.schemas.Attachment;
@@ -29,16 +23,14 @@ import com.obvivio.schemas.NewFile;
 import com.obvivio.schemas.Transaction;
 import com.obvivio.schemas.TransactionOperation;
 import com.obvivio.schemas.UploadFile;
-import com.obvivio.test.FakeServlet;
 import com.obvivio.test.PortalSession;
 import com.obvivio.test.SharedStandIn;
 import com.obvivio.test.WebappServer;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * Cube view and drill to detail on a cube that the stand-in built from its profile's records, usage
- * data, the console link (refused: the stand-in's volume is locked out) and the JSON relay to a
- * local listener.
+ * data, the console link (refused: the stand-in's volume is locked out); the cube viewer's view store,
+ * cube file and tunnel; and the JSON relay of a request to the portal.
  */
 public class CubeAndRelayJobsTest {
 
@@ -155,36 +147,40 @@ public class CubeAndRelayJobsTest {
 	}
 
 	@Test
-	public void relayPassesARequestToTheListenerAndAnswersItsResponse() throws Exception {
-		HttpServer listener = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		listener.createContext("/echo", exchange -> {
-			byte[] in = new byte[64];
-			int n = exchange.getRequestBody().read(in);
-			byte[] out = ("got " + new String(in, 0, n, "UTF-8") + " from " + exchange.getRequestHeaders().getFirst("X-Test"))
-					.getBytes("UTF-8");
-			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
-			exchange.sendResponseHeaders(201, out.length);
-			try (OutputStream o = exchange.getResponseBody()) {
-				o.write(out);
-			}
-		});
-		listener.start();
-		try {
-			int port = listener.getAddress().getPort();
-			HttpServletRequest request = FakeServlet.proxy(HttpServletRequest.class, (p, m, a) -> m.getName().equals("getLocalName")
-					? "127.0.0.1" : m.getName().equals("getLocalPort") ? Integer.valueOf(port) : null);
-			Base64.Encoder b64 = Base64.getEncoder();
-			String raw = "post&" + b64.encodeToString("http://elsewhere:8080/echo".getBytes("UTF-8")) + "&"
-					+ b64.encodeToString("ping".getBytes("UTF-8")) + "&" + b64.encodeToString("X-Test: yes".getBytes("UTF-8"));
-			JsonRequest relay = new JsonRequest("7", b64.encodeToString(raw.getBytes("UTF-8")), request);
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			relay.writeResponse(answer);
-			relay.close();
-			String json = answer.toString("UTF-8");
-			assertTrue(json, json.contains("\"id\":\"7\"") && json.contains("\"status\":201")
-					&& json.contains("\"responseText\":\"got ping from yes\""));
-		} finally {
-			listener.stop(0);
-		}
+	public void viewStoreSavesAViewAndListsIt() throws Exception {
+		String name = CUBES + "/Caf\\u00e9";
+		String record = "P0" + String.format("%04x", name.length() - 5 + 3) + "..." + name + "rows=Region;cols=Product";
+		String store = "/servlet/DBStore?id=" + profileId;
+		assertEquals(CUBES + "/Caf\u00e9.cvw", get(store + "&comm=add_report&value=" + URLEncoder.encode(record, "UTF-8"), admin()));
+		assertEquals(CUBES + "/Caf\u00e9\trows=Region;cols=Product\n", get(store + "&comm=get_reports", admin()));
+		assertEquals(400, PortalSession.send(server, store + "&comm=add_report", null, admin()).status);
+	}
+
+	@Test
+	public void cubeFileIsDownloadedByNameOrId() throws Exception {
+		PortalSession.upload(proxy, CUBES + "/upload.cb4", "Region,Amount\nNorth,3\n");
+		assertEquals("Region,Amount\nNorth,3\n", get("/servlet/DownloadCube?name=" + URLEncoder.encode(CUBES + "/upload.cb4", "UTF-8"), admin()));
+		assertEquals(RECORDS, get("/servlet/DownloadCube?fileid=" + cubeId, admin()));
+		assertEquals(401, PortalSession.send(server, "/servlet/DownloadCube?fileid=" + cubeId, null, null).status);
+	}
+
+	@Test
+	public void tunnelOpensAndClosesAConnection() throws Exception {
+		String cookie = admin();
+		String handle = get("/servlet/ODBOTunnel?openConnection=true", cookie);
+		assertTrue(handle, handle.matches("[-0-9a-f]+"));
+		assertEquals(handle, get("/servlet/ODBOTunnel?connectionHandle=" + handle, cookie));
+		assertEquals(500, PortalSession.send(server, "/servlet/ODBOTunnel?connectionHandle=" + handle, null, cookie).status);
+	}
+
+	@Test
+	public void relayAnswersTheRelayedRequestAsJson() throws Exception {
+		String cookie = admin();
+		Base64.Encoder b64 = Base64.getEncoder();
+		String raw = "get&" + b64.encodeToString(server.url("/servlet/DownloadCube?fileid=" + cubeId).getBytes("UTF-8")) + "&&"
+				+ b64.encodeToString(("JSESSIONID: " + cookie.substring(cookie.indexOf('=') + 1)).getBytes("UTF-8"));
+		String json = get("/servlet/JsonRelayServlet?id=7&request=" + URLEncoder.encode(b64.encodeToString(raw.getBytes("UTF-8")), "UTF-8"), null);
+		assertTrue(json, json.contains("\"id\":\"7\"") && json.contains("\"status\":200")
+				&& json.contains("\"responseText\":\"" + RECORDS.replace("\n", "\\n") + "\""));
 	}
 }

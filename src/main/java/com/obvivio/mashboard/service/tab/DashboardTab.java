@@ -1,6 +1,7 @@
 package com.obvivio.mashboard.service.tab;
 
 import com.obvivio.activeportal.beans.UserInfoBean;
+import com.obvivio.activeportal.idapiadapter.AcDownloadFileAdapter;
 import com.obvivio.birt.report.model.api.dashboard.DashboardDesignReader;
 import com.obvivio.birt.report.model.api.dashboard.DashboardElementFactory;
 import com.obvivio.birt.report.model.api.dashboard.IAbstractTabHandle;
@@ -76,7 +77,7 @@ public class DashboardTab
 	{
 		AcRequestHandlerBean handler = new AcRequestHandlerBean( );
 		handler.setRequest( request );
-		DashboardFileAdapter adapter = new DashboardFileAdapter( path );
+		AcDownloadFileAdapter adapter = new AcDownloadFileAdapter( path );
 		adapter.setParameterHandler( handler );
 		byte[] content = (byte[]) adapter.execute( );
 		if ( content == null )
