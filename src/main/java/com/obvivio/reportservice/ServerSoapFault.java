@@ -1,5 +1,9 @@
 package com.obvivio.reportservice;
 
+import com.obvivio.reportcast.utils.beans.message.MessageItem;
+
+import org.apache.axis.AxisFault;
+
 /**
  * A SOAP fault the report server answered with; the error code is the server's.
  */
@@ -16,5 +20,10 @@ public class ServerSoapFault extends RuntimeException {
 
 	public int getErrorCode() {
 		return errorCode;
+	}
+
+	/** The parameters of the server's message, from the detail of the fault that is the cause. */
+	public Object[] getParameters() {
+		return getCause() instanceof AxisFault ? new MessageItem((AxisFault) getCause()).getArguments() : new Object[0];
 	}
 }

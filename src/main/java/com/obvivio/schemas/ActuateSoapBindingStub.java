@@ -45,7 +45,7 @@ import org.apache.axis.message.SOAPHeaderElement;
  */
 public class ActuateSoapBindingStub implements InvocationHandler
 {
-    public static final String NAMESPACE = "http://schemas.obvivio.com/actuate11";
+    public static final String NAMESPACE = "http://schemas.obvivio.com/reportserver";
 
     private static final String SCHEMAS_PACKAGE = "com.obvivio.schemas";
 

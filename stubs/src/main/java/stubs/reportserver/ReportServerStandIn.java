@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -52,10 +53,11 @@ import org.w3c.dom.NodeList;
  * Stand-in for the report server, not part of the product: serves, over HTTP on 127.0.0.1, the SOAP
  * operations of ActuateSoapPort (any path) and of ProvisioningPmdSoapPort (paths under
  * /provisioning) that Volume answers, the licence server's activation service (/activation, which refuses
- * every code), decoding each request into the project's bean and encoding
- * the response bean with the types ActuateSoapBindingStub registers; and the hand-built multipart
+ * every code) and the usage log (/ux/, which keeps what is posted: getUsageRecords), decoding each
+ * request into the project's bean and encoding the response bean with the types
+ * ActuateSoapBindingStub registers; and the hand-built multipart
  * UploadFile and ExtractParameterDefinitionsFromFile requests of the upload servlet. Errors go back
- * as SOAP faults whose detail carries ErrorCode and Description.
+ * as SOAP faults whose detail carries ErrorCode and Description (Message, Parameter1...).
  * <p>
  * Start, from the project folder: mvn -q test-compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java
  * -Dexec.mainClass=stubs.reportserver.ReportServerStandIn -Dexec.classpathScope=test [-Dexec.args=PORT].
@@ -73,6 +75,8 @@ public class ReportServerStandIn
     private static final String PROVISIONING_PATH = "/provisioning";
     /** The licence server's activation service (the portal's ACTIVATION_SERVICE_URL). */
     private static final String ACTIVATION_PATH = "/activation";
+    /** The usage log service (the portal's USAGE_LOG_URL). */
+    private static final String USAGE_LOG_PATH = "/ux/";
     /** Operations answered without a session. */
     private static final List<String> OPEN = Arrays.asList( "login", "systemLogin", "getSystemMDSInfo",
             "getLicenseTerms", "activateiHub", "ping", "getSystemInfo" );
@@ -83,6 +87,8 @@ public class ReportServerStandIn
     private HttpServer server;
     private ExecutorService executor;
     private Volume volume;
+    /** The bodies posted to the usage log, oldest first. */
+    private final List<String> usageRecords = new ArrayList<String>( );
 
     public static void main( String[] args ) throws IOException
     {
@@ -132,6 +138,7 @@ public class ReportServerStandIn
         server = HttpServer.create( new InetSocketAddress( InetAddress.getLoopbackAddress( ), port ), 0 );
         server.createContext( "/", this::handle );
         server.createContext( ACTIVATION_PATH, ReportServerStandIn::refuseActivation );
+        server.createContext( USAGE_LOG_PATH, this::logUsage );
         executor = Executors.newCachedThreadPool( );
         server.setExecutor( executor );
         server.start( );
@@ -148,6 +155,36 @@ public class ReportServerStandIn
         executor.shutdownNow( );
     }
 
+    /** The bodies posted to the usage log so far (the portal's form-encoded records), oldest first. */
+    public List<String> getUsageRecords( )
+    {
+        synchronized ( usageRecords )
+        {
+            return new ArrayList<String>( usageRecords );
+        }
+    }
+
+    /** Keeps what was posted to the usage log and answers 200 with no body. */
+    private void logUsage( HttpExchange exchange ) throws IOException
+    {
+        String record = new String( read( exchange.getRequestBody( ) ), StandardCharsets.UTF_8 );
+        synchronized ( usageRecords )
+        {
+            usageRecords.add( record );
+        }
+        exchange.sendResponseHeaders( 200, -1 );
+        exchange.close( );
+    }
+
+    private static byte[] read( InputStream in ) throws IOException
+    {
+        ByteArrayOutputStream body = new ByteArrayOutputStream( );
+        byte[] buffer = new byte[8192];
+        for ( int n = in.read( buffer ); n >= 0; n = in.read( buffer ) )
+            body.write( buffer, 0, n );
+        return body.toByteArray( );
+    }
+
     /** The activation service knows no activation code: every posted code is answered INVALID, never "ok". */
     private static void refuseActivation( HttpExchange exchange ) throws IOException
     {
@@ -160,16 +197,12 @@ public class ReportServerStandIn
 
     private void handle( HttpExchange exchange ) throws IOException
     {
-        ByteArrayOutputStream body = new ByteArrayOutputStream( );
-        InputStream in = exchange.getRequestBody( );
-        byte[] buffer = new byte[8192];
-        for ( int n = in.read( buffer ); n >= 0; n = in.read( buffer ) )
-            body.write( buffer, 0, n );
+        byte[] body = read( exchange.getRequestBody( ) );
         String answer;
         int status = 200;
         try
         {
-            answer = answer( body.toByteArray( ), exchange.getRequestHeaders( ).getFirst( "Content-Type" ),
+            answer = answer( body, exchange.getRequestHeaders( ).getFirst( "Content-Type" ),
                     exchange.getRequestHeaders( ).getFirst( "SOAPAction" ),
                     exchange.getRequestURI( ).getPath( ).startsWith( PROVISIONING_PATH ) );
         }
@@ -207,7 +240,7 @@ public class ReportServerStandIn
             headers.put( ( (SOAPHeaderElement) header ).getLocalName( ), ( (SOAPHeaderElement) header ).getValue( ) );
         String target = headers.get( "TargetVolume" );
         if ( target != null && target.length( ) > 0 && !target.equalsIgnoreCase( volume.getName( ) ) )
-            throw Volume.fault( Volume.ERR_NOT_FOUND, "The volume " + target + " does not exist." );
+            throw Volume.fault( Volume.ERR_NOT_FOUND, "The volume {0} does not exist.", target );
         List<?> bodies = envelope.getBodyElements( );
         MessageElement element = bodies.isEmpty( ) ? null : (MessageElement) bodies.get( 0 );
         String name = element == null ? null : element.getLocalName( );
@@ -231,7 +264,7 @@ public class ReportServerStandIn
             // not answered by the stand-in
         }
         if ( handler == null )
-            throw Volume.fault( Volume.ERR_INVALID, "The server does not answer " + ( name != null ? name : soapAction ) );
+            throw Volume.fault( Volume.ERR_INVALID, "The server does not answer {0}", name != null ? name : soapAction );
         Class<?> type = operation.getParameterTypes( )[0];
         Object request = element == null ? null
                 : element.getValueAsType( new QName( ActuateSoapBindingStub.NAMESPACE, type.getSimpleName( ) ), type );

@@ -1,6 +1,7 @@
 // STAND-IN for the report server, for tests and local runs: NOT part of the product.
 package stubs.reportserver;
 
+import com.obvivio.reportcast.utils.beans.message.MessageItem;
 import com.obvivio.schemas.Administrate;
 import com.obvivio.schemas.Attachment;
 import com.obvivio.schemas.DownloadFile;
@@ -167,7 +168,6 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
 
-import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.axis.AxisFault;
@@ -248,6 +248,8 @@ public class Volume
     private final Map<String, Account> accounts = new TreeMap<String, Account>( String.CASE_INSENSITIVE_ORDER );
     /** The members of each group, by the group's name. */
     private final Map<String, Set<String>> members = new TreeMap<String, Set<String>>( String.CASE_INSENSITIVE_ORDER );
+    /** Each group as it was created (description, e-mail address), by its name. */
+    private final Map<String, UserGroup> groups = new TreeMap<String, UserGroup>( String.CASE_INSENSITIVE_ORDER );
     private final Map<String, String> sessions = new HashMap<String, String>( );
     private final Set<String> systemSessions = new HashSet<String>( );
     private final Map<String, ServiceStatus> services = new LinkedHashMap<String, ServiceStatus>( );
@@ -275,14 +277,10 @@ public class Volume
         return name;
     }
 
-    static AxisFault fault( String code, String message )
+    /** A fault of the server's error code, its message the pattern with {0}, {1}... filled from the parameters. */
+    static AxisFault fault( String code, String pattern, Object... parameters )
     {
-        AxisFault fault = new AxisFault( message );
-        fault.setFaultCode( new QName( "Server" ) );
-        fault.clearFaultDetails( );
-        fault.addFaultDetail( new QName( "ErrorCode" ), code );
-        fault.addFaultDetail( new QName( "Description" ), message );
-        return fault;
+        return MessageItem.fault( "Server", code, pattern, parameters );
     }
 
     private static String nvl( String s )
@@ -320,7 +318,7 @@ public class Volume
     {
         Account account = accounts.get( nvl( userName ) );
         if ( account == null )
-            throw fault( ERR_NOT_FOUND, "The user " + userName + " does not exist." );
+            throw fault( ERR_NOT_FOUND, "The user {0} does not exist.", userName );
         return account;
     }
 
@@ -332,7 +330,7 @@ public class Volume
         if ( account == null || !passwordMatches( account.password, request.getPassword( ) ) )
             throw fault( ERR_LOGIN, "The user name or the password is not valid." );
         if ( Boolean.TRUE.equals( account.user.getIsLoginDisabled( ) ) )
-            throw fault( ERR_LOGIN, "The account of " + request.getUser( ) + " is disabled." );
+            throw fault( ERR_LOGIN, "The account of {0} is disabled.", request.getUser( ) );
         LoginResponse response = new LoginResponse( );
         response.setAuthId( newSession( account.user.getName( ) ) );
         return response;
@@ -378,8 +376,8 @@ public class Volume
 
     public ActivateiHubResponse activateiHub( String none, ActivateiHub request ) throws AxisFault
     {
-        throw fault( ERR_LICENSE, "The activation code " + request.getActivationCode( )
-                + " is refused: this server cannot be activated." );
+        throw fault( ERR_LICENSE, "The activation code {0} is refused: this server cannot be activated.",
+                request.getActivationCode( ) );
     }
 
     /** Usage of the volume; it is locked out, since it is not activated. */
@@ -413,7 +411,7 @@ public class Volume
     public StopServiceResponse stopService( String system, StopService request ) throws AxisFault
     {
         if ( !services.containsKey( nvl( request.getService( ) ) ) )
-            throw fault( ERR_NOT_FOUND, "The service " + request.getService( ) + " does not exist." );
+            throw fault( ERR_NOT_FOUND, "The service {0} does not exist.", request.getService( ) );
         services.put( request.getService( ), ServiceStatus.Offline );
         return new StopServiceResponse( );
     }
@@ -462,7 +460,7 @@ public class Volume
                 {
                     String[] options = strings( operations[i].getAddLicenseOptions( ) );
                     if ( options.length > 0 )
-                        throw fault( ERR_LICENSE, "The licence of this server grants no option " + options[0] + "." );
+                        throw fault( ERR_LICENSE, "The licence of this server grants no option {0}.", options[0] );
                     for ( String group : strings( operations[i].getAssignUserGroupsByName( ) ) )
                         addMember( group, member, undo );
                     updateUser( member, operations[i], undo );
@@ -476,7 +474,7 @@ public class Volume
             for ( String group : strings( step.getUpdateUserGroup( ).getNameList( ) ) )
             {
                 if ( !members.containsKey( group ) )
-                    throw fault( ERR_NOT_FOUND, "The group " + group + " does not exist." );
+                    throw fault( ERR_NOT_FOUND, "The group {0} does not exist.", group );
                 for ( int i = 0; operations != null && i < operations.length; i++ )
                     for ( String userName : strings( operations[i].getAssignedToUsersByName( ) ) )
                         addMember( group, account( userName ).user.getName( ), undo );
@@ -499,8 +497,12 @@ public class Volume
             {
                 final Set<String> names = members.remove( group );
                 if ( names == null )
-                    throw fault( ERR_NOT_FOUND, "The group " + group + " does not exist." );
-                undo.add( ( ) -> members.put( group, names ) );
+                    throw fault( ERR_NOT_FOUND, "The group {0} does not exist.", group );
+                final UserGroup kept = groups.remove( group );
+                undo.add( ( ) -> {
+                    members.put( group, names );
+                    groups.put( kept.getName( ), kept );
+                } );
             }
     }
 
@@ -509,7 +511,7 @@ public class Volume
         if ( user == null || nvl( user.getName( ) ).trim( ).length( ) == 0 )
             throw fault( ERR_INVALID, "A user needs a name." );
         if ( accounts.containsKey( user.getName( ) ) )
-            throw fault( ERR_EXISTS, "The user " + user.getName( ) + " already exists." );
+            throw fault( ERR_EXISTS, "The user {0} already exists.", user.getName( ) );
         Account account = new Account( user, nvl( user.getPassword( ) ) );
         accounts.put( user.getName( ), account );
         undo.add( ( ) -> accounts.remove( user.getName( ) ) );
@@ -522,16 +524,20 @@ public class Volume
         if ( group == null || nvl( group.getName( ) ).trim( ).length( ) == 0 )
             throw fault( ERR_INVALID, "A group needs a name." );
         if ( members.containsKey( group.getName( ) ) )
-            throw fault( ERR_EXISTS, "The group " + group.getName( ) + " already exists." );
+            throw fault( ERR_EXISTS, "The group {0} already exists.", group.getName( ) );
         members.put( group.getName( ), new TreeSet<String>( String.CASE_INSENSITIVE_ORDER ) );
-        undo.add( ( ) -> members.remove( group.getName( ) ) );
+        groups.put( group.getName( ), group );
+        undo.add( ( ) -> {
+            members.remove( group.getName( ) );
+            groups.remove( group.getName( ) );
+        } );
     }
 
     private void addMember( String group, final String userName, List<Runnable> undo ) throws AxisFault
     {
         final Set<String> names = members.get( nvl( group ) );
         if ( names == null )
-            throw fault( ERR_NOT_FOUND, "The group " + group + " does not exist." );
+            throw fault( ERR_NOT_FOUND, "The group {0} does not exist.", group );
         if ( names.add( userName ) )
             undo.add( ( ) -> names.remove( userName ) );
     }
@@ -555,6 +561,7 @@ public class Volume
         return account( owner );
     }
 
+    /** The saved preferences asked for (all for none); no Preference element when none of them is saved. */
     public GetUserPreferenceResponse getUserPreference( String user, GetUserPreference request ) throws AxisFault
     {
         Map<String, String> preferences = preferencesOf( user, request.getUserName( ) ).preferences;
@@ -564,7 +571,8 @@ public class Volume
             if ( preferences.containsKey( prefName ) )
                 list.add( pair( prefName, preferences.get( prefName ) ) );
         GetUserPreferenceResponse response = new GetUserPreferenceResponse( );
-        response.setPreference( new ArrayOfNameValuePair( list.toArray( new NameValuePair[list.size( )] ) ) );
+        response.setPreference( list.isEmpty( ) ? null
+                : new ArrayOfNameValuePair( list.toArray( new NameValuePair[list.size( )] ) ) );
         return response;
     }
 
@@ -688,8 +696,8 @@ public class Volume
     {
         Item item = id != null && id.length( ) > 0 ? items.get( id ) : find( user, nvl( path ).length( ) == 0 ? "/" : path );
         if ( item == null || !canRead( user, item ) )
-            throw fault( ERR_NOT_FOUND, "The file or folder " + ( id != null && id.length( ) > 0 ? id : path )
-                    + " was not found." );
+            throw fault( ERR_NOT_FOUND, "The file or folder {0} was not found.",
+                    id != null && id.length( ) > 0 ? id : path );
         return item;
     }
 
@@ -763,7 +771,7 @@ public class Volume
     {
         Item folder = readable( user, request.getFolderId( ), request.getFolderName( ) );
         if ( !folder.isFolder( ) )
-            throw fault( ERR_NOT_FOUND, "The folder " + folder.name + " was not found." );
+            throw fault( ERR_NOT_FOUND, "The folder {0} was not found.", folder.name );
         List<FileCondition> conditions = new ArrayList<FileCondition>( );
         FileSearch search = request.getSearch( );
         if ( search != null && search.getCondition( ) != null )
@@ -810,18 +818,18 @@ public class Volume
         String fileName = path.substring( path.lastIndexOf( '/' ) + 1 );
         Item folder = readable( user, null, path.substring( 0, path.lastIndexOf( '/' ) ) );
         if ( !folder.isFolder( ) || rights( user, folder ).indexOf( 'W' ) < 0 )
-            throw fault( ERR_DENIED, "The file cannot be written in " + folder.name + "." );
+            throw fault( ERR_DENIED, "The file cannot be written in {0}.", folder.name );
         Item latest = null;
         for ( Item child : folder.children )
         {
             if ( child.name.equals( fileName ) && child.isFolder( ) )
-                throw fault( ERR_EXISTS, "A folder " + fileName + " already exists." );
+                throw fault( ERR_EXISTS, "A folder {0} already exists.", fileName );
             if ( child.name.equals( fileName ) && isLatest( child ) )
                 latest = child;
         }
         boolean newVersion = latest == null || "CreateNewVersion".equals( text( request, "Versioning" ) );
         if ( latest != null && !newVersion && rights( user, latest ).indexOf( 'W' ) < 0 )
-            throw fault( ERR_DENIED, "The file " + fileName + " cannot be replaced." );
+            throw fault( ERR_DENIED, "The file {0} cannot be replaced.", fileName );
         int dot = fileName.lastIndexOf( '.' );
         Item item = new Item( newId( ), fileName, dot < 0 ? "" : fileName.substring( dot + 1 ), folder,
                 latest == null || newVersion ? user : latest.owner );
@@ -876,7 +884,7 @@ public class Volume
         }
         catch ( Exception e )
         {
-            throw fault( ERR_INVALID, "The file is not a report design: " + e.getMessage( ) );
+            throw fault( ERR_INVALID, "The file is not a report design: {0}", e.getMessage( ) );
         }
         return list;
     }
@@ -901,7 +909,7 @@ public class Volume
             if ( candidate.getAttribute( "name" ).equals( request.getParameterName( ) ) )
                 parameter = candidate;
         if ( parameter == null )
-            throw fault( ERR_NOT_FOUND, "The parameter " + request.getParameterName( ) + " was not found." );
+            throw fault( ERR_NOT_FOUND, "The parameter {0} was not found.", request.getParameterName( ) );
         String prefix = nvl( request.getFilter( ) ).replace( "*", "" ).toLowerCase( );
         List<NameValuePair> choices = new ArrayList<NameValuePair>( );
         for ( Node list = parameter.getFirstChild( ); list != null; list = list.getNextSibling( ) )
@@ -966,7 +974,7 @@ public class Volume
     {
         Job job = jobs.get( nvl( jobId ) );
         if ( job == null || !job.properties.getOwner( ).equalsIgnoreCase( user ) && !ADMINISTRATOR.equalsIgnoreCase( user ) )
-            throw fault( ERR_NOT_FOUND, "The job " + jobId + " was not found." );
+            throw fault( ERR_NOT_FOUND, "The job {0} was not found.", jobId );
         return job;
     }
 
@@ -986,7 +994,7 @@ public class Volume
     {
         Item input = readable( user, inputId, inputName );
         if ( input.isFolder( ) )
-            throw fault( ERR_NOT_FOUND, "The file " + input.name + " was not found." );
+            throw fault( ERR_NOT_FOUND, "The file {0} was not found.", input.name );
         Job job = new Job( );
         job.inputFileId = input.id;
         job.properties.setJobId( newId( ) );
@@ -1028,7 +1036,8 @@ public class Volume
     /**
      * Runs the job: it renders nothing, but records its output (a design gives a document, else
      * the requested format or the input's type), saved where it was asked or else kept unsaved,
-     * and its notices; a job whose parameters don't do fails. Answers the output, or null.
+     * named as asked or else after the job (without an extension of the job's name), and its
+     * notices; a job whose parameters don't do fails. Answers the output, or null.
      */
     private Item run( String user, Job job, boolean save ) throws AxisFault
     {
@@ -1043,7 +1052,7 @@ public class Volume
         String type = job.outputFormat != null && job.outputFormat.length( ) > 0 ? job.outputFormat
                 : "rptdesign".equalsIgnoreCase( input.type ) ? "rptdocument" : input.type;
         String path = job.requestedOutput != null && job.requestedOutput.getName( ) != null
-                ? job.requestedOutput.getName( ) : job.properties.getJobName( );
+                ? job.requestedOutput.getName( ) : job.properties.getJobName( ).replaceFirst( "\\.\\w+$", "" );
         String fileName = path.substring( path.lastIndexOf( '/' ) + 1 );
         if ( fileName.indexOf( '.' ) < 0 )
             path += "." + type;
@@ -1060,7 +1069,7 @@ public class Volume
                     || latest != null && latest.isFolder( ) )
             {
                 job.properties.setState( JobPropertiesState.Failed );
-                throw fault( ERR_DENIED, "The output " + path + " cannot be written." );
+                throw fault( ERR_DENIED, "The output {0} cannot be written.", path );
             }
             boolean replace = latest != null && Boolean.TRUE.equals( job.requestedOutput.getReplaceExisting( ) );
             output = new Item( newId( ), path.substring( path.lastIndexOf( '/' ) + 1 ), type, folder, user );
@@ -1117,7 +1126,7 @@ public class Volume
                     && ( cube == null || item.time.after( cube.time ) ) )
                 cube = item;
         if ( cube == null )
-            throw fault( ERR_NOT_FOUND, "The profile " + input.name + " has no cube." );
+            throw fault( ERR_NOT_FOUND, "The profile {0} has no cube.", input.name );
         String[] lines = new String( cube.content, java.nio.charset.StandardCharsets.UTF_8 ).split( "\\r?\\n" );
         List<String> fields = Arrays.asList( lines[0].split( "," ) );
         String separator = "csv".equals( drill.get( "datasourceformat" ) ) ? "," : "\t";
@@ -1207,11 +1216,16 @@ public class Volume
         return response;
     }
 
-    /** The parameters of a report design: definitions with their choices, and the default values. */
+    /**
+     * The parameters of a report design, or of the design a document was run from: definitions
+     * with their choices, and the default values.
+     */
     public GetReportParametersResponse getReportParameters( String user, GetReportParameters request )
             throws AxisFault
     {
         Item item = readable( user, request.getReportFileId( ), request.getReportFileName( ) );
+        if ( item.requires != null )
+            item = item.requires;
         List<ParameterDefinition> definitions = new ArrayList<ParameterDefinition>( );
         List<ParameterValue> values = new ArrayList<ParameterValue>( );
         for ( Element parameter : parameters( item.content == null ? new byte[0] : item.content ) )
@@ -1323,7 +1337,7 @@ public class Volume
     {
         List<String> asked = Arrays.asList( strings( resultDef ) );
         if ( asked.contains( "Query" ) && job.query == null )
-            throw fault( ERR_NOT_QUERY, "The job " + job.properties.getJobId( ) + " runs no query." );
+            throw fault( ERR_NOT_QUERY, "The job {0} runs no query.", job.properties.getJobId( ) );
         GetJobDetailsResponse response = new GetJobDetailsResponse( );
         response.setJobAttributes( asked.isEmpty( ) || asked.contains( "JobAttributes" ) ? job.properties : null );
         response.setInputDetail( asked.isEmpty( ) || asked.contains( "InputDetail" ) ? job.inputDetail : null );
@@ -1343,7 +1357,7 @@ public class Volume
     {
         Job job = jobs.get( nvl( request.getJobId( ) ) );
         if ( job == null || !hasNotice( job, user, request.getChannelName( ) ) )
-            throw fault( ERR_NOT_FOUND, "The notice of job " + request.getJobId( ) + " was not found." );
+            throw fault( ERR_NOT_FOUND, "The notice of job {0} was not found.", request.getJobId( ) );
         GetJobDetailsResponse details = details( job, request.getResultDef( ) );
         GetNoticeJobDetailsResponse response = new GetNoticeJobDetailsResponse( );
         response.setJobAttributes( details.getJobAttributes( ) );
@@ -1401,7 +1415,7 @@ public class Volume
             {
                 final Job job = job( user, jobId );
                 if ( step.getDeleteJob( ) == null && job.properties.getState( ) != JobPropertiesState.Scheduled )
-                    throw fault( ERR_NOT_FOUND, "The job " + jobId + " has no schedule." );
+                    throw fault( ERR_NOT_FOUND, "The job {0} has no schedule.", jobId );
                 jobs.remove( jobId );
                 undo.add( ( ) -> jobs.put( job.properties.getJobId( ), job ) );
             }
@@ -1411,7 +1425,7 @@ public class Volume
                 String channel = step.getDeleteJobNotice( ).getChannelName( );
                 final Job job = jobs.get( nvl( jobId ) );
                 if ( job == null || !hasNotice( job, user, channel ) )
-                    throw fault( ERR_NOT_FOUND, "The notice of job " + jobId + " was not found." );
+                    throw fault( ERR_NOT_FOUND, "The notice of job {0} was not found.", jobId );
                 final Set<String> recipients = channel == null ? job.noticeUsers : job.noticeChannels;
                 final String recipient = channel == null ? user : channel;
                 recipients.remove( recipient );
@@ -1438,7 +1452,7 @@ public class Volume
         if ( Boolean.TRUE.equals( request.getOpenConnection( ) ) )
             connections.put( handle = UUID.randomUUID( ).toString( ), user );
         else if ( !user.equalsIgnoreCase( connections.get( nvl( handle ) ) ) )
-            throw fault( ERR_NOT_FOUND, "The connection " + handle + " is not open." );
+            throw fault( ERR_NOT_FOUND, "The connection {0} is not open.", handle );
         else
             connections.remove( handle );
         ODBOTunnelResponse response = new ODBOTunnelResponse( );
@@ -1465,7 +1479,7 @@ public class Volume
         for ( Job job : jobs.values( ) )
             if ( job.outputId != null && job.outputId.equals( objectId ) )
                 return job( user, job.properties.getJobId( ) );
-        throw fault( ERR_NOT_FOUND, "The report run " + objectId + " was not found." );
+        throw fault( ERR_NOT_FOUND, "The report run {0} was not found.", objectId );
     }
 
     /** Runs end at once here, so the run of an output is done, unless it failed. */
@@ -1538,7 +1552,7 @@ public class Volume
     {
         Channel channel = channels.get( nvl( channelName ) );
         if ( channel == null )
-            throw fault( ERR_NOT_FOUND, "The channel " + channelName + " does not exist." );
+            throw fault( ERR_NOT_FOUND, "The channel {0} does not exist.", channelName );
         return channel;
     }
 
@@ -1551,7 +1565,7 @@ public class Volume
             if ( channel == null || nvl( channel.getName( ) ).trim( ).length( ) == 0 )
                 throw fault( ERR_INVALID, "A channel needs a name." );
             if ( channels.containsKey( channel.getName( ) ) )
-                throw fault( ERR_EXISTS, "The channel " + channel.getName( ) + " already exists." );
+                throw fault( ERR_EXISTS, "The channel {0} already exists.", channel.getName( ) );
             channels.put( channel.getName( ), channel );
             undo.add( ( ) -> channels.remove( channel.getName( ) ) );
         }
@@ -1565,7 +1579,7 @@ public class Volume
             channel.setDescription( changes.getDescription( ) != null ? changes.getDescription( ) : old.getDescription( ) );
             channel.setLargeImageURL( changes.getLargeImageURL( ) != null ? changes.getLargeImageURL( ) : old.getLargeImageURL( ) );
             if ( !channel.getName( ).equalsIgnoreCase( old.getName( ) ) && channels.containsKey( channel.getName( ) ) )
-                throw fault( ERR_EXISTS, "The channel " + channel.getName( ) + " already exists." );
+                throw fault( ERR_EXISTS, "The channel {0} already exists.", channel.getName( ) );
             channels.remove( old.getName( ) );
             channels.put( channel.getName( ), channel );
             undo.add( ( ) -> {
@@ -1641,7 +1655,7 @@ public class Volume
     {
         Set<String> group = request.getUserGroupName( ) == null ? null : members.get( request.getUserGroupName( ) );
         if ( request.getUserGroupName( ) != null && group == null )
-            throw fault( ERR_NOT_FOUND, "The group " + request.getUserGroupName( ) + " does not exist." );
+            throw fault( ERR_NOT_FOUND, "The group {0} does not exist.", request.getUserGroupName( ) );
         List<String> fields = request.getResultDef( ) == null ? null : Arrays.asList( strings( request.getResultDef( ) ) );
         List<User> list = new ArrayList<User>( );
         for ( Account account : accounts.values( ) )
@@ -1669,26 +1683,33 @@ public class Volume
         return response;
     }
 
-    /** The groups of a name pattern, or those of a user; any session may list them. */
+    /**
+     * The groups of a name pattern, or those of a user, with the fields of the result definition
+     * (all for none); any session may list them.
+     */
     public SelectUserGroupsResponse selectUserGroups( String user, SelectUserGroups request ) throws AxisFault
     {
         String member = request.getUserName( ) == null ? null : account( request.getUserName( ) ).user.getName( );
+        List<String> fields = request.getResultDef( ) == null ? null : Arrays.asList( strings( request.getResultDef( ) ) );
         List<UserGroup> list = new ArrayList<UserGroup>( );
         for ( Map.Entry<String, Set<String>> entry : members.entrySet( ) )
             if ( matchesName( entry.getKey( ), request.getName( ) ) && ( member == null || entry.getValue( ).contains( member ) ) )
             {
+                UserGroup found = groups.get( entry.getKey( ) );
                 UserGroup group = new UserGroup( );
                 group.setName( entry.getKey( ) );
                 group.setId( entry.getKey( ) );
+                group.setDescription( fields == null || fields.contains( "Description" ) ? found.getDescription( ) : null );
+                group.setEmailAddress( fields == null || fields.contains( "EmailAddress" ) ? found.getEmailAddress( ) : null );
                 list.add( group );
             }
         String[] next = new String[1];
-        ArrayOfUserGroup groups = new ArrayOfUserGroup( );
-        groups.setUserGroup( page( list, new UserGroup[0], request.getFetchSize( ), request.getFetchHandle( ), next ) );
+        ArrayOfUserGroup array = new ArrayOfUserGroup( );
+        array.setUserGroup( page( list, new UserGroup[0], request.getFetchSize( ), request.getFetchHandle( ), next ) );
         SelectUserGroupsResponse response = new SelectUserGroupsResponse( );
         response.setTotalCount( Long.valueOf( list.size( ) ) );
         response.setFetchHandle( next[0] );
-        response.setUserGroups( groups );
+        response.setUserGroups( array );
         return response;
     }
 
@@ -1732,7 +1753,7 @@ public class Volume
         boolean replace = latest != null && Boolean.TRUE.equals( newFile.getReplaceExisting( ) );
         if ( !folder.isFolder( ) || rights( user, folder ).indexOf( 'W' ) < 0 || latest != null && latest.isFolder( )
                 || replace && rights( user, latest ).indexOf( 'W' ) < 0 )
-            throw fault( ERR_DENIED, "The file " + path + " cannot be written." );
+            throw fault( ERR_DENIED, "The file {0} cannot be written.", path );
         int dot = fileName.lastIndexOf( '.' );
         Item item = new Item( newId( ), fileName, dot < 0 ? "" : fileName.substring( dot + 1 ), folder, user );
         item.version = Long.valueOf( latest == null ? 1 : latest.version.longValue( ) + ( replace ? 0 : 1 ) );
@@ -1782,7 +1803,7 @@ public class Volume
         ObjectIdentifier object = request.getSearchObject( ) == null ? new ObjectIdentifier( ) : request.getSearchObject( );
         Item item = readable( user, object.getId( ), object.getName( ) );
         if ( !( held.get( item.id ) instanceof GetSavedSearchResponse ) )
-            throw fault( ERR_INVALID, "The file " + path( item ) + " is not a saved search." );
+            throw fault( ERR_INVALID, "The file {0} is not a saved search.", path( item ) );
         return (GetSavedSearchResponse) held.get( item.id );
     }
 
@@ -1802,7 +1823,7 @@ public class Volume
     {
         Item item = readable( user, request.getQueryFileId( ), request.getQueryFileName( ) );
         if ( !( held.get( item.id ) instanceof Query ) )
-            throw fault( ERR_INVALID, "The file " + path( item ) + " holds no query." );
+            throw fault( ERR_INVALID, "The file {0} holds no query.", path( item ) );
         GetQueryResponse response = new GetQueryResponse( );
         response.setQuery( (Query) held.get( item.id ) );
         return response;
@@ -1850,7 +1871,7 @@ public class Volume
             for ( String group : strings( request.getNotifyGroupsByName( ) ) )
             {
                 if ( !members.containsKey( group ) )
-                    throw fault( ERR_NOT_FOUND, "The group " + group + " does not exist." );
+                    throw fault( ERR_NOT_FOUND, "The group {0} does not exist.", group );
                 notified.addAll( members.get( group ) );
             }
             submit.setNotifyUsersByName( new ArrayOfString( notified.toArray( new String[notified.size( )] ) ) );
@@ -1882,7 +1903,7 @@ public class Volume
             String folderName = path.substring( path.lastIndexOf( '/' ) + 1 );
             Item parent = parentOf( user, path );
             if ( folderName.length( ) == 0 || child( parent, folderName ) != null )
-                throw fault( ERR_EXISTS, "An item " + path + " already exists." );
+                throw fault( ERR_EXISTS, "An item {0} already exists.", path );
             add( new Item( newId( ), folderName, DIRECTORY, parent, user ), undo ).description = create.getDescription( );
         }
         DeleteFile delete = step.getDeleteFile( );
@@ -1939,9 +1960,9 @@ public class Volume
         int slash = path.lastIndexOf( '/' );
         Item parent = find( user, slash < 0 ? "" : slash == 0 ? "/" : path.substring( 0, slash ) );
         if ( parent == null || !parent.isFolder( ) || !canRead( user, parent ) )
-            throw fault( ERR_NOT_FOUND, "The folder of " + path + " was not found." );
+            throw fault( ERR_NOT_FOUND, "The folder of {0} was not found.", path );
         if ( rights( user, parent ).indexOf( 'W' ) < 0 )
-            throw fault( ERR_DENIED, "Nothing can be written in " + path( parent ) + "." );
+            throw fault( ERR_DENIED, "Nothing can be written in {0}.", path( parent ) );
         return parent;
     }
 
@@ -1963,7 +1984,7 @@ public class Volume
         {
             Item item = readable( user, key[0], key[1] );
             if ( rights( user, item ).indexOf( right ) < 0 )
-                throw fault( ERR_DENIED, "The right " + right + " on " + path( item ) + " is missing." );
+                throw fault( ERR_DENIED, "The right {0} on {1} is missing.", right, path( item ) );
             list.add( item );
         }
         return list;
@@ -1995,7 +2016,7 @@ public class Volume
             final Item parent = into ? folder : parentOf( user, target );
             final String itemName = into ? source.name : target.substring( target.lastIndexOf( '/' ) + 1 );
             if ( into && rights( user, parent ).indexOf( 'W' ) < 0 )
-                throw fault( ERR_DENIED, "Nothing can be written in " + path( parent ) + "." );
+                throw fault( ERR_DENIED, "Nothing can be written in {0}.", path( parent ) );
             for ( Item above = parent; above != null; above = above.parent )
                 if ( above == source )
                     throw fault( ERR_INVALID, "An item cannot go into itself." );
@@ -2006,7 +2027,7 @@ public class Volume
             if ( existing != null && ( replace || existing.isFolder( ) || source.isFolder( ) ) )
             {
                 if ( !replace || existing.isFolder( ) != source.isFolder( ) )
-                    throw fault( ERR_EXISTS, "An item " + itemName + " already exists in " + path( parent ) + "." );
+                    throw fault( ERR_EXISTS, "An item {0} already exists in {1}.", itemName, path( parent ) );
                 delete( existing, undo );
             }
             if ( existing != null && version != null )
@@ -2074,15 +2095,15 @@ public class Volume
         } );
         File attributes = operation.getSetAttributes( );
         if ( attributes != null && rights( user, item ).indexOf( 'W' ) < 0 )
-            throw fault( ERR_DENIED, "The item " + path( item ) + " cannot be changed." );
+            throw fault( ERR_DENIED, "The item {0} cannot be changed.", path( item ) );
         if ( ( operation.getSetPermissions( ) != null || operation.getGrantPermissions( ) != null )
                 && rights( user, item ).indexOf( 'G' ) < 0 )
-            throw fault( ERR_DENIED, "The privileges of " + path( item ) + " cannot be changed." );
+            throw fault( ERR_DENIED, "The privileges of {0} cannot be changed.", path( item ) );
         if ( attributes != null && attributes.getName( ) != null && !attributes.getName( ).equals( item.name ) )
         {
             if ( item.parent == null || attributes.getName( ).indexOf( '/' ) >= 0
                     || child( item.parent, attributes.getName( ) ) != null )
-                throw fault( ERR_EXISTS, "The item " + path( item ) + " cannot be named " + attributes.getName( ) + "." );
+                throw fault( ERR_EXISTS, "The item {0} cannot be named {1}.", path( item ), attributes.getName( ) );
             item.name = attributes.getName( );
         }
         if ( attributes != null && attributes.getDescription( ) != null )
@@ -2132,7 +2153,7 @@ public class Volume
     {
         Item item = targets( user, request.getFileId( ), null, request.getFileName( ), null, null, 'R' ).get( 0 );
         if ( item.isFolder( ) )
-            throw fault( ERR_INVALID, "The folder " + path( item ) + " has no content." );
+            throw fault( ERR_INVALID, "The folder {0} has no content.", path( item ) );
         Attachment content = new Attachment( );
         content.setContentData( item.content == null ? new byte[0] : item.content );
         DownloadFileResponse response = new DownloadFileResponse( );
@@ -2203,7 +2224,7 @@ public class Volume
     {
         Item design = targets( user, null, null, request.getFileName( ), null, null, 'R' ).get( 0 );
         if ( request.getFileType( ) != null && !request.getFileType( ).equalsIgnoreCase( design.type ) )
-            throw fault( ERR_INVALID, "The file " + request.getFileName( ) + " is not a " + request.getFileType( ) + "." );
+            throw fault( ERR_INVALID, "The file {0} is not a {1}.", request.getFileName( ), request.getFileType( ) );
         List<String> missing = new ArrayList<String>( );
         try
         {
@@ -2223,7 +2244,7 @@ public class Volume
         }
         catch ( Exception e )
         {
-            throw fault( ERR_INVALID, "The file is not a report design: " + e.getMessage( ) );
+            throw fault( ERR_INVALID, "The file is not a report design: {0}", e.getMessage( ) );
         }
         CheckReportResourcesResponse response = new CheckReportResourcesResponse( );
         response.setMissingResources( new ArrayOfString( missing.toArray( new String[missing.size( )] ) ) );
@@ -2257,7 +2278,7 @@ public class Volume
         {
             byte[] data = scratchFiles.get( nvl( request.getFileName( ) ) );
             if ( data == null )
-                throw fault( ERR_NOT_FOUND, "The scratch file " + request.getFileName( ) + " was not found." );
+                throw fault( ERR_NOT_FOUND, "The scratch file {0} was not found.", request.getFileName( ) );
             detail.append( "\n Read " + ( size < 0 ? data.length : Math.min( size, data.length ) ) + " bytes of "
                     + request.getFileName( ) );
         }

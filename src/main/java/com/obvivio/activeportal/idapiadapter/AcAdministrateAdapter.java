@@ -60,9 +60,9 @@ public class AcAdministrateAdapter extends AcFileAdapter
                     continue;
                 File renamed = new File( file.getParentFile( ), name );
                 if ( renamed.exists( ) )
-                    throw fault( ERR_EXISTS, "An item " + name + " already exists." );
+                    throw fault( ERR_EXISTS, "An item {0} already exists.", name );
                 if ( !file.renameTo( renamed ) )
-                    throw fault( ERR_NOT_FOUND, "The item " + file.getName( ) + " cannot be renamed." );
+                    throw fault( ERR_NOT_FOUND, "The item {0} cannot be renamed.", file.getName( ) );
             }
         return new AdministrateResponse( );
     }
@@ -98,7 +98,7 @@ public class AcAdministrateAdapter extends AcFileAdapter
         if ( to.exists( ) )
         {
             if ( !replace || to.isDirectory( ) != source.isDirectory( ) )
-                throw fault( ERR_EXISTS, "An item " + to.getName( ) + " already exists." );
+                throw fault( ERR_EXISTS, "An item {0} already exists.", to.getName( ) );
             deleteLocal( to );
         }
         try

@@ -40,7 +40,7 @@ public class AcCreateFolderAdapter extends AcAdministrateAdapter
         File parent = localFile( path.substring( 0, path.lastIndexOf( '/' ) + 1 ) );
         File folder = new File( parent, path.substring( path.lastIndexOf( '/' ) + 1 ) );
         if ( com.obvivio.iportal.utils.Utility.getRepositoryFile( path ) != null || !folder.mkdir( ) )
-            throw fault( ERR_EXISTS, "An item " + path + " already exists." );
+            throw fault( ERR_EXISTS, "An item {0} already exists.", path );
         return new AdministrateResponse( );
     }
 }

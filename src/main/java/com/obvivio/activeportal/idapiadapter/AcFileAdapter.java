@@ -4,6 +4,7 @@ import com.obvivio.activeportal.utils.IdapiProxy;
 import com.obvivio.activeportal.utils.IdapiProxyPool;
 import com.obvivio.iportal.utils.Utility;
 import com.obvivio.reportcast.utils.StaticFuncs;
+import com.obvivio.reportcast.utils.beans.message.MessageItem;
 import com.obvivio.schemas.FileAccess;
 import com.obvivio.web.proxy.idapi.ActuateAPIEx;
 
@@ -16,8 +17,6 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.logging.Logger;
 import java.util.stream.Stream;
-
-import javax.xml.namespace.QName;
 
 import org.apache.axis.AxisFault;
 
@@ -101,15 +100,10 @@ public abstract class AcFileAdapter extends IPortalBaseAdapter
         return null;
     }
 
-    /** A fault carrying an error code as the server sends it. */
-    static AxisFault fault( String errorCode, String message )
+    /** A fault carrying an error code and its parameters as the server sends it. */
+    static AxisFault fault( String errorCode, String pattern, Object... parameters )
     {
-        AxisFault fault = new AxisFault( message );
-        fault.setFaultCode( new QName( "Server" ) );
-        fault.clearFaultDetails( );
-        fault.addFaultDetail( new QName( "ErrorCode" ), errorCode );
-        fault.addFaultDetail( new QName( "Description" ), message );
-        return fault;
+        return MessageItem.fault( "Server", errorCode, pattern, parameters );
     }
 
     /** The local repository path of a name, relative to a folder (the session's current one when null). */
@@ -124,7 +118,7 @@ public abstract class AcFileAdapter extends IPortalBaseAdapter
     {
         File file = Utility.getRepositoryFile( path );
         if ( file == null )
-            throw fault( ERR_NOT_FOUND, "The file or folder " + path + " was not found." );
+            throw fault( ERR_NOT_FOUND, "The file or folder {0} was not found.", path );
         return file;
     }
 
@@ -150,7 +144,7 @@ public abstract class AcFileAdapter extends IPortalBaseAdapter
     {
         File latest = Utility.getRepositoryFile( path );
         if ( latest != null && latest.isDirectory( ) )
-            throw fault( ERR_EXISTS, "A folder " + path + " already exists." );
+            throw fault( ERR_EXISTS, "A folder {0} already exists.", path );
         String plain = path.substring( path.lastIndexOf( '/' ) + 1 ).replaceAll( ";\\d+$", "" );
         File folder = localFile( path.substring( 0, path.lastIndexOf( '/' ) + 1 ) );
         if ( latest == null || replace )

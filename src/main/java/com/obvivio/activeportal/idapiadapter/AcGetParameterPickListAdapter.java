@@ -256,7 +256,8 @@ public class AcGetParameterPickListAdapter extends IPortalBaseAdapter {
         {
             errorCodeText = String.valueOf(errorCode);
         }
-        String errMsg = MessageBean.getMessage("com.obvivio.reportcast.resources.ErrorMessages", Utility.createErrorObj(errorCodeText, e.getLocalizedMessage(),null));
+        String errMsg = MessageBean.getMessage("com.obvivio.reportcast.resources.ErrorMessages", Utility.createErrorObj(errorCodeText, e.getLocalizedMessage(),
+                e instanceof ServerSoapFault ? ((ServerSoapFault) e).getParameters() : null));
 
         AxisFault axisFault = constructAxisFault(e,methodName);
         axisFault.setFaultReason(errMsg );

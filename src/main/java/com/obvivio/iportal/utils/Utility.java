@@ -45,7 +45,6 @@ import java.util.ResourceBundle;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.xml.namespace.QName;
 
 import org.apache.axis.AxisFault;
 import org.apache.commons.beanutils.PropertyUtils;
@@ -169,7 +168,7 @@ public class Utility {
 		String folder = normalizeRepositoryPath(name, currentFolder);
 		File dir = getRepositoryFile(folder);
 		if (dir == null || !dir.isDirectory())
-			throw createFault(ERR_ITEM_NOT_FOUND, "The folder " + folder + " does not exist.", "getFolderItems");
+			throw MessageItem.fault("Server.getFolderItems", ERR_ITEM_NOT_FOUND, "The folder {0} does not exist.", folder);
 
 		List<FileCondition> conditions = new ArrayList<FileCondition>();
 		FileSearch search = request.getSearch();
@@ -268,19 +267,6 @@ public class Utility {
 	}
 
 	/**
-	 * A SOAP fault carrying an error code the way the report server sends it, so the adapters
-	 * turn it into a message item whose key is the code.
-	 */
-	private static AxisFault createFault(String errorCode, String message, String operation) {
-		AxisFault fault = new AxisFault(message);
-		fault.setFaultCode(new QName("Server." + operation));
-		fault.clearFaultDetails();
-		fault.addFaultDetail(new QName("ErrorCode"), errorCode);
-		fault.addFaultDetail(new QName("Description"), message);
-		return fault;
-	}
-
-	/**
 	 * The full name of a file given its id; the id of a local repository item is its path. When
 	 * the item does not exist, the error (key 3072) is put in the request's "__ERROR__MESSAGE"
 	 * and null comes back.
@@ -295,11 +281,14 @@ public class Utility {
 
 	// ------------------------------------------------------------------ messages, URLs
 
+	/** An error of that key and message, with the argument of its text (an array: the arguments). */
 	public static MessageItem createErrorObj(String key, String message, Object argument) {
 		MessageItem item = new MessageItem(key);
 		if (message != null)
 			item.setMessage(message);
-		if (argument != null)
+		if (argument instanceof Object[])
+			item.addArguments((Object[]) argument);
+		else if (argument != null)
 			item.addArgument(argument.toString());
 		return item;
 	}

@@ -2,7 +2,6 @@ package com.obvivio.ac.ajax;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -59,6 +58,7 @@ public class AdminApiTest {
         AddUserGroupRequest group = new AddUserGroupRequest();
         fill(group);
         group.setUserGroupName("support");
+        group.setDescription("Helpdesk");
         group.setListOfUsersToAdd(new String[] { "bob", "alice" });
         new CreateUserGroupSSIAdapter(group, Locale.US).execute();
 
@@ -134,10 +134,11 @@ public class AdminApiTest {
         assertEquals("Europe/Paris", user.getString("timeZone"));
         assertEquals("[\"sales\",\"support\"]", user.getJSONArray("userGroups").toString());
         assertFalse("the password is never sent", user.getString("password").isEmpty());
-        // without a time zone of its own, the server's default
-        user = call("GetUsers", "{userName:'albert', editUser:true}", cookie).getJSONArray("users").getJSONObject(0);
-        assertEquals("fr_FR", user.getString("locale"));
-        assertEquals(call("GetSystemInfo", "{}", cookie).getString("timeZone"), user.getString("timeZone"));
+        // with no preference saved, the server's defaults
+        user = call("GetUsers", "{userName:'bob', editUser:true}", cookie).getJSONArray("users").getJSONObject(0);
+        JSONObject info = call("GetSystemInfo", "{}", cookie);
+        assertEquals(info.getString("locale"), user.getString("locale"));
+        assertEquals(info.getString("timeZone"), user.getString("timeZone"));
     }
 
     @Test
@@ -148,6 +149,7 @@ public class AdminApiTest {
         JSONObject group = call("GetUserGroups", "{userGroupName:'support', editUserGroup:true}", cookie)
                 .getJSONArray("userGroups").getJSONObject(0);
         assertEquals("[\"alice\",\"bob\"]", group.getJSONArray("users").toString());
+        assertEquals("Helpdesk", group.getString("description"));
     }
 
     @Test
@@ -159,8 +161,9 @@ public class AdminApiTest {
         assertEquals("{}", call("DeleteUserGroups", "{userGroups:['temporary']}", cookie).toString());
         assertEquals(0, call("GetUserGroups", "{userGroupName:'temporary'}", cookie).getInt("total"));
         // the server's refusal comes back as the exception of the answer
-        JSONObject refused = call("DeleteUsers", "{users:['Administrator']}", cookie);
-        assertNotNull(refused.getJSONObject("exception").getString("message"));
+        JSONObject refused = call("DeleteUsers", "{users:['nobody']}", cookie).getJSONObject("exception");
+        assertEquals("3072", refused.getString("errorCode"));
+        assertEquals("The user nobody does not exist.", refused.getString("message"));
     }
 
     @Test

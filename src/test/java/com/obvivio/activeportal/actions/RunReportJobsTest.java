@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.obvivio.activeportal.utils.IdapiProxy;
+import com.obvivio.schemas.ActuateSoapBindingStub;
 import com.obvivio.schemas.ArrayOfString;
 import com.obvivio.schemas.GetJobDetails;
 import com.obvivio.schemas.GetJobDetailsResponse;
@@ -131,7 +132,7 @@ public class RunReportJobsTest {
 		assertEquals("FR", values.get("Country"));
 		assertEquals("3", values.get("Count"));
 		assertTrue(values.get("__input"), values.get("__input").contains("lines.rptdesign;"));
-		assertNotNull(values.get("__output"));
+		assertEquals("/lines.rptdocument;1", values.get("__output"));
 		String cookie = page.substring(page.lastIndexOf('\n') + 1);
 		String view = get(target.substring(target.indexOf("/iportal/activePortal")), cookie).body;
 		assertTrue(view, view.contains("<td id=\"objectId\">" + objectId + "</td>"));
@@ -192,17 +193,23 @@ public class RunReportJobsTest {
 		assertEquals("{\"hasParameters\":false}", without);
 	}
 
+	private static WebappServer.Response pickList(String report, String cookie) throws Exception {
+		String soap = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+				+ "<GetParameterPickList xmlns=\"" + ActuateSoapBindingStub.NAMESPACE + "\"><Object><Name>" + report + "</Name></Object>"
+				+ "<ParameterName>Country</ParameterName><Filter>F</Filter></GetParameterPickList></soapenv:Body></soapenv:Envelope>";
+		return server.request("/servlet/GetParameterPickList", "POST", "text/xml", soap.getBytes("UTF-8"), cookie);
+	}
+
 	@Test
 	public void thePickListOfAParameterIsFilteredFromTheDesign() throws Exception {
 		String cookie = PortalSession.login(server, "Administrator", "", "Enterprise");
-		String ns = "http://schemas.obvivio.com/actuate11";
-		String soap = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-				+ "<GetParameterPickList xmlns=\"" + ns + "\"><Object><Name>" + REPORT + "</Name></Object>"
-				+ "<ParameterName>Country</ParameterName><Filter>F</Filter></GetParameterPickList></soapenv:Body></soapenv:Envelope>";
-		WebappServer.Response r = server.request("/servlet/GetParameterPickList", "POST", "text/xml", soap.getBytes("UTF-8"), cookie);
+		WebappServer.Response r = pickList(REPORT, cookie);
 		assertEquals(r.body, 200, r.status);
 		assertTrue(r.body, r.body.contains(">France<") && r.body.contains(">Finland<") && !r.body.contains(">Germany<")
 				&& r.body.contains(">2<"));
+		// the portal's text of the server's error, filled with the server's parameter
+		r = pickList("/Home/administrator/none.rptdesign", cookie);
+		assertTrue(r.body, r.body.contains("The file or folder /Home/administrator/none.rptdesign was not found."));
 	}
 
 	@Test
@@ -224,6 +231,10 @@ public class RunReportJobsTest {
 		String cookie = saved.substring(saved.lastIndexOf('\n') + 1);
 		String page = get("/executedocument.do?name=/Home/administrator/saved.rptdocument", cookie).body;
 		assertTrue(page, page.contains("viewreport.jsp?__report=") && page.contains("__design=%2FHome%2Fadministrator%2Flines.rptdesign%3B1"));
+		// a new session asks for the parameters of the document: those of its design
+		String fresh = PortalSession.login(server, "Administrator", "", "Enterprise");
+		page = get("/viewsoi.do?__executablename=/Home/administrator/saved.rptdocument", fresh).body;
+		assertTrue(page, page.contains("name=\"parameters[1].value\""));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.obvivio.da.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvivio.schemas.ActuateSoapBindingStub;
 import com.obvivio.test.PortalSession;
 import com.obvivio.test.SharedStandIn;
 import com.obvivio.test.WebappServer;
@@ -92,7 +93,7 @@ public class AnalyzerAndDesignerTest {
 			ops.append("<Oprand><Name>").append(operands[i]).append("</Name><Value>").append(operands[i + 1]).append("</Value></Oprand>");
 		}
 		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-				+ "<GetUpdatedObjects xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Operator>" + operator
+				+ "<GetUpdatedObjects xmlns=\"" + ActuateSoapBindingStub.NAMESPACE + "\"><Operation><Operator>" + operator
 				+ "</Operator>" + ops + "</Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
 		return server.request(path, "POST", "text/xml; charset=utf-8", body.getBytes("UTF-8"), cookie);
 	}

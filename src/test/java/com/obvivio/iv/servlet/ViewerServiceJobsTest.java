@@ -10,6 +10,7 @@ import com.obvivio.birt.report.model.api.dashboard.IDataViewHandle;
 import com.obvivio.birt.report.model.api.dashboard.IGadgetItemHandle;
 import com.obvivio.birt.report.model.api.dashboard.ISectionHandle;
 import com.obvivio.birt.report.model.api.dashboard.ITabHandle;
+import com.obvivio.schemas.ActuateSoapBindingStub;
 import com.obvivio.test.PortalSession;
 import com.obvivio.test.SharedStandIn;
 import com.obvivio.test.WebappServer;
@@ -101,7 +102,7 @@ public class ViewerServiceJobsTest {
 			ops.append("<Oprand><Name>").append(operands[i]).append("</Name><Value>").append(operands[i + 1]).append("</Value></Oprand>");
 		}
 		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-				+ "<GetUpdatedObjects xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Operator>" + operator
+				+ "<GetUpdatedObjects xmlns=\"" + ActuateSoapBindingStub.NAMESPACE + "\"><Operation><Operator>" + operator
 				+ "</Operator>" + ops + "</Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
 		return server.request("/iv?" + query, "POST", "text/xml; charset=utf-8", body.getBytes("UTF-8"), cookie);
 	}
@@ -190,7 +191,7 @@ public class ViewerServiceJobsTest {
 		design.serialize(file);
 		file.close();
 		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-				+ "<GetUpdatedObjects xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Operator>RunDashboard</Operator>"
+				+ "<GetUpdatedObjects xmlns=\"" + ActuateSoapBindingStub.NAMESPACE + "\"><Operation><Operator>RunDashboard</Operator>"
 				+ "<Data><ParameterValues><ParameterValue><Name>Id</Name><Value>sales</Value></ParameterValue></ParameterValues>"
 				+ "</Data></Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
 		WebappServer.Response r = server.request("/iv?__report=/Reports/sales.rptdesign", "POST", "text/xml; charset=utf-8",
@@ -225,12 +226,12 @@ public class ViewerServiceJobsTest {
 		file.close();
 		String run = server.request("/iv?__report=/Reports/picker.rptdesign", "POST", "text/xml; charset=utf-8",
 				("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><GetUpdatedObjects "
-				+ "xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Operator>RunDashboard</Operator><Data><ParameterValues>"
+				+ "xmlns=\"" + ActuateSoapBindingStub.NAMESPACE + "\"><Operation><Operator>RunDashboard</Operator><Data><ParameterValues>"
 				+ "<ParameterValue><Name>Id</Name><Value>pick</Value></ParameterValue></ParameterValues></Data></Operation>"
 				+ "</GetUpdatedObjects></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"), cookie).body;
 		String doc = URLEncoder.encode(run.replaceFirst("(?s)^.*?TransientDocument>([^<]*)<.*$", "$1"), "UTF-8");
 		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-				+ "<GetUpdatedObjects xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Target><Id>" + gadget.getID()
+				+ "<GetUpdatedObjects xmlns=\"" + ActuateSoapBindingStub.NAMESPACE + "\"><Operation><Target><Id>" + gadget.getID()
 				+ "</Id><Type>Selector</Type></Target><Operator>FetchSelectorLists</Operator><Oprand><Name>searchString</Name>"
 				+ "<Value>o</Value></Oprand><Data><Json>picker</Json></Data></Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
 		WebappServer.Response r = server.request("/iv?__report=/Reports/picker.rptdesign&__document=" + doc, "POST",

@@ -5,8 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.apache.axis.AxisFault;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import com.obvivio.schemas.ActuateSoapBindingStub;
 
 /**
  * A message for the user, mostly an error: its key (a resource key such as
@@ -42,23 +50,70 @@ public class MessageItem implements Serializable {
 
 	/**
 	 * The key is the server's error code (the ErrorCode element of the fault detail), or the fault
-	 * code when the detail has none; the message is the fault string.
+	 * code when the detail has none; the message is the fault string; the arguments are the
+	 * Parameter1 to Parameter9 children of the detail's Description, in its namespace.
 	 */
 	public MessageItem(AxisFault fault, Locale locale) {
 		this.locale = locale;
 		this.message = fault.getFaultString();
 		Element[] details = fault.getFaultDetails();
-		for (int i = 0; details != null && i < details.length && key == null; i++) {
-			key = findText(details[i], "ErrorCode");
+		for (int i = 0; details != null && i < details.length; i++) {
+			if (key == null) {
+				key = findText(details[i], "ErrorCode");
+			}
+			for (int n = 1; n < 10 && "Description".equals(localName(details[i])); n++) {
+				NodeList parameter = details[i].getElementsByTagNameNS(details[i].getNamespaceURI(), "Parameter" + n);
+				if (parameter.getLength() == 0) {
+					break;
+				}
+				arguments.add(parameter.item(0).getTextContent());
+			}
 		}
 		if (key == null && fault.getFaultCode() != null) {
 			key = fault.getFaultCode().getLocalPart();
 		}
 	}
 
+	/**
+	 * A SOAP fault as the report server sends it: the fault string is the pattern with {0}, {1}...
+	 * replaced by the parameters; the detail holds the ErrorCode and the Description (its Message and
+	 * Parameter1 to Parameter9) in the namespace of the SOAP types.
+	 */
+	public static AxisFault fault(String faultCode, String errorCode, String pattern, Object... parameters) {
+		String text = pattern;
+		for (int i = 0; i < parameters.length; i++) {
+			text = text.replace("{" + i + "}", String.valueOf(parameters[i]));
+		}
+		AxisFault fault = new AxisFault(text);
+		fault.setFaultCode(new QName(faultCode));
+		fault.clearFaultDetails();
+		try {
+			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element description = document.createElementNS(ActuateSoapBindingStub.NAMESPACE, "Description");
+			description.appendChild(element(document, "Message", text));
+			for (int i = 0; i < parameters.length; i++) {
+				description.appendChild(element(document, "Parameter" + (i + 1), String.valueOf(parameters[i])));
+			}
+			fault.addFaultDetail(element(document, "ErrorCode", errorCode));
+			fault.addFaultDetail(description);
+		} catch (ParserConfigurationException e) {
+			throw new IllegalStateException(e);
+		}
+		return fault;
+	}
+
+	private static Element element(Document document, String localName, String text) {
+		Element element = document.createElementNS(ActuateSoapBindingStub.NAMESPACE, localName);
+		element.setTextContent(text);
+		return element;
+	}
+
+	private static String localName(Element element) {
+		return element.getLocalName() != null ? element.getLocalName() : element.getNodeName();
+	}
+
 	private static String findText(Element element, String localName) {
-		String name = element.getLocalName() != null ? element.getLocalName() : element.getNodeName();
-		if (localName.equals(name)) {
+		if (localName.equals(localName(element))) {
 			return element.getTextContent().trim();
 		}
 		for (org.w3c.dom.Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
