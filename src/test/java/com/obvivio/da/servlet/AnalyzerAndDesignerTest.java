@@ -3,6 +3,7 @@ package com.obvivio.da.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvivio.schemas.ActuateSoapBindingStub;
 import com.obvivio.test.PortalSession;
 import com.obvivio.test.SharedStandIn;
 import com.obvivio.test.WebappServer;
@@ -49,13 +50,15 @@ public class AnalyzerAndDesignerTest {
 	private static final String TEMPLATE = "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\">"
 			+ "<body><table name=\"list1\"><column/><detail><row><cell/></row></detail></table></body></report>";
 
-	private static final String DATA_MART = "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\">"
-			+ "<data-sources><script-data-source name=\"src\"/></data-sources><data-sets>" + DATA_SET
-			+ "<script-data-set name=\"salesModel\"><list-property name=\"userProperties\"><structure>"
+	private static final String MODEL = "<script-data-set name=\"salesModel\"><list-property name=\"userProperties\"><structure>"
 			+ "<property name=\"name\">categories</property><property name=\"type\">string</property></structure></list-property>"
 			+ "<property name=\"categories\">[{\"name\":\"Sales\",\"columns\":[{\"name\":\"CUSTOMER\",\"dataSet\":\"orders\"},"
 			+ "{\"name\":\"AMOUNT\",\"dataSet\":\"orders\"}]}]</property><property name=\"dataSource\">src</property>"
-			+ "</script-data-set></data-sets></report>";
+			+ "</script-data-set>";
+
+	private static final String DATA_MART = "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\">"
+			+ "<data-sources><script-data-source name=\"src\"/></data-sources><data-sets>" + DATA_SET + MODEL
+			+ "</data-sets></report>";
 
 	private static WebappServer server;
 	private static String cookie;
@@ -68,6 +71,7 @@ public class AnalyzerAndDesignerTest {
 		write(new File(repository, "Reports/sales.rptdesign;1"), SALES);
 		write(new File(repository, "Reports/blank.rpttemplate;1"), TEMPLATE);
 		write(new File(repository, "Reports/sales.datadesign;1"), DATA_MART);
+		write(new File(repository, "Reports/model.rptdesign;1"), SALES.replace("</data-sets>", MODEL + "</data-sets>"));
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("SERVER_DEFAULT", "http://127.0.0.1:" + SharedStandIn.get().getPort());
 		parameters.put("STANDALONE_REPOSITORY_PATH", repository.getPath());
@@ -92,7 +96,7 @@ public class AnalyzerAndDesignerTest {
 			ops.append("<Oprand><Name>").append(operands[i]).append("</Name><Value>").append(operands[i + 1]).append("</Value></Oprand>");
 		}
 		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-				+ "<GetUpdatedObjects xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Operator>" + operator
+				+ "<GetUpdatedObjects xmlns=\"" + ActuateSoapBindingStub.NAMESPACE + "\"><Operation><Operator>" + operator
 				+ "</Operator>" + ops + "</Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
 		return server.request(path, "POST", "text/xml; charset=utf-8", body.getBytes("UTF-8"), cookie);
 	}
@@ -103,6 +107,13 @@ public class AnalyzerAndDesignerTest {
 		assertEquals(r.body, 200, r.status);
 		assertTrue(r.body, r.body.contains("SetTransNo") && r.body.contains("DAViewer"));
 		assertTrue(r.body, r.body.contains("Bob") && r.body.contains("TransientDocument>"));
+	}
+
+	@Test
+	public void analyzerListsTheCategoryColumnsOfALinkedDataModel() throws Exception {
+		WebappServer.Response r = soap("/da?__report=/Reports/model.rptdesign", "StartUp");
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.matches("(?s).*SetCategoryColumns.*salesModel.*Sales.*CUSTOMER.*AMOUNT.*"));
 	}
 
 	@Test
@@ -131,5 +142,9 @@ public class AnalyzerAndDesignerTest {
 				"ThemeName", "blueTable");
 		assertEquals(r.body, 200, r.status);
 		assertTrue(r.body, r.body.contains("ThemesReportItems3.blueTable"));
+		r = soap("/erni", "GetReportItemThemes", "ThemeType", "Table");
+		assertTrue(r.body, r.status == 200 && r.body.contains("blueTable") && !r.body.contains("plainChart"));
+		r = soap("/erni", "RemoveTheme");
+		assertTrue(r.body, r.status == 500 && r.body.contains("Unknown operator: RemoveTheme"));
 	}
 }
