@@ -1,5 +1,8 @@
 package com.obvivio.birt;
 
+import com.obvivio.birt.report.engine.api.ICubeQueryBuilder;
+import com.obvivio.birt.report.engine.api.IQueryBuilder;
+import com.obvivio.birt.report.engine.api.QueryBuilderFactory;
 import com.obvivio.iportal.common.IPortalConsts;
 import com.obvivio.iportal.utils.Utility;
 import com.obvivio.iv.dataservice.IVExportedColumn;
@@ -15,6 +18,7 @@ import java.io.OutputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -33,19 +37,31 @@ import org.eclipse.birt.data.engine.api.IDataQueryDefinition;
 import org.eclipse.birt.data.engine.api.IQueryResults;
 import org.eclipse.birt.data.engine.api.IResultIterator;
 import org.eclipse.birt.data.engine.olap.api.ICubeCursor;
+import org.eclipse.birt.data.engine.olap.api.ICubeQueryResults;
 import org.eclipse.birt.data.engine.olap.api.query.ICubeQueryDefinition;
 import org.eclipse.birt.report.data.adapter.api.DataRequestSession;
 import org.eclipse.birt.report.data.adapter.api.DataSessionContext;
 import org.eclipse.birt.report.model.api.DataSetHandle;
 import org.eclipse.birt.report.model.api.DataSourceHandle;
+import org.eclipse.birt.report.model.api.DesignElementHandle;
+import org.eclipse.birt.report.model.api.ReportDesignHandle;
+import org.eclipse.birt.report.model.api.ReportItemHandle;
 import org.eclipse.birt.report.model.api.olap.CubeHandle;
+import org.eclipse.birt.report.model.api.olap.DimensionHandle;
+import org.eclipse.birt.report.model.api.olap.HierarchyHandle;
+import org.eclipse.birt.report.model.api.olap.LevelHandle;
+import org.eclipse.birt.report.model.api.olap.MeasureGroupHandle;
+import org.eclipse.birt.report.model.api.olap.MeasureHandle;
 import org.mozilla.javascript.Scriptable;
+import org.eclipse.birt.core.data.ExpressionUtil;
 import org.eclipse.birt.core.exception.BirtException;
 import org.eclipse.birt.core.framework.Platform;
 import org.eclipse.birt.data.engine.api.IFilterDefinition;
 import org.eclipse.birt.data.engine.api.ISortDefinition;
 import org.eclipse.birt.data.engine.api.querydefn.ConditionalExpression;
 import org.eclipse.birt.data.engine.api.querydefn.FilterDefinition;
+import org.eclipse.birt.data.engine.api.querydefn.QueryDefinition;
+import org.eclipse.birt.data.engine.api.querydefn.ScriptExpression;
 import org.eclipse.birt.data.engine.api.querydefn.SortDefinition;
 import org.eclipse.birt.report.data.adapter.api.DataAdapterUtil;
 import org.eclipse.birt.report.engine.api.EngineConfig;
@@ -336,6 +352,51 @@ public class BirtViewerReportService extends
 			Collection<String> columns, Set<FilterCondition> filters, Set<SortCriteria> sorts,
 			Integer rowCount, InputOptions options, OutputStream out ) throws ReportServiceException
 	{
+		Map properties = BirtViewerUtil.convertToDataExtractionProperties( options );
+		List<IFilterDefinition> filterDefinitions = new ArrayList<IFilterDefinition>( );
+		for ( FilterCondition c : filters == null ? new HashSet<FilterCondition>( ) : filters )
+		{
+			filterDefinitions.add( new FilterDefinition( condition( c, row( c.getColumnName( ) ) ) ) );
+		}
+		List<SortDefinition> sortDefinitions = new ArrayList<SortDefinition>( );
+		for ( SortCriteria c : sorts == null ? new HashSet<SortCriteria>( ) : sorts )
+		{
+			SortDefinition sort = new SortDefinition( );
+			sort.setExpression( row( c.getColumnName( ) ) );
+			sort.setSortDirection( direction( c ) );
+			sortDefinitions.add( sort );
+		}
+		if ( "true".equals( properties.get( "isFromDataObject" ) ) ) //$NON-NLS-1$
+		{
+			// a data object of the document: the rows of its data set
+			QueryDefinition query;
+			IReportDocument doc = openDocument( docName );
+			try
+			{
+				IQueryBuilder builder = QueryBuilderFactory.getInstance( ).createQueryBuilder(
+						dataSet( doc, resultSetName ) );
+				builder.setFilters( filterDefinitions.toArray( new IFilterDefinition[filterDefinitions.size( )] ) );
+				query = builder.build( );
+			}
+			catch ( BirtException e )
+			{
+				throw new ReportServiceException( e.getLocalizedMessage( ), e );
+			}
+			finally
+			{
+				doc.close( );
+			}
+			for ( SortDefinition sort : sortDefinitions )
+			{
+				query.addSort( sort );
+			}
+			if ( rowCount != null && rowCount.intValue( ) > 0 )
+			{
+				query.setMaxRows( rowCount.intValue( ) );
+			}
+			extractResultSetByQueryDefinition( docName, resultSetName, query, options, out );
+			return;
+		}
 		try
 		{
 			IReportDocument doc = getExtractionEngine( ).openReportDocument( docName );
@@ -347,26 +408,9 @@ public class BirtViewerReportService extends
 				{
 					task.selectColumns( columns.toArray( new String[columns.size( )] ) );
 				}
-				List<IFilterDefinition> filterDefinitions = new ArrayList<IFilterDefinition>( );
-				for ( FilterCondition c : filters == null ? new HashSet<FilterCondition>( ) : filters )
-				{
-					filterDefinitions.add( new FilterDefinition( new ConditionalExpression(
-							c.getExpression( ) != null ? c.getExpression( ) : row( c.getColumnName( ) ),
-							operator( c.getOperation( ) ), literal( c.getOperand1( ) ),
-							literal( c.getOperand2( ) ) ) ) );
-				}
 				task.setFilters( filterDefinitions.toArray( new IFilterDefinition[filterDefinitions.size( )] ) );
-				List<ISortDefinition> sortDefinitions = new ArrayList<ISortDefinition>( );
-				for ( SortCriteria c : sorts == null ? new HashSet<SortCriteria>( ) : sorts )
-				{
-					SortDefinition sort = new SortDefinition( );
-					sort.setExpression( row( c.getColumnName( ) ) );
-					sort.setSortDirection( "desc".equalsIgnoreCase( c.getSortDirection( ) ) //$NON-NLS-1$
-							? ISortDefinition.SORT_DESC : ISortDefinition.SORT_ASC );
-					sortDefinitions.add( sort );
-				}
 				task.setSorts( sortDefinitions.toArray( new ISortDefinition[sortDefinitions.size( )] ) );
-				Object maxRows = options.getOption( "BIRTDataExtractionMaxRows" ); //$NON-NLS-1$
+				Object maxRows = properties.get( "BIRTDataExtractionMaxRows" ); //$NON-NLS-1$
 				if ( rowCount != null && rowCount.intValue( ) > 0 )
 				{
 					task.setMaxRows( rowCount.intValue( ) );
@@ -379,18 +423,17 @@ public class BirtViewerReportService extends
 				extraction.setExtension( "org.eclipse.birt.report.engine.dataextraction.csv" ); //$NON-NLS-1$
 				extraction.setOutputFormat( "csv" ); //$NON-NLS-1$
 				extraction.setOutputStream( out );
-				Object sep = options.getOption( "DataSep" ); //$NON-NLS-1$
-				extraction.setSeparator( sep == null ? "," : sep.toString( ) ); //$NON-NLS-1$
-				Object encoding = options.getOption( "dataExtractionEncoding" ); //$NON-NLS-1$
+				extraction.setSeparator( (String) properties.get( "BIRTDataExtractionSep" ) ); //$NON-NLS-1$
+				Object encoding = properties.get( "BIRTDataExtractionEncoding" ); //$NON-NLS-1$
 				extraction.setEncoding( encoding == null ? "UTF-8" : encoding.toString( ) ); //$NON-NLS-1$
 				extraction.setExportColumnHeader( true );
-				extraction.setExportDataType( Boolean.TRUE.equals( options.getOption( "exportDataType" ) ) ); //$NON-NLS-1$
-				extraction.setLocaleNeutralFormat( Boolean.TRUE.equals(
-						options.getOption( "dataExtractionLocaleNeutralFormat" ) ) ); //$NON-NLS-1$
-				extraction.setAddCR( Boolean.TRUE.equals( options.getOption( "dataExtractionExportWithCR" ) ) ); //$NON-NLS-1$
-				if ( options.getOption( "dataExtractionLocaleNeutralFlags" ) instanceof Map ) //$NON-NLS-1$
+				extraction.setExportDataType( "true".equals( properties.get( "BIRTExportDataType" ) ) ); //$NON-NLS-1$ //$NON-NLS-2$
+				extraction.setLocaleNeutralFormat( "true".equals( //$NON-NLS-1$
+						properties.get( "BIRTDataExtractionLocaleNeutralFormat" ) ) ); //$NON-NLS-1$
+				extraction.setAddCR( "true".equals( properties.get( "BIRTExportDataCRFormat" ) ) ); //$NON-NLS-1$ //$NON-NLS-2$
+				if ( properties.get( "BIRTDataExtractionLocaleNeutralFlags" ) instanceof Map ) //$NON-NLS-1$
 				{
-					extraction.setLocaleNeutralFlags( (Map) options.getOption( "dataExtractionLocaleNeutralFlags" ) ); //$NON-NLS-1$
+					extraction.setLocaleNeutralFlags( (Map) properties.get( "BIRTDataExtractionLocaleNeutralFlags" ) ); //$NON-NLS-1$
 				}
 				if ( options.getOption( InputOptions.OPT_LOCALE ) != null )
 				{
@@ -421,6 +464,20 @@ public class BirtViewerReportService extends
 		return value == null ? null : "\"" + value.replace( "\\", "\\\\" ).replace( "\"", "\\\"" ) + "\""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	}
 
+	/** The condition of a filter on the column of the reference (on its own expression when it has one). */
+	private static ConditionalExpression condition( FilterCondition c, String reference )
+	{
+		return new ConditionalExpression( c.getExpression( ) != null ? c.getExpression( ) : reference,
+				operator( c.getOperation( ) ), literal( c.getOperand1( ) ), literal( c.getOperand2( ) ) );
+	}
+
+	/** The engine's sort direction of a sort criteria ("DES" or "desc" descending). */
+	private static int direction( SortCriteria c )
+	{
+		return c.getSortDirection( ) != null && c.getSortDirection( ).toLowerCase( ).startsWith( "des" ) //$NON-NLS-1$
+				? ISortDefinition.SORT_DESC : ISortDefinition.SORT_ASC;
+	}
+
 	/** The engine operator of a filter operation: a model name ("eq", "like", ...) or a symbol. */
 	private static int operator( String operation )
 	{
@@ -433,24 +490,122 @@ public class BirtViewerReportService extends
 				return DataAdapterUtil.adaptModelFilterOperator( symbol[1] );
 			}
 		}
-		return DataAdapterUtil.adaptModelFilterOperator( operation );
+		// the selector lists' symbols ("LIKE", "NOT IN", ...) are the model's names in capitals
+		return DataAdapterUtil.adaptModelFilterOperator( operation.toLowerCase( ).replace( ' ', '-' ) );
 	}
 
 	/**
-	 * BIRT's data extraction lists the query result sets of a document only: no document of the
-	 * local engine has cube result sets.
+	 * The cubes of the document's design as result sets (the cube of the element with the iid when
+	 * it is given): a column "dimension.level" for each level of the dimensions' default
+	 * hierarchies, then one for each measure.
 	 */
 	public List getCubeResultSetsMetadata( String docName, String iid, InputOptions options )
+			throws ReportServiceException
 	{
-		return new ArrayList( );
+		List<ExportedResultSet> result = new ArrayList<ExportedResultSet>( );
+		IReportDocument doc = openDocument( docName );
+		try
+		{
+			ReportDesignHandle design = doc.getReportDesign( );
+			List cubes = design.getCubes( ).getContents( );
+			if ( iid != null )
+			{
+				InstanceID instance = InstanceID.parse( iid );
+				DesignElementHandle element = design.getElementByID( instance != null
+						? instance.getComponentID( ) : Long.parseLong( iid ) );
+				cubes = element instanceof ReportItemHandle && ( (ReportItemHandle) element ).getCube( ) != null
+						? Collections.singletonList( ( (ReportItemHandle) element ).getCube( ) )
+						: Collections.emptyList( );
+			}
+			for ( Object cube : cubes )
+			{
+				result.add( new IVExportedResultSet( ( (CubeHandle) cube ).getName( ),
+						cubeColumns( (CubeHandle) cube ), true ) );
+			}
+		}
+		finally
+		{
+			doc.close( );
+		}
+		return result;
 	}
 
+	private static List<ExportedColumn> cubeColumns( CubeHandle cube )
+	{
+		List<ExportedColumn> columns = new ArrayList<ExportedColumn>( );
+		for ( Object dimension : cube.getContents( CubeHandle.DIMENSIONS_PROP ) )
+		{
+			HierarchyHandle hierarchy = ( (DimensionHandle) dimension ).getDefaultHierarchy( );
+			for ( Object level : hierarchy == null ? Collections.emptyList( )
+					: hierarchy.getContents( HierarchyHandle.LEVELS_PROP ) )
+			{
+				columns.add( new IVExportedColumn( ( (DimensionHandle) dimension ).getName( ) + "." //$NON-NLS-1$
+						+ ( (LevelHandle) level ).getName( ), ( (LevelHandle) level ).getDisplayLabel( ), true,
+						DataAdapterUtil.adaptModelDataType( ( (LevelHandle) level ).getDataType( ) ) ) );
+			}
+		}
+		for ( Object group : cube.getContents( CubeHandle.MEASURE_GROUPS_PROP ) )
+		{
+			for ( Object measure : ( (MeasureGroupHandle) group ).getContents( MeasureGroupHandle.MEASURES_PROP ) )
+			{
+				columns.add( new IVExportedColumn( ( (MeasureHandle) measure ).getName( ),
+						( (MeasureHandle) measure ).getDisplayLabel( ), true,
+						DataAdapterUtil.adaptModelDataType( ( (MeasureHandle) measure ).getDataType( ) ) ) );
+			}
+		}
+		return columns;
+	}
+
+	/**
+	 * Writes the rows of the cube (the result set's name) for the members of the levels among the
+	 * columns (all columns of the cube for none), with the measures among them; the filters and
+	 * sorts name columns.
+	 */
 	public void extractCubeResultSet( String docName, String resultSetName,
 			Collection<String> columns, Set<FilterCondition> filters, Set<SortCriteria> sorts,
 			InputOptions options, OutputStream out ) throws ReportServiceException
 	{
-		throw new ReportServiceException( "The document " + docName + " has no cube result set " //$NON-NLS-1$ //$NON-NLS-2$
-				+ resultSetName + "." ); //$NON-NLS-1$
+		List<String> names = new ArrayList<String>( columns == null ? new ArrayList<String>( ) : columns );
+		ICubeQueryDefinition query;
+		IReportDocument doc = openDocument( docName );
+		try
+		{
+			CubeHandle cube = cube( doc, resultSetName );
+			for ( ExportedColumn column : names.isEmpty( ) ? cubeColumns( cube ) : new ArrayList<ExportedColumn>( ) )
+			{
+				names.add( column.getName( ) );
+			}
+			ICubeQueryBuilder builder = QueryBuilderFactory.getInstance( ).createCubeQueryBuilder( cube );
+			builder.setSelectColumns( names.toArray( new String[names.size( )] ) );
+			// a filter goes to the level of its column, one of a measure to the cells
+			for ( FilterCondition c : filters == null ? new HashSet<FilterCondition>( ) : filters )
+			{
+				builder.addFilter( c.getColumnName( ).indexOf( '.' ) > 0 ? c.getColumnName( ) : null, null, null,
+						condition( c, ExpressionUtil.createJSDataExpression( c.getColumnName( ) ) ) );
+			}
+			for ( SortCriteria c : sorts == null ? new HashSet<SortCriteria>( ) : sorts )
+			{
+				if ( c.getColumnName( ).indexOf( '.' ) <= 0 )
+				{
+					throw new ReportServiceException( "The rows of cube " + resultSetName //$NON-NLS-1$
+							+ " sort by their levels, not by " + c.getColumnName( ) + "." ); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				builder.addSort( c.getColumnName( ), null, null,
+						new ScriptExpression( ExpressionUtil.createJSDataExpression( c.getColumnName( ) ) ),
+						direction( c ), ISortDefinition.DEFAULT_SORT_STRENGTH, null );
+			}
+			query = builder.build( );
+		}
+		catch ( BirtException e )
+		{
+			throw new ReportServiceException( e.getLocalizedMessage( ), e );
+		}
+		finally
+		{
+			doc.close( );
+		}
+		extractCubeResultSetByQueryDefinition( docName, resultSetName, query, options, out,
+				names.toArray( new String[names.size( )] ) );
 	}
 
 	/** The file of a data object of the repository: a document holding its data sets. */
@@ -545,6 +700,26 @@ public class BirtViewerReportService extends
 				DataSessionContext.MODE_DIRECT_PRESENTATION, doc.getReportDesign( ) ) );
 	}
 
+	private static DataSetHandle dataSet( IReportDocument doc, String name ) throws ReportServiceException
+	{
+		DataSetHandle dataSet = doc.getReportDesign( ).findDataSet( name );
+		if ( dataSet == null )
+		{
+			throw new ReportServiceException( "No data set " + name + "." ); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return dataSet;
+	}
+
+	private static CubeHandle cube( IReportDocument doc, String name ) throws ReportServiceException
+	{
+		CubeHandle cube = doc.getReportDesign( ).findCube( name );
+		if ( cube == null )
+		{
+			throw new ReportServiceException( "No cube " + name + "." ); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return cube;
+	}
+
 	public void extractResultSetByQueryDefinition( String docName, String dataSetName,
 			IDataQueryDefinition query, InputOptions options, OutputStream out )
 			throws ReportServiceException
@@ -554,11 +729,7 @@ public class BirtViewerReportService extends
 		try
 		{
 			session = openSession( doc );
-			DataSetHandle dataSet = doc.getReportDesign( ).findDataSet( dataSetName );
-			if ( dataSet == null )
-			{
-				throw new ReportServiceException( "No data set " + dataSetName + "." ); //$NON-NLS-1$ //$NON-NLS-2$
-			}
+			DataSetHandle dataSet = dataSet( doc, dataSetName );
 			if ( dataSet.getDataSource( ) != null )
 			{
 				session.defineDataSource( session.getModelAdaptor( ).adaptDataSource(
@@ -569,8 +740,9 @@ public class BirtViewerReportService extends
 					null, (Scriptable) null );
 			List<String> columns = new ArrayList<String>( ( (IBaseQueryDefinition) query ).getBindings( ).keySet( ) );
 			IResultIterator rows = results.getResultIterator( );
+			Map properties = BirtViewerUtil.convertToDataExtractionProperties( options );
 			List<Object[]> values = new ArrayList<Object[]>( );
-			while ( rows.next( ) && !full( values, options ) )
+			while ( rows.next( ) && !full( values, properties ) )
 			{
 				Object[] row = new Object[columns.size( )];
 				for ( int i = 0; i < row.length; i++ )
@@ -580,7 +752,8 @@ public class BirtViewerReportService extends
 				values.add( row );
 			}
 			results.close( );
-			writeCsv( columns.toArray( new String[columns.size( )] ), values, options, out );
+			writeCsv( columns.toArray( new String[columns.size( )] ), values,
+					(String) properties.get( "BIRTDataExtractionSep" ), out ); //$NON-NLS-1$
 		}
 		catch ( BirtException e )
 		{
@@ -605,16 +778,14 @@ public class BirtViewerReportService extends
 		try
 		{
 			session = openSession( doc );
-			CubeHandle cube = doc.getReportDesign( ).findCube( cubeName );
-			if ( cube == null )
-			{
-				throw new ReportServiceException( "No cube " + cubeName + "." ); //$NON-NLS-1$ //$NON-NLS-2$
-			}
-			session.defineCube( cube );
-			ICubeCursor cursor = session.prepare( query ).execute( null ).getCubeCursor( );
+			session.defineCube( cube( doc, cubeName ) );
+			// the session's execute builds the cube from its data sets first
+			ICubeCursor cursor = ( (ICubeQueryResults) session.execute( session.prepare( query ), null,
+					(Scriptable) null ) ).getCubeCursor( );
 			EdgeCursor edge = (EdgeCursor) cursor.getOrdinateEdge( ).get( 0 );
+			Map properties = BirtViewerUtil.convertToCubeExtractionProperties( options );
 			List<Object[]> values = new ArrayList<Object[]>( );
-			while ( edge.next( ) && !full( values, options ) )
+			while ( edge.next( ) && !full( values, properties ) )
 			{
 				Object[] row = new Object[columns.length];
 				for ( int i = 0; i < row.length; i++ )
@@ -624,7 +795,7 @@ public class BirtViewerReportService extends
 				values.add( row );
 			}
 			cursor.close( );
-			writeCsv( columns, values, options, out );
+			writeCsv( columns, values, (String) properties.get( "BIRTCubeExtractionSep" ), out ); //$NON-NLS-1$
 		}
 		catch ( BirtException e )
 		{
@@ -640,18 +811,17 @@ public class BirtViewerReportService extends
 		}
 	}
 
-	/** Whether the rows reached the option BIRTDataExtractionMaxRows. */
-	private static boolean full( List<Object[]> rows, InputOptions options )
+	/** Whether the rows reached the extraction property BIRTDataExtractionMaxRows. */
+	private static boolean full( List<Object[]> rows, Map properties )
 	{
-		Object max = options == null ? null : options.getOption( "BIRTDataExtractionMaxRows" ); //$NON-NLS-1$
+		Object max = properties.get( "BIRTDataExtractionMaxRows" ); //$NON-NLS-1$
 		return max != null && Integer.parseInt( max.toString( ) ) > 0 && rows.size( ) >= Integer.parseInt( max.toString( ) );
 	}
 
-	/** Writes a header of the column names and the rows, quoted CSV (separator: option DataSep). */
-	private static void writeCsv( String[] columns, List<Object[]> rows, InputOptions options,
+	/** Writes a header of the column names and the rows, quoted CSV. */
+	private static void writeCsv( String[] columns, List<Object[]> rows, String sep,
 			OutputStream out ) throws ReportServiceException
 	{
-		Object sep = options == null ? null : options.getOption( "DataSep" ); //$NON-NLS-1$
 		StringBuilder text = new StringBuilder( );
 		List<Object[]> lines = new ArrayList<Object[]>( );
 		lines.add( columns );
@@ -660,7 +830,7 @@ public class BirtViewerReportService extends
 		{
 			for ( int i = 0; i < line.length; i++ )
 			{
-				text.append( i > 0 ? ( sep == null ? "," : sep.toString( ) ) : "" ); //$NON-NLS-1$ //$NON-NLS-2$
+				text.append( i > 0 ? sep : "" ); //$NON-NLS-1$
 				if ( line[i] != null )
 				{
 					text.append( '"' ).append( String.valueOf( line[i] ).replace( "\"", "\"\"" ) ).append( '"' ); //$NON-NLS-1$ //$NON-NLS-2$

@@ -11,6 +11,7 @@ import com.obvivio.iv.dataservice.impl.IVReportDataService;
 import com.obvivio.iv.exception.IVExecutionException;
 import com.obvivio.iv.resource.IVResources;
 import com.obvivio.iv.service.IVReportServiceFactory;
+import com.obvivio.iv.service.actionhandler.IVGetMetadataActionHandler;
 import com.obvivio.iv.service.actionhandler.IVGetReportletActionHandler;
 import com.obvivio.iv.service.actionhandler.IVRenderImageActionHandler;
 import com.obvivio.iv.service.actionhandler.IVRenderReportActionHandler;
@@ -99,6 +100,8 @@ public class IVSoapServlet extends HttpServlet
 			return new IVExtractResultSetActionHandler( context, op, request, response );
 		if ( "FetchSelectorLists".equals( operator ) ) //$NON-NLS-1$
 			return new IVFetchSelectorListsActionHandler( context, op, request, response );
+		if ( "GetMetadata".equals( operator ) ) //$NON-NLS-1$
+			return new IVGetMetadataActionHandler( context, op, request, response );
 		return null;
 	}
 

@@ -10,6 +10,7 @@ import com.obvivio.birt.report.model.api.dashboard.IDataViewHandle;
 import com.obvivio.birt.report.model.api.dashboard.IGadgetItemHandle;
 import com.obvivio.birt.report.model.api.dashboard.ISectionHandle;
 import com.obvivio.birt.report.model.api.dashboard.ITabHandle;
+import com.obvivio.schemas.ActuateSoapBindingStub;
 import com.obvivio.test.PortalSession;
 import com.obvivio.test.SharedStandIn;
 import com.obvivio.test.WebappServer;
@@ -21,9 +22,16 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
 
@@ -31,14 +39,16 @@ import org.eclipse.birt.report.model.api.DesignConfig;
 import org.eclipse.birt.report.model.api.DesignElementHandle;
 import org.eclipse.birt.report.model.api.DesignEngine;
 import org.eclipse.birt.report.model.api.ReportDesignHandle;
+import org.eclipse.birt.report.model.api.SessionHandle;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The viewer's SOAP service over HTTP on a design of the local repository: start-up, run with
- * parameters, reportlets, images, result-set export, errors, and the cache header of the viewer's
- * resources.
+ * parameters, reportlets, images, result-set export (of a cube too), metadata, dashboard runs and
+ * selector lists, errors, and the cache header of the viewer's resources; a dashboard of the
+ * designer's theme library.
  */
 public class ViewerServiceJobsTest {
 
@@ -100,9 +110,14 @@ public class ViewerServiceJobsTest {
 		for (int i = 0; i < operands.length; i += 2) {
 			ops.append("<Oprand><Name>").append(operands[i]).append("</Name><Value>").append(operands[i + 1]).append("</Value></Oprand>");
 		}
+		return operation(query, "<Operator>" + operator + "</Operator>" + ops);
+	}
+
+	/** Posts GetUpdatedObjects with one operation of the content to the viewer. */
+	private static WebappServer.Response operation(String query, String content) throws Exception {
 		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-				+ "<GetUpdatedObjects xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Operator>" + operator
-				+ "</Operator>" + ops + "</Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
+				+ "<GetUpdatedObjects xmlns=\"" + ActuateSoapBindingStub.NAMESPACE + "\"><Operation>" + content
+				+ "</Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
 		return server.request("/iv?" + query, "POST", "text/xml; charset=utf-8", body.getBytes("UTF-8"), cookie);
 	}
 
@@ -200,8 +215,11 @@ public class ViewerServiceJobsTest {
 		assertTrue(r.body, r.body.contains("&quot;title&quot;:&quot;Revenue&quot;") && r.body.contains("&quot;reportlet&quot;:&quot;note&quot;"));
 	}
 
-	@Test
-	public void aSelectorListGivesTheDistinctValuesOfAColumnMatchingTheSearch() throws Exception {
+	/**
+	 * Saves the orders design with a dashboard tab "pick" whose gadget holds a selector of the kind
+	 * and type on CUSTOMER; answers the gadget's id.
+	 */
+	private static long saveSelectorDashboard(String file, String kind, String selectorType) throws Exception {
 		ReportDesignHandle design = new DesignEngine(new DesignConfig()).newSessionHandle(ULocale.ENGLISH)
 				.openDesign(new File(repository, "Reports/orders.rptdesign;1").getPath());
 		DashboardElementFactory factory = new DashboardElementFactory(design);
@@ -211,7 +229,8 @@ public class ViewerServiceJobsTest {
 		IGadgetItemHandle gadget = factory.newGadget("picker");
 		section.addGadget(gadget);
 		DashboardElementHandle selector = (DashboardElementHandle) factory.newDataView();
-		selector.setProperty("dashboardKind", "checkBoxTreeDataSelectorGroup");
+		selector.setProperty("dashboardKind", kind);
+		selector.setProperty("selectorType", selectorType);
 		selector.setProperty("dataSet", "orders");
 		gadget.add("content", selector);
 		DashboardElementHandle setting = (DashboardElementHandle) factory.newSelectedValues();
@@ -220,24 +239,109 @@ public class ViewerServiceJobsTest {
 		setting.setProperty("displayColumn", "CUSTOMER");
 		selector.add("columnSettings", setting);
 		factory.getDashboard().addTab(tab);
-		FileOutputStream file = new FileOutputStream(new File(repository, "Reports/picker.rptdesign;1"));
-		design.serialize(file);
-		file.close();
-		String run = server.request("/iv?__report=/Reports/picker.rptdesign", "POST", "text/xml; charset=utf-8",
-				("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><GetUpdatedObjects "
-				+ "xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Operator>RunDashboard</Operator><Data><ParameterValues>"
-				+ "<ParameterValue><Name>Id</Name><Value>pick</Value></ParameterValue></ParameterValues></Data></Operation>"
-				+ "</GetUpdatedObjects></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"), cookie).body;
+		FileOutputStream out = new FileOutputStream(new File(repository, "Reports/" + file + ";1"));
+		design.serialize(out);
+		out.close();
+		return gadget.getID();
+	}
+
+	/** Runs the dashboard of the file and asks for the lists of the selector gadget, searching "o". */
+	private static WebappServer.Response fetchSelectorLists(String file, String gadgetId) throws Exception {
+		String run = operation("__report=/Reports/" + file, "<Operator>RunDashboard</Operator><Data><ParameterValues>"
+				+ "<ParameterValue><Name>Id</Name><Value>pick</Value></ParameterValue></ParameterValues></Data>").body;
 		String doc = URLEncoder.encode(run.replaceFirst("(?s)^.*?TransientDocument>([^<]*)<.*$", "$1"), "UTF-8");
-		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-				+ "<GetUpdatedObjects xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Target><Id>" + gadget.getID()
+		return operation("__report=/Reports/" + file + "&__document=" + doc, "<Target><Id>" + gadgetId
 				+ "</Id><Type>Selector</Type></Target><Operator>FetchSelectorLists</Operator><Oprand><Name>searchString</Name>"
-				+ "<Value>o</Value></Oprand><Data><Json>picker</Json></Data></Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
-		WebappServer.Response r = server.request("/iv?__report=/Reports/picker.rptdesign&__document=" + doc, "POST",
-				"text/xml; charset=utf-8", body.getBytes("UTF-8"), cookie);
+				+ "<Value>o</Value></Oprand><Data><Json>picker</Json></Data>");
+	}
+
+	@Test
+	public void aSelectorListGivesTheDistinctValuesOfAColumnMatchingTheSearch() throws Exception {
+		long gadget = saveSelectorDashboard("picker.rptdesign", "checkBoxTreeDataSelectorGroup", null);
+		WebappServer.Response r = fetchSelectorLists("picker.rptdesign", String.valueOf(gadget));
 		assertEquals(r.body, 200, r.status);
 		assertTrue(r.body, r.body.contains("selectorData") && r.body.contains("Bob"));
 		assertTrue(r.body, !r.body.contains("Ann") && !r.body.contains("Cid"));
+	}
+
+	@Test
+	public void aListSelectorGivesTheValuesOfItsDataSetAndAnUnknownGadgetTheError() throws Exception {
+		long gadget = saveSelectorDashboard("lister.rptdesign", "dataSelector", "list");
+		WebappServer.Response r = fetchSelectorLists("lister.rptdesign", String.valueOf(gadget));
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.contains("&quot;rows&quot;:[[&quot;Bob&quot;,&quot;Bob&quot;]]"));
+		r = fetchSelectorLists("lister.rptdesign", "987654");
+		assertEquals(r.body, 500, r.status);
+		assertTrue(r.body, r.body.contains("The dashboard has no selector gadget 987654."));
+	}
+
+	/** Stores the design of the test data with the cube of sales by region; answers its started document. */
+	private static String startSales() throws Exception {
+		Files.copy(ViewerServiceJobsTest.class.getResourceAsStream("sales.rptdesign"),
+				new File(repository, "Reports/sales-cube.rptdesign;1").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		String start = soap("__report=/Reports/sales-cube.rptdesign", "StartUp").body;
+		return URLEncoder.encode(start.replaceFirst("(?s)^.*?TransientDocument>([^<]*)<.*$", "$1"), "UTF-8");
+	}
+
+	@Test
+	public void theMetadataOfALabelIsItsTypeAndStyle() throws Exception {
+		String doc = startSales();
+		long label = new DesignEngine(new DesignConfig()).newSessionHandle(ULocale.ENGLISH)
+				.openDesign(new File(repository, "Reports/sales-cube.rptdesign;1").getPath()).findElement("title").getID();
+		WebappServer.Response r = operation("__document=" + doc, "<Target><Id>" + label + "</Id></Target><Operator>GetMetadata</Operator>");
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.contains("Target>Metadata<") && r.body.contains("&quot;" + label + "&quot;:{"));
+		assertTrue(r.body, r.body.contains("&quot;Type&quot;:&quot;LABEL&quot;") && r.body.contains("&quot;Style&quot;:{"));
+		assertTrue(r.body, r.body.contains("bold"));
+	}
+
+	@Test
+	public void theCubeOfACrossTabIsAResultSetWhoseExportHasTheMeasuresAsTheCubeAggregatesThem() throws Exception {
+		String doc = startSales();
+		WebappServer.Response r = soap("__document=" + doc, "GetMetadata", "Type", "ResultSet");
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.contains("&quot;name&quot;:&quot;salesCube&quot;,&quot;isCube&quot;:true"));
+		assertTrue(r.body, r.body.contains("Region.REGION") && r.body.contains("ORDERS"));
+		WebappServer.Response csv = server.request("/iv?__operator=ExtractResultSet&__format=csv&__iscube=true"
+				+ "&__resultsetname=salesCube&__document=" + doc, "GET", null, null, cookie);
+		assertEquals(csv.body, 200, csv.status);
+		// sums of the amounts and counts of the orders of each region
+		assertTrue(csv.body, csv.body.contains("\"East\",\"15.0\",\"2.0\"") && csv.body.contains("\"West\",\"7.0\",\"1.0\""));
+	}
+
+	@Test
+	public void aDashboardUsingTheDesignersThemeLibraryFindsIt() throws Exception {
+		SessionHandle session = new DesignEngine(new DesignConfig()).newSessionHandle(ULocale.ENGLISH);
+		session.setResourceFolder(new File("src/main/webapp/WEB-INF/erni").getAbsolutePath());
+		ReportDesignHandle design = session.createDesign();
+		design.includeLibrary("ThemesReportItems3.rptlibrary", "ThemesReportItems");
+		DashboardElementFactory factory = new DashboardElementFactory(design);
+		factory.getDashboard().addTab(factory.newTab("themed"));
+		FileOutputStream out = new FileOutputStream(new File(repository, "Reports/themed.dashboard;1"));
+		design.serialize(out);
+		out.close();
+		// the model logs the library it cannot load
+		final List<String> missing = new ArrayList<String>();
+		Logger model = Logger.getLogger("org.eclipse.birt.report.model.core.LayoutModule");
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				missing.add(String.valueOf(record.getThrown()));
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		model.addHandler(handler);
+		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+				+ "<GetDashboardUpdatedObjects xmlns=\"http://schemas.eclipse.org/birt\"><Operation><Operator>GetDashboard</Operator>"
+				+ "</Operation></GetDashboardUpdatedObjects></soapenv:Body></soapenv:Envelope>";
+		WebappServer.Response r = server.request("/dashboard?__design=/Reports/themed.dashboard", "POST",
+				"text/xml; charset=utf-8", body.getBytes("UTF-8"), cookie, "request-type", "soap", "SOAPAction", "\"\"");
+		model.removeHandler(handler);
+		assertEquals(r.body, 200, r.status);
+		assertTrue(r.body, r.body.contains("activeTab&quot;:&quot;themed"));
+		assertTrue(missing.toString(), missing.isEmpty());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.eclipse.birt.report.model.api.DesignConfig;
 import org.eclipse.birt.report.model.api.DesignEngine;
 import org.eclipse.birt.report.model.api.DesignFileException;
 import org.eclipse.birt.report.model.api.ReportDesignHandle;
+import org.eclipse.birt.report.model.api.SessionHandle;
 import org.eclipse.birt.report.service.api.IViewerReportService;
 import org.eclipse.birt.report.service.api.InputOptions;
 import org.eclipse.birt.report.service.api.ReportServiceException;
@@ -86,7 +87,10 @@ public class DashboardTab
 		}
 		try
 		{
-			return DashboardDesignReader.openDesign( ENGINE.newSessionHandle( ULocale.forLocale( locale == null ? Locale.getDefault( ) : locale ) ),
+			SessionHandle session = ENGINE.newSessionHandle( ULocale.forLocale( locale == null ? Locale.getDefault( ) : locale ) );
+			// the designer's predefined theme library is a resource of the dashboards too
+			session.setResourceFolder( request.getSession( ).getServletContext( ).getRealPath( "/WEB-INF/erni" ) ); //$NON-NLS-1$
+			return DashboardDesignReader.openDesign( session,
 					path,
 					new ByteArrayInputStream( content ) );
 		}

@@ -12,6 +12,7 @@ import org.eclipse.birt.data.engine.api.IScriptExpression;
 import org.eclipse.birt.data.engine.api.querydefn.Binding;
 import org.eclipse.birt.data.engine.api.querydefn.QueryDefinition;
 import org.eclipse.birt.data.engine.api.querydefn.ScriptExpression;
+import org.eclipse.birt.data.engine.olap.api.query.DimensionDefinition;
 import org.eclipse.birt.data.engine.olap.api.query.ICubeElementFactory;
 import org.eclipse.birt.data.engine.olap.api.query.ICubeQueryDefinition;
 import org.eclipse.birt.data.engine.olap.api.query.ICubeSortDefinition;
@@ -19,11 +20,14 @@ import org.eclipse.birt.data.engine.olap.api.query.IDimensionDefinition;
 import org.eclipse.birt.data.engine.olap.api.query.IEdgeDefinition;
 import org.eclipse.birt.data.engine.olap.api.query.IHierarchyDefinition;
 import org.eclipse.birt.data.engine.olap.api.query.ILevelDefinition;
+import org.eclipse.birt.data.engine.olap.api.query.IMeasureDefinition;
 import org.eclipse.birt.data.engine.olap.impl.query.CubeElementFactory;
+import org.eclipse.birt.report.data.adapter.api.DataAdapterUtil;
 import org.eclipse.birt.report.model.api.DataSetHandle;
 import org.eclipse.birt.report.model.api.ResultSetColumnHandle;
 import org.eclipse.birt.report.model.api.olap.CubeHandle;
 import org.eclipse.birt.report.model.api.olap.DimensionHandle;
+import org.eclipse.birt.report.model.api.olap.MeasureHandle;
 
 import com.ibm.icu.util.ULocale;
 
@@ -96,20 +100,30 @@ public class QueryBuilderFactory
 				{
 					return null;
 				}
-				return factory.createLevel( dimension.getName( ),
-						dimension.getDefaultHierarchy( ).getName( ),
-						column.substring( dot + 1 ) );
+				return new DimensionDefinition( dimension.getName( ) ).createHierarchy(
+						dimension.getDefaultHierarchy( ).getName( ) ).createLevel( column.substring( dot + 1 ) );
 			}
 
 			public void setSelectColumns( String[] columns ) throws BirtException
 			{
+				List<Binding> measures = new ArrayList<Binding>( );
+				List<String> levels = new ArrayList<String>( );
 				for ( String column : columns )
 				{
 					ILevelDefinition target = level( column );
 					String expression;
+					String aggregation = null;
 					if ( target == null )
 					{
-						query.createMeasure( column );
+						// the measure aggregates its facts as the cube says; the cells roll up with
+						// the function that fits it (counts are summed)
+						IMeasureDefinition measure = query.createMeasure( column );
+						MeasureHandle model = cube.getMeasure( column );
+						if ( model != null )
+						{
+							measure.setAggrFunction( DataAdapterUtil.adaptModelAggregationType( model.getFunction( ) ) );
+							aggregation = DataAdapterUtil.getRollUpAggregationName( measure.getAggrFunction( ) );
+						}
 						expression = ExpressionUtil.createJSMeasureExpression( column );
 					}
 					else
@@ -136,8 +150,23 @@ public class QueryBuilderFactory
 						hierarchy.createLevel( target.getName( ) );
 						expression = ExpressionUtil.createJSDimensionExpression( dimension,
 								target.getName( ) );
+						levels.add( expression );
 					}
-					query.addBinding( new Binding( column, new ScriptExpression( expression ) ) );
+					Binding binding = new Binding( column, new ScriptExpression( expression ) );
+					if ( aggregation != null )
+					{
+						binding.setAggrFunction( aggregation );
+						measures.add( binding );
+					}
+					query.addBinding( binding );
+				}
+				// a measure's value is that of the row's members of the selected levels
+				for ( Binding measure : measures )
+				{
+					for ( String level : levels )
+					{
+						measure.addAggregateOn( level );
+					}
 				}
 			}
 

@@ -1508,8 +1508,8 @@ public class IVFetchSelectorListsActionHandler extends
 					48,
 					new Object[] { operation.getData().getJson() });
 		}
-		// ivSelector stays null when the element is neither a gadget item holding a selector nor a
-		// data selector.
+		// An element that is neither a gadget item holding a selector nor a data selector is an
+		// unknown target.
 		this.reportDesignHandle = context.getReportDesignHandle();
 
 		DesignElementHandle element = DashboardElementHandle.wrap(this.reportDesignHandle
@@ -1527,6 +1527,10 @@ public class IVFetchSelectorListsActionHandler extends
 			ivSelector = new IVSelector(reportDesignHandle, dataSelectorHandle);
 		} else {
 			ivSelector = null;
+		}
+		if (ivSelector == null) {
+			throw new IVExecutionException(new ReportServiceException(
+					"The dashboard has no selector gadget " + designName + ".")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.obvivio.iv.model.impl.dashboard;
 
 import com.obvivio.birt.report.model.api.dashboard.DashboardElementFactory;
-import com.obvivio.birt.report.model.api.dashboard.ICheckBoxTreeDataSelectorGroupHandle;
 import com.obvivio.birt.report.model.api.dashboard.IDataSelectorHandle;
 import com.obvivio.birt.report.model.api.dashboard.IDataViewHandle;
 import com.obvivio.birt.report.model.api.dashboard.IGadgetContentHandle;
@@ -112,9 +111,7 @@ public class IVGadget implements IIVGadget
 		}
 		if ( content instanceof IDataSelectorHandle )
 		{
-			return content instanceof ICheckBoxTreeDataSelectorGroupHandle
-					? new IVCheckBoxTreeDataSelector( designHandle, (IDataSelectorHandle) content )
-					: new IVSelector( designHandle, (IDataSelectorHandle) content );
+			return IVSelector.getInstance( designHandle, (IDataSelectorHandle) content );
 		}
 		return null;
 	}

@@ -63,14 +63,16 @@ public class IVSelector extends IVElement implements IIVSelector
 		return selectorHandle.getName( );
 	}
 
-	/** The model of a selector content: a check-box tree selector or a plain one. */
+	/** The model of a selector content: a check-box tree selector, a list, a slider or a plain one. */
 	public static IIVSelector getInstance( ReportDesignHandle designHandle, IDataSelectorHandle selectorHandle )
 	{
 		return selectorHandle instanceof ICheckBoxTreeDataSelectorGroupHandle
 				? new IVCheckBoxTreeDataSelector( designHandle, selectorHandle )
-				: "slider".equals( selectorHandle.getSelectorType( ) ) //$NON-NLS-1$
-						? new IVSliderDataSelector( designHandle, selectorHandle )
-						: new IVSelector( designHandle, selectorHandle );
+				: "list".equals( selectorHandle.getSelectorType( ) ) //$NON-NLS-1$
+						? new IVListDataSelector( designHandle, selectorHandle )
+						: "slider".equals( selectorHandle.getSelectorType( ) ) //$NON-NLS-1$
+								? new IVSliderDataSelector( designHandle, selectorHandle )
+								: new IVSelector( designHandle, selectorHandle );
 	}
 
 	public String getReportParameterFileName( )
