@@ -205,7 +205,7 @@ public class ViewerServiceJobsTest {
 		design.serialize(file);
 		file.close();
 		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-				+ "<GetUpdatedObjects xmlns=\"http://schemas.obvivio.com/actuate11\"><Operation><Operator>RunDashboard</Operator>"
+				+ "<GetUpdatedObjects xmlns=\"" + ActuateSoapBindingStub.NAMESPACE + "\"><Operation><Operator>RunDashboard</Operator>"
 				+ "<Data><ParameterValues><ParameterValue><Name>Id</Name><Value>sales</Value></ParameterValue></ParameterValues>"
 				+ "</Data></Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
 		WebappServer.Response r = server.request("/iv?__report=/Reports/sales.rptdesign", "POST", "text/xml; charset=utf-8",
