@@ -209,6 +209,11 @@ public class AcDeleteFileAction extends AcBaseAction
 					// example "doframe=false&refresh=true&folder=/&parentname=/".
 					successSuffix+= "&refresh=true&folder="+thisParameterHandler.getParameterFromHttpRequest("parentname", "/")+"&parentname="+thisParameterHandler.getParameterFromHttpRequest("parentname", "/");
 				}
+				else if(thisParameterHandler.getParameterFromHttpRequest("id", null)!=null && thisAdapter.fileDetail!=null){
+					// The deleted id must not reach the folder list: it opens the item's parent folder.
+					redirect=true;
+					successSuffix+= "&folder="+StaticFuncs.encode(StaticFuncs.getFolderFromFilename(thisAdapter.fileDetail.getName()));
+				}
 				actionFrom = findForwardWithCommonParams(thisParameterHandler,mapping,"success",successSuffix);
 				
 			}

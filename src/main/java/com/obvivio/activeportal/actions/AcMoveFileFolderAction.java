@@ -108,8 +108,9 @@ public class AcMoveFileFolderAction extends AcBaseAction {
 			}
 			newName = StaticFuncs.fixUTF8(newName);
 			// The name is appended to the target only when it was renamed or when the item is a
-			// file. An unchanged folder targets the destination folder itself.
-			if(!moveForm.getName().equals(moveForm.getNewName()) || moveForm.isFile()) {
+			// file. An unchanged folder, and a posted list of items (each keeping its own name),
+			// target the destination folder itself.
+			if(moveForm.getFileFolderIdList() == null && (!moveForm.getName().equals(moveForm.getNewName()) || moveForm.isFile())) {
 				folder +=newName;
 			}			
 			if("move".equals(moveForm.getCommand())) {

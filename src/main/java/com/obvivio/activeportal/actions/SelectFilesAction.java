@@ -170,9 +170,10 @@ public class SelectFilesAction extends AcGetFolderItemsAction
 			if (!filter.startsWith("*"))
 				filter = "*" + filter;
 				
-			// This can return null when all three show options are off, and the addElement call
-			// below then throws.
+			// With no show option ticked, no type is chosen: every type is searched.
 			boolvec = buildFileTypeFilter(actionForm, filetypes);
+			if (boolvec == null)
+				boolvec = new Vector();
 		}
 		
 		// Do the search

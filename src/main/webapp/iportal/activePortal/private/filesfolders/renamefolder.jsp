@@ -12,7 +12,7 @@
 <input type="hidden" name="folderId" value="<%= StringEscapeUtils.escapeHtml(form.getFolderId()) %>">
 <input type="hidden" name="name" value="<%= StringEscapeUtils.escapeHtml(form.getName()) %>">
 <input type="hidden" name="description" value="<%= StringEscapeUtils.escapeHtml(form.getDescription()) %>">
-<input type="hidden" name="fileExtenstion" value="<%= StringEscapeUtils.escapeHtml(form.getFileExtenstion()) %>">
+<% if (form.getFileExtenstion() != null) { %><input type="hidden" name="fileExtenstion" value="<%= StringEscapeUtils.escapeHtml(form.getFileExtenstion()) %>"><% } %>
 <input type="text" name="newName" value="<%= StringEscapeUtils.escapeHtml(form.getNewName()) %>">
 <input type="text" name="newDescription" value="<%= StringEscapeUtils.escapeHtml(form.getNewDescription()) %>">
 <input type="submit">

@@ -146,6 +146,13 @@ public class BrowseJobsTest {
 	}
 
 	@Test
+	public void searchWithNoTypeTickedFindsEveryType() throws Exception {
+		String cookie = admin();
+		get("/getfolderitems.do?folder=" + enc(REPORTS), cookie);
+		assertEquals(5, count(get("/selectfiles.do?applyfilter=true", cookie), "class=\"item\""));
+	}
+
+	@Test
 	public void pickerListsFoldersAndFilesOfTheWorkingFolder() throws Exception {
 		String cookie = admin();
 		String body = get("/browsefile.do?searchTypeOfFile=rptdesign&workingFolder=" + enc(REPORTS), cookie);

@@ -170,6 +170,37 @@ public class FileOperationJobsTest {
 		assertEquals("{\"success\":false}", send("/servlet/AsyncFileDeleteServlet?data=" + enc(data), null).body);
 	}
 
+	private static String id(String listing, String name) {
+		Matcher m = Pattern.compile(">" + name + "</td><td class=\"type\">[^<]*</td><td>[^<]*</td><td>[^<]*</td><td>([^<]*)<").matcher(listing);
+		assertTrue(listing, m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void severalItemsMoveTogether() throws Exception {
+		createFolder(HOME, "Many");
+		for (String name : new String[] { "A", "B", "To" }) {
+			createFolder(HOME + "/Many", name);
+		}
+		String many = list(HOME + "/Many");
+		String form = send("/movefilefolder.do?command=move&fileIDs=" + id(many, "A") + "," + id(many, "B"), null).body;
+		assertTrue(form, form.contains("name=\"fileFolderIdList\" value=\"" + id(many, "B") + "\""));
+		redirected(send("/movefilefolder.do", "action=Submit&command=move&fileFolderIdList=" + id(many, "A") + "&fileFolderIdList="
+				+ id(many, "B") + "&fromPath=" + enc(HOME + "/Many/A") + "&destinationFolder=" + enc(HOME + "/Many/To")));
+		String to = list(HOME + "/Many/To");
+		assertTrue(to, to.contains(">A<") && to.contains(">B<") && !list(HOME + "/Many").contains(">A<"));
+	}
+
+	@Test
+	public void deleteByIdOpensTheParentFolder() throws Exception {
+		createFolder(HOME, "Gone");
+		createFolder(HOME + "/Gone", "Item");
+		WebappServer.Response r = send("/deletefile.do", "id=" + id(list(HOME + "/Gone"), "Item"));
+		redirected(r);
+		String parent = send(r.location.substring(r.location.indexOf("/getfolderitems.do")), null).body;
+		assertTrue(parent, parent.contains("<p id=\"folder\">" + HOME + "/Gone</p>") && !parent.contains(">Item<"));
+	}
+
 	@Test
 	public void shareGrantsAndRevokesAUsersRight() throws Exception {
 		createFolder(HOME, "Shared");
