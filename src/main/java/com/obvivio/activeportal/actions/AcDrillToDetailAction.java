@@ -1,5 +1,6 @@
 package com.obvivio.activeportal.actions;
 
+import com.obvivio.activeportal.idapiadapter.AcDownloadFileAdapter;
 import com.obvivio.activeportal.idapiadapter.AcExecuteReportAdapter2;
 import com.obvivio.reportcast.utils.AcRequestHandlerBean;
 import com.obvivio.reportcast.utils.StaticFuncs;
@@ -20,7 +21,7 @@ import org.apache.struts.action.ActionMapping;
 
 /**
  * Runs a transient report that produces cube detail output from a profile and forwards to the
- * success page with the new object's id.
+ * success page with the new object's id and its content (the detail rows).
  */
 public class AcDrillToDetailAction extends AcBaseAction
 {
@@ -166,16 +167,30 @@ public class AcDrillToDetailAction extends AcBaseAction
 		    	String connectionHandle = reportResp.getConnectionHandle();
 		    	String outputType = reportResp.getOutputFileType();
 		    	
+				// The detail rows are the run's output, read back for the success page.
+				AcDownloadFileAdapter download = new AcDownloadFileAdapter(null);
+				download.setFileId(objectID);
+				download.setParameterHandler(requestBean);
+				download.setConnectionHandle(connectionHandle);
+				byte[] detail = (byte[]) download.execute();
+				if (detail == null)
+				{
+					ActionForward errorForward = mappingObj.findForward(acInstance.resolveErrorForward(servletRequest, download.getErrorObj()));
+					thisParameterHandler.release();
+					return errorForward;
+				}
+				servletRequest.setAttribute("detail", new String(detail, java.nio.charset.StandardCharsets.UTF_8));
+
 				ActionForward successPage = mappingObj.findForward("success");
 				boolean redirect = successPage.getRedirect();
-				
+
 				// The success path gets fileid, the URL-encoded connectionHandle, outputType and
 				// saveoutput=false appended, and keeps the success forward's redirect setting.
 				String encodedURL = StaticFuncs.appendRequiredDataToBasePath(successPage.getPath()); 
 		    	
 				String paraEleName = "fileid"; 
 				encodedURL += "&" + paraEleName + "=" + objectID;
-				
+
 		    	paraEleName = "connectionHandle"; 
 		    	encodedURL += "&" + paraEleName + "=" + StaticFuncs.encode(connectionHandle);
 		    	

@@ -17,7 +17,6 @@ import com.obvivio.schemas.AdminOperation;
 import com.obvivio.schemas.Administrate;
 import com.obvivio.schemas.Attachment;
 import com.obvivio.schemas.CreateFolder;
-import com.obvivio.schemas.DownloadFile;
 import com.obvivio.schemas.ExecuteReport;
 import com.obvivio.schemas.NewFile;
 import com.obvivio.schemas.Transaction;
@@ -121,12 +120,8 @@ public class CubeAndRelayJobsTest {
 	public void drillToDetailExportsTheRecordsOfTheCell() throws Exception {
 		String body = get("/drilltodetail.do?id=" + profileId + "&range=1&filter=" + URLEncoder.encode("Region=East", "UTF-8")
 				+ "&datasourceformat=csv&ignored=x", admin());
-		assertTrue(body, body.contains("<p id=\"outputType\">csv</p>"));
-		String fileId = body.substring(body.indexOf("<p id=\"fileid\">") + 15, body.indexOf("</p>", body.indexOf("<p id=\"fileid\">")));
-		DownloadFile download = new DownloadFile();
-		download.setFileId(fileId);
-		byte[] detail = proxy.getProxyPort().downloadFile(download).getContent().getContentData();
-		assertEquals("Region,Product,Amount\nEast,Pens,10\nEast,Ink,5\n", new String(detail, "UTF-8"));
+		assertTrue(body, body.contains("<p id=\"outputType\">csv</p>")
+				&& body.contains("<pre id=\"detail\">Region,Product,Amount\nEast,Pens,10\nEast,Ink,5\n</pre>"));
 		// an unknown format has no extension and is refused before the run
 		assertTrue(get("/drilltodetail.do?id=" + profileId + "&datasourceformat=pdf", admin()).contains("The cube has no parameters."));
 	}
