@@ -24,6 +24,8 @@ public interface ActuateSoapPort extends java.rmi.Remote
 
     GetFileDetailsResponse getFileDetails( GetFileDetails request ) throws RemoteException;
 
+    GetFileTypesResponse getFileTypes( GetFileTypes request ) throws RemoteException;
+
     GetFolderItemsResponse getFolderItems( GetFolderItems request ) throws RemoteException;
 
     GetJobDetailsResponse getJobDetails( GetJobDetails request ) throws RemoteException;

@@ -39,6 +39,8 @@ import com.obvivio.schemas.GetFileACL;
 import com.obvivio.schemas.GetFileACLResponse;
 import com.obvivio.schemas.GetFileDetails;
 import com.obvivio.schemas.GetFileDetailsResponse;
+import com.obvivio.schemas.GetFileTypes;
+import com.obvivio.schemas.GetFileTypesResponse;
 import com.obvivio.schemas.GetFolderItems;
 import com.obvivio.schemas.GetFolderItemsResponse;
 import com.obvivio.schemas.GetJobDetails;
@@ -2145,6 +2147,18 @@ public class Volume
         GetFileDetailsResponse response = new GetFileDetailsResponse( );
         response.setFile( file );
         response.setACL( acl( item ) );
+        return response;
+    }
+
+    /** The types of the volume's files (outside the unsaved run outputs) that the user may read, by name. */
+    public GetFileTypesResponse getFileTypes( String user, GetFileTypes request )
+    {
+        Set<String> types = new TreeSet<String>( String.CASE_INSENSITIVE_ORDER );
+        for ( Item item : items.values( ) )
+            if ( !item.isFolder( ) && item.parent != transients && canRead( user, item ) )
+                types.add( item.type );
+        GetFileTypesResponse response = new GetFileTypesResponse( );
+        response.setFileTypes( new ArrayOfString( types.toArray( new String[types.size( )] ) ) );
         return response;
     }
 

@@ -2,7 +2,8 @@ package com.obvivio.activeportal.utils;
 
 /**
  * The state of the first-use wizard as its page reads and writes it in JSON: the report it
- * chose, its step, whether it is disabled or finished, and the user's home folder.
+ * chose, its step, whether it is disabled or finished, the user's home folder, and the file types
+ * of the server that its first page lists.
  */
 public class FTypeWizard {
 
@@ -12,6 +13,7 @@ public class FTypeWizard {
 	private boolean disabled;
 	private boolean finished;
 	private String userHomeFolder;
+	private String[] fileTypes;
 
 	public boolean isAuthenticated() {
 		return authenticated;
@@ -59,5 +61,13 @@ public class FTypeWizard {
 
 	public void setUserHomeFolder(String userHomeFolder) {
 		this.userHomeFolder = userHomeFolder;
+	}
+
+	public String[] getFileTypes() {
+		return fileTypes;
+	}
+
+	public void setFileTypes(String[] fileTypes) {
+		this.fileTypes = fileTypes;
 	}
 }

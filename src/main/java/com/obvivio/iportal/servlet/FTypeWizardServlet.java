@@ -1,6 +1,7 @@
 package com.obvivio.iportal.servlet;
 
 import com.obvivio.activeportal.beans.UserInfoBean;
+import com.obvivio.activeportal.idapiadapter.AcGetFileTypesAdapter;
 import com.obvivio.activeportal.idapiadapter.AcUpdateUserPrefAdapter;
 import com.obvivio.activeportal.idapiadapter.GetUserPreferenceSSIAdapter;
 import com.obvivio.activeportal.idapiadapter.IPortalGetFileDetailsAdapter2;
@@ -10,6 +11,7 @@ import com.obvivio.iportal.session.iPortalSession;
 import com.obvivio.reportcast.utils.AcRequestHandlerBean;
 import com.obvivio.schemas.ArrayOfNameValuePair;
 import com.obvivio.schemas.ArrayOfString;
+import com.obvivio.schemas.GetFileTypesResponse;
 import com.obvivio.schemas.GetUserPreference;
 import com.obvivio.schemas.GetUserPreferenceResponse;
 import com.obvivio.schemas.NameValuePair;
@@ -193,6 +195,15 @@ public class FTypeWizardServlet extends HttpServlet
 				e.printStackTrace();
 				logger.warning("Unable to get the User Hoem Folder");	
 			}			
+
+			// The wizard's first page lists the file types of the server.
+			AcGetFileTypesAdapter fileTypesAdapter = new AcGetFileTypesAdapter();
+			fileTypesAdapter.setParameterHandler(rb);
+			GetFileTypesResponse fileTypes = (GetFileTypesResponse) fileTypesAdapter.execute();
+			if(fileTypes != null && fileTypes.getFileTypes() != null)
+			{
+				wzd.setFileTypes(fileTypes.getFileTypes().getString());
+			}
 		}	
 		
 		return JSONSerializer.toJSON(wzd);

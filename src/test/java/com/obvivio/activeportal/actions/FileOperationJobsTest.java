@@ -253,6 +253,10 @@ public class FileOperationJobsTest {
 
 	@Test
 	public void fileTypeWizardKeepsItsStateInTheUsersPreferences() throws Exception {
+		// the first page, before anything is kept, lists the server's file types
+		assertTrue(upload("workingfolder=" + HOME, "wizard.rptdesign", DESIGN.getBytes("UTF-8")).contains("\"success\":true"));
+		String first = send("/servlet/FTypeWizardServlet?operation=get", null).body;
+		assertTrue(first, first.contains("\"finished\":false") && first.matches(".*\"fileTypes\":\\[[^\\]]*\"rptdesign\".*"));
 		String data = "{\"report\":\"" + HOME + "/wizard.rptdesign\",\"state\":\"step2\",\"disabled\":false,\"finished\":false}";
 		assertEquals("{\"success\":\"success\"}", send("/servlet/FTypeWizardServlet?operation=update&data=" + enc(data), null).body);
 		String state = send("/servlet/FTypeWizardServlet?operation=get", null).body;

@@ -1,0 +1,5 @@
+package com.obvivio.schemas;
+
+public class GetFileTypes implements java.io.Serializable
+{
+}
