@@ -86,6 +86,13 @@ public class BirtViewerReportService extends
 	public IViewerReportDesignHandle getReportDesignHandle( String fileName,
 			InputOptions options ) throws ReportServiceException
 	{
+		com.obvivio.activeportal.beans.UserInfoBean user = com.obvivio.iv.utility.IVParameterAccessor
+				.getUserInfoBean( (HttpServletRequest) options.getOption( InputOptions.OPT_REQUEST ) );
+		if ( user != null && user.isEnterpriseRepository( ) )
+		{
+			// a design of the server's volume, opened through the user's portal session
+			return new BirtReportDesignHandle( fileName );
+		}
 		File file = Utility.getRepositoryFile( fileName );
 		if ( file == null || !file.isFile( ) )
 		{

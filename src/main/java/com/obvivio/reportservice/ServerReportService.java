@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.eclipse.birt.report.service.api.ReportServiceException;
 
 /**
  * The report service of an enterprise session: each call is an IDAPI request to the session's
@@ -239,6 +240,18 @@ public class ServerReportService implements IActuReportService {
 			throw failure(e);
 		} catch (IOException e) {
 			throw new ActuReportServiceException(0, "The copy of " + fileName + " cannot be written", e);
+		}
+	}
+
+	/** A copy in the transient store of a file of the session's volume, as its user reads it. */
+	public static String copy(iPortalSession session, String fileName) throws ReportServiceException {
+		ServerReportService service = new ServerReportService(session, null);
+		try {
+			return service.download(fileName);
+		} catch (ServerSoapFault | ActuReportServiceException e) {
+			throw new ReportServiceException(e.getMessage(), e);
+		} finally {
+			service.release();
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.obvivio.infoapp.service;
 
+import com.obvivio.iportal.session.iPortalSession;
 import com.obvivio.iportal.utils.Utility;
+import com.obvivio.reportservice.ServerReportService;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,6 +13,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
+
+import javax.servlet.http.HttpServletRequest;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -38,9 +42,10 @@ import org.eclipse.birt.report.service.api.OutputOptions;
 import org.eclipse.birt.report.service.api.ReportServiceException;
 
 /**
- * The info-app service on BIRT's in-process engine. An app is a folder of the local repository;
- * its designs and resources are files there. A screen is a named element of a design, its data
- * views the data sets its report items are bound to.
+ * The info-app service on BIRT's in-process engine. An app is a folder of the local repository,
+ * or of the report server's volume in an enterprise session; its designs and resources are files
+ * there. A screen is a named element of a design, its data views the data sets its report items
+ * are bound to.
  */
 public class InfoAppService implements IInfoAppService
 {
@@ -61,11 +66,19 @@ public class InfoAppService implements IInfoAppService
 		return engine;
 	}
 
-	/** The latest version of the file of the app; the name may not leave the app's folder. */
-	private static File file( String appPath, String name ) throws ReportServiceException
+	/**
+	 * The latest version of the file of the app (a copy of the server's in the user's enterprise
+	 * session); the name may not leave the app's folder.
+	 */
+	private static File file( String appPath, String name, InputOptions options )
+			throws ReportServiceException
 	{
+		iPortalSession session = (iPortalSession) ( (HttpServletRequest) options.getOption(
+				InputOptions.OPT_REQUEST ) ).getAttribute( "__portalSession" ); //$NON-NLS-1$
 		File file = appPath == null || name == null || name.contains( ".." ) ? null //$NON-NLS-1$
-				: Utility.getRepositoryFile( appPath + "/" + name ); //$NON-NLS-1$
+				: session != null && session.isEnterprise( )
+						? new File( ServerReportService.copy( session, appPath + "/" + name ) ) //$NON-NLS-1$
+						: Utility.getRepositoryFile( appPath + "/" + name ); //$NON-NLS-1$
 		if ( file == null || !file.isFile( ) )
 		{
 			throw new ReportServiceException( "The app " + appPath + " has no file " + name ); //$NON-NLS-1$ //$NON-NLS-2$
@@ -78,7 +91,7 @@ public class InfoAppService implements IInfoAppService
 	{
 		String appPath = (String) options.getOption( INPUT_OPTION_APP_PATH );
 		return (ReportDesignHandle) engine( ).openReportDesign(
-				file( appPath, designPath ).getPath( ) ).getDesignHandle( );
+				file( appPath, designPath, options ).getPath( ) ).getDesignHandle( );
 	}
 
 	private static DesignElementHandle screen( ReportDesignHandle design, String screenName )
@@ -302,7 +315,7 @@ public class InfoAppService implements IInfoAppService
 				return;
 			}
 			String name = image.getFile( ) == null ? null : image.getFile( ).replace( "\"", "" ); //$NON-NLS-1$ //$NON-NLS-2$
-			File file = file( (String) inputOptions.getOption( INPUT_OPTION_APP_PATH ), name );
+			File file = file( (String) inputOptions.getOption( INPUT_OPTION_APP_PATH ), name, inputOptions );
 			outputOptions.setOption( OUTPUT_OPTION_MIMETYPE, URLConnection.guessContentTypeFromName( name ) );
 			Files.copy( file.toPath( ), output );
 		}
@@ -322,7 +335,7 @@ public class InfoAppService implements IInfoAppService
 	{
 		try
 		{
-			Files.copy( file( appPath, resourceName ).toPath( ), output );
+			Files.copy( file( appPath, resourceName, inputOptions ).toPath( ), output );
 		}
 		catch ( IOException e )
 		{

@@ -10,10 +10,15 @@ import com.obvivio.iv.dataservice.IIVReportDataService;
 import com.obvivio.iv.exception.IVExecutionException;
 import com.obvivio.iv.service.IVReportServiceFactory;
 import com.obvivio.iv.utility.IVParameterAccessor;
+import com.obvivio.mashboard.service.tab.DashboardTab;
 import com.obvivio.reportcast.utils.StaticFuncs;
+import com.obvivio.reportservice.ServerReportService;
 import com.obvivio.transientstore.TransientManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -31,9 +36,10 @@ import org.eclipse.birt.report.service.api.InputOptions;
 import org.eclipse.birt.report.service.api.ReportServiceException;
 
 /**
- * The context of a viewer request on the local repository: the design (__report) or document
- * (__document, or a document named by __report) is a repository path, run and rendered by the
- * in-process engine; documents run here live in the transient store.
+ * The context of a viewer request: the design (__report) or document (__document, or a document
+ * named by __report) is a path of the local repository, or of the report server's volume in an
+ * enterprise session (read as a copy), run and rendered by the in-process engine; documents run
+ * here live in the transient store.
  */
 public class IVContext implements IIVContext
 {
@@ -42,6 +48,8 @@ public class IVContext implements IIVContext
 	private final HttpServletResponse response;
 
 	private String designName;
+
+	private String designFile;
 
 	private String documentName;
 
@@ -72,19 +80,23 @@ public class IVContext implements IIVContext
 			report = null;
 		}
 		this.designName = report;
-		if ( report != null )
-		{
-			diskFile( report );
-		}
+		this.designFile = report == null ? null : diskFile( report );
 		this.documentName = document == null ? null : diskFile( document );
 	}
 
-	/** The file of a transient document, or of the latest version of a repository file. */
-	private static String diskFile( String name ) throws ReportServiceException
+	/**
+	 * The file of a transient document, or of the latest version of a repository file: a copy of
+	 * the server's in an enterprise session.
+	 */
+	private String diskFile( String name ) throws ReportServiceException
 	{
 		if ( TransientManager.isTransientFile( name ) )
 		{
 			return name;
+		}
+		if ( getiPortalSession( ) != null && getiPortalSession( ).isEnterprise( ) )
+		{
+			return ServerReportService.copy( getiPortalSession( ), name );
 		}
 		File file = Utility.getRepositoryFile( name );
 		if ( file == null || !file.isFile( ) )
@@ -101,10 +113,22 @@ public class IVContext implements IIVContext
 		{
 			try
 			{
-				if ( designName != null )
+				if ( designName != null && isDashboard( ) )
 				{
-					runnable = ReportEngineService.getInstance( ).openReportDesign(
-							diskFile( designName ), new HashMap( ) );
+					// a dashboard file holds its dashboard as the portal writes it
+					ByteArrayOutputStream design = new ByteArrayOutputStream( );
+					DashboardTab.openDesign( designName, getLocale( ), request ).serialize( design );
+					runnable = ReportEngineService.getInstance( ).openReportDesign( designName,
+							new ByteArrayInputStream( design.toByteArray( ) ), new HashMap( ) );
+				}
+				else if ( designName != null )
+				{
+					if ( designFile == null )
+					{
+						designFile = diskFile( designName );
+					}
+					runnable = ReportEngineService.getInstance( ).openReportDesign( designFile,
+							new HashMap( ) );
 				}
 				else if ( documentName != null )
 				{
@@ -128,7 +152,7 @@ public class IVContext implements IIVContext
 			{
 				throw new ReportServiceException( e.getLocalizedMessage( ), e );
 			}
-			catch ( java.rmi.RemoteException e )
+			catch ( IOException e )
 			{
 				throw new ReportServiceException( e.getLocalizedMessage( ), e );
 			}
@@ -190,6 +214,7 @@ public class IVContext implements IIVContext
 	public void setReportDesignName( String name )
 	{
 		designName = name;
+		designFile = null;
 		runnable = null;
 	}
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 /**
  * The data analyzer's start-up and the designer's back end over HTTP, on files of the local
- * repository.
+ * repository (and on one of the report server in an enterprise session).
  */
 public class AnalyzerAndDesignerTest {
 
@@ -91,6 +91,11 @@ public class AnalyzerAndDesignerTest {
 	}
 
 	private static WebappServer.Response soap(String path, String operator, String... operands) throws Exception {
+		return soapAs(cookie, path, operator, operands);
+	}
+
+	private static WebappServer.Response soapAs(String session, String path, String operator, String... operands)
+			throws Exception {
 		StringBuilder ops = new StringBuilder();
 		for (int i = 0; i < operands.length; i += 2) {
 			ops.append("<Oprand><Name>").append(operands[i]).append("</Name><Value>").append(operands[i + 1]).append("</Value></Oprand>");
@@ -98,7 +103,7 @@ public class AnalyzerAndDesignerTest {
 		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
 				+ "<GetUpdatedObjects xmlns=\"" + ActuateSoapBindingStub.NAMESPACE + "\"><Operation><Operator>" + operator
 				+ "</Operator>" + ops + "</Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
-		return server.request(path, "POST", "text/xml; charset=utf-8", body.getBytes("UTF-8"), cookie);
+		return server.request(path, "POST", "text/xml; charset=utf-8", body.getBytes("UTF-8"), session);
 	}
 
 	@Test
@@ -107,6 +112,17 @@ public class AnalyzerAndDesignerTest {
 		assertEquals(r.body, 200, r.status);
 		assertTrue(r.body, r.body.contains("SetTransNo") && r.body.contains("DAViewer"));
 		assertTrue(r.body, r.body.contains("Bob") && r.body.contains("TransientDocument>"));
+	}
+
+	@Test
+	public void analyzerStartsOnADesignOfTheReportServerInAnEnterpriseSession() throws Exception {
+		PortalSession.upload(PortalSession.administrator("http://127.0.0.1:" + SharedStandIn.get().getPort()),
+				"/Home/administrator/sales.rptdesign", SALES);
+		String enterprise = PortalSession.login(server, "Administrator", "", "Enterprise");
+		WebappServer.Response r = soapAs(enterprise, "/da?__report=/Home/administrator/sales.rptdesign", "StartUp");
+		assertTrue(r.body, r.status == 200 && r.body.contains("Bob") && r.body.contains("isEnterprise&quot;:true"));
+		r = soapAs(enterprise, "/da?__report=/Home/administrator/none.rptdesign", "StartUp");
+		assertTrue(r.body, r.status == 500 && r.body.contains("/Home/administrator/none.rptdesign was not found."));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,9 +38,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The viewer's SOAP service over HTTP on a design of the local repository: start-up, run with
- * parameters, reportlets, images, result-set export, errors, and the cache header of the viewer's
- * resources.
+ * The viewer's SOAP service over HTTP on a design of the local repository (and one of the report
+ * server in an enterprise session): start-up, run with parameters, reportlets, images, result-set
+ * export, errors, and the cache header of the viewer's resources.
  */
 public class ViewerServiceJobsTest {
 
@@ -97,6 +98,11 @@ public class ViewerServiceJobsTest {
 	}
 
 	private static WebappServer.Response soap(String query, String operator, String... operands) throws Exception {
+		return soapAs(cookie, query, operator, operands);
+	}
+
+	private static WebappServer.Response soapAs(String session, String query, String operator, String... operands)
+			throws Exception {
 		StringBuilder ops = new StringBuilder();
 		for (int i = 0; i < operands.length; i += 2) {
 			ops.append("<Oprand><Name>").append(operands[i]).append("</Name><Value>").append(operands[i + 1]).append("</Value></Oprand>");
@@ -104,7 +110,7 @@ public class ViewerServiceJobsTest {
 		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
 				+ "<GetUpdatedObjects xmlns=\"" + ActuateSoapBindingStub.NAMESPACE + "\"><Operation><Operator>" + operator
 				+ "</Operator>" + ops + "</Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
-		return server.request("/iv?" + query, "POST", "text/xml; charset=utf-8", body.getBytes("UTF-8"), cookie);
+		return server.request("/iv?" + query, "POST", "text/xml; charset=utf-8", body.getBytes("UTF-8"), session);
 	}
 
 	@Test
@@ -117,6 +123,20 @@ public class ViewerServiceJobsTest {
 		assertTrue(r.body, r.body.contains("Bob") && r.body.contains("After the table"));
 		assertTrue(r.body, r.body.contains("TotalPage>1<"));
 		assertTrue(r.body, r.body.contains("TransientDocument>"));
+	}
+
+	@Test
+	public void anEnterpriseSessionViewsADesignOfTheReportServer() throws Exception {
+		PortalSession.upload(PortalSession.administrator("http://127.0.0.1:" + SharedStandIn.get().getPort()),
+				"/Home/administrator/orders.rptdesign",
+				new String(Files.readAllBytes(new File(repository, "Reports/orders.rptdesign;1").toPath()), "UTF-8"));
+		String enterprise = PortalSession.login(server, "Administrator", "", "Enterprise");
+		WebappServer.Response r = soapAs(enterprise, "__report=/Home/administrator/orders.rptdesign", "StartUp");
+		assertTrue(r.body, r.status == 200 && r.body.contains("Bob") && r.body.contains("Title: Orders"));
+		r = soapAs(enterprise, "__report=/Home/administrator/orders.rptdesign", "RunReport", "title", "Server");
+		assertTrue(r.body, r.status == 200 && r.body.contains("Cid") && r.body.contains("Title: Server"));
+		r = soapAs(enterprise, "__report=/Home/administrator/nothing.rptdesign", "StartUp");
+		assertTrue(r.body, r.status == 500 && r.body.contains("/Home/administrator/nothing.rptdesign was not found."));
 	}
 
 	@Test
