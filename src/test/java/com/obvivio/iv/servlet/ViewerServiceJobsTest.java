@@ -45,10 +45,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The viewer's SOAP service over HTTP on a design of the local repository: start-up, run with
- * parameters, reportlets, images, result-set export (of a cube too), metadata, dashboard runs and
- * selector lists, errors, and the cache header of the viewer's resources; a dashboard of the
- * designer's theme library.
+ * The viewer's SOAP service over HTTP on a design of the local repository (and one of the report
+ * server in an enterprise session): start-up, run with parameters, reportlets, images, result-set
+ * export (of a cube too), metadata, dashboard runs and selector lists, errors, and the cache header
+ * of the viewer's resources; a dashboard of the designer's theme library.
  */
 public class ViewerServiceJobsTest {
 
@@ -106,19 +106,24 @@ public class ViewerServiceJobsTest {
 	}
 
 	private static WebappServer.Response soap(String query, String operator, String... operands) throws Exception {
+		return soapAs(cookie, query, operator, operands);
+	}
+
+	private static WebappServer.Response soapAs(String session, String query, String operator, String... operands)
+			throws Exception {
 		StringBuilder ops = new StringBuilder();
 		for (int i = 0; i < operands.length; i += 2) {
 			ops.append("<Oprand><Name>").append(operands[i]).append("</Name><Value>").append(operands[i + 1]).append("</Value></Oprand>");
 		}
-		return operation(query, "<Operator>" + operator + "</Operator>" + ops);
+		return operation(session, query, "<Operator>" + operator + "</Operator>" + ops);
 	}
 
 	/** Posts GetUpdatedObjects with one operation of the content to the viewer. */
-	private static WebappServer.Response operation(String query, String content) throws Exception {
+	private static WebappServer.Response operation(String session, String query, String content) throws Exception {
 		String body = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
 				+ "<GetUpdatedObjects xmlns=\"" + ActuateSoapBindingStub.NAMESPACE + "\"><Operation>" + content
 				+ "</Operation></GetUpdatedObjects></soapenv:Body></soapenv:Envelope>";
-		return server.request("/iv?" + query, "POST", "text/xml; charset=utf-8", body.getBytes("UTF-8"), cookie);
+		return server.request("/iv?" + query, "POST", "text/xml; charset=utf-8", body.getBytes("UTF-8"), session);
 	}
 
 	@Test
@@ -131,6 +136,20 @@ public class ViewerServiceJobsTest {
 		assertTrue(r.body, r.body.contains("Bob") && r.body.contains("After the table"));
 		assertTrue(r.body, r.body.contains("TotalPage>1<"));
 		assertTrue(r.body, r.body.contains("TransientDocument>"));
+	}
+
+	@Test
+	public void anEnterpriseSessionViewsADesignOfTheReportServer() throws Exception {
+		PortalSession.upload(PortalSession.administrator("http://127.0.0.1:" + SharedStandIn.get().getPort()),
+				"/Home/administrator/orders.rptdesign",
+				new String(Files.readAllBytes(new File(repository, "Reports/orders.rptdesign;1").toPath()), "UTF-8"));
+		String enterprise = PortalSession.login(server, "Administrator", "", "Enterprise");
+		WebappServer.Response r = soapAs(enterprise, "__report=/Home/administrator/orders.rptdesign", "StartUp");
+		assertTrue(r.body, r.status == 200 && r.body.contains("Bob") && r.body.contains("Title: Orders"));
+		r = soapAs(enterprise, "__report=/Home/administrator/orders.rptdesign", "RunReport", "title", "Server");
+		assertTrue(r.body, r.status == 200 && r.body.contains("Cid") && r.body.contains("Title: Server"));
+		r = soapAs(enterprise, "__report=/Home/administrator/nothing.rptdesign", "StartUp");
+		assertTrue(r.body, r.status == 500 && r.body.contains("/Home/administrator/nothing.rptdesign was not found."));
 	}
 
 	@Test
@@ -247,10 +266,10 @@ public class ViewerServiceJobsTest {
 
 	/** Runs the dashboard of the file and asks for the lists of the selector gadget, searching "o". */
 	private static WebappServer.Response fetchSelectorLists(String file, String gadgetId) throws Exception {
-		String run = operation("__report=/Reports/" + file, "<Operator>RunDashboard</Operator><Data><ParameterValues>"
+		String run = operation(cookie, "__report=/Reports/" + file, "<Operator>RunDashboard</Operator><Data><ParameterValues>"
 				+ "<ParameterValue><Name>Id</Name><Value>pick</Value></ParameterValue></ParameterValues></Data>").body;
 		String doc = URLEncoder.encode(run.replaceFirst("(?s)^.*?TransientDocument>([^<]*)<.*$", "$1"), "UTF-8");
-		return operation("__report=/Reports/" + file + "&__document=" + doc, "<Target><Id>" + gadgetId
+		return operation(cookie, "__report=/Reports/" + file + "&__document=" + doc, "<Target><Id>" + gadgetId
 				+ "</Id><Type>Selector</Type></Target><Operator>FetchSelectorLists</Operator><Oprand><Name>searchString</Name>"
 				+ "<Value>o</Value></Oprand><Data><Json>picker</Json></Data>");
 	}
@@ -288,7 +307,7 @@ public class ViewerServiceJobsTest {
 		String doc = startSales();
 		long label = new DesignEngine(new DesignConfig()).newSessionHandle(ULocale.ENGLISH)
 				.openDesign(new File(repository, "Reports/sales-cube.rptdesign;1").getPath()).findElement("title").getID();
-		WebappServer.Response r = operation("__document=" + doc, "<Target><Id>" + label + "</Id></Target><Operator>GetMetadata</Operator>");
+		WebappServer.Response r = operation(cookie, "__document=" + doc, "<Target><Id>" + label + "</Id></Target><Operator>GetMetadata</Operator>");
 		assertEquals(r.body, 200, r.status);
 		assertTrue(r.body, r.body.contains("Target>Metadata<") && r.body.contains("&quot;" + label + "&quot;:{"));
 		assertTrue(r.body, r.body.contains("&quot;Type&quot;:&quot;LABEL&quot;") && r.body.contains("&quot;Style&quot;:{"));
