@@ -24,8 +24,6 @@
 	<input type="hidden" name="loginpostback" value="true">
 	<%= hidden("serverurl", form.getServerurl()) %>
 	<%= hidden("volume", form.getVolume()) %>
-	<%= hidden("locale", form.getLocale()) %>
-	<%= hidden("timezone", form.getTimezone()) %>
 	<%= hidden("targetPage", form.getTargetpage()) %>
 	<p>User name <input type="text" name="userid" value="<%= h(form.getUserid()) %>"></p>
 	<p>Password <input type="password" name="password" value=""></p>

@@ -26,6 +26,7 @@ public class FakeServlet {
 	public final Map<String, Object> sessionAttributes = new HashMap<String, Object>();
 	public Cookie[] cookies = new Cookie[0];
 	public boolean hasSession = true;
+	public String requestUri = "/iportal/login.do";
 
 	public static <T> T proxy(Class<T> type, InvocationHandler handler) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, handler));
@@ -62,6 +63,8 @@ public class FakeServlet {
 				sessionAttributes.remove(a[0]);
 			} else if (n.equals("getAttributeNames")) {
 				return Collections.enumeration(sessionAttributes.keySet());
+			} else if (n.equals("getServletContext")) {
+				return context;
 			}
 			return null;
 		}
@@ -83,6 +86,10 @@ public class FakeServlet {
 				return cookies;
 			} else if (n.equals("getHeader")) {
 				return headers.get(a[0]);
+			} else if (n.equals("getRequestURI")) {
+				return requestUri;
+			} else if (n.equals("getRequestURL")) {
+				return new StringBuffer("http://127.0.0.1" + requestUri);
 			} else if (n.equals("getLocale")) {
 				return headers.containsKey("Accept-Language") ? Locale.forLanguageTag(headers.get("Accept-Language")) : null;
 			}

@@ -1,7 +1,9 @@
 package com.obvivio.activeportal.utils;
 
 import com.obvivio.activeportal.beans.UserInfoBean;
+import com.obvivio.activeportal.idapiadapter.GetUserPreferenceSSIAdapter;
 import com.obvivio.activeportal.mds.Manager;
+import com.obvivio.activeportal.skin.SkinManagerEx;
 import com.obvivio.common.util.LocaleManager;
 import com.obvivio.iportal.IPortalInfoBean;
 import com.obvivio.iportal.auth.IPortalAuth;
@@ -14,12 +16,18 @@ import com.obvivio.reportcast.utils.CookieHandlerBean;
 import com.obvivio.reportcast.utils.IPortalFileTypeManager;
 import com.obvivio.reportcast.utils.TimeZoneManager;
 import com.obvivio.reportcast.utils.beans.message.MessageItem;
+import com.obvivio.schemas.ArrayOfString;
+import com.obvivio.schemas.GetUserPreference;
+import com.obvivio.schemas.GetUserPreferenceResponse;
+import com.obvivio.schemas.NameValuePair;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.rmi.RemoteException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.logging.Logger;
@@ -42,7 +50,10 @@ import org.apache.struts.Globals;
  * (properties "user=password", relative to STANDALONE_REPOSITORY_PATH unless absolute), the user
  * and password must match one of its lines; without it any user name is accepted. A missing user
  * name logs in as STANDALONE_ANONYMOUS_USERNAME ("anonymous" by default) when
- * STANDALONE_ALLOW_ANONYMOUS is "true" (local repository only).
+ * STANDALONE_ALLOW_ANONYMOUS is "true" (local repository only). In a single sign-on session the
+ * user that the identity provider asserted (session attribute "ssiAuthResponse") logs in, whatever
+ * user the request names. Each log-in reads the user's saved settings and starts one usage record
+ * (ActivityLogThread).
  * </p>
  */
 public class LoginHandler {
@@ -70,7 +81,9 @@ public class LoginHandler {
 		if (checkIPortalID && id != null && IPortalAuth.getiPortalSessionFromID(paramHandler, id) == null) {
 			return error("ERROR_BAD_IPORTALID", userInfo, id);
 		}
-		String userid = requestHandler.getParameterFromHttpRequest(IPortalConsts.HTTP_REQ_PARAM_USERID, "").trim();
+		Object asserted = requestHandler.getRequest().getSession().getAttribute("ssiAuthResponse");
+		String userid = asserted != null ? asserted.toString()
+				: requestHandler.getParameterFromHttpRequest(IPortalConsts.HTTP_REQ_PARAM_USERID, "").trim();
 		iPortalSession current = getiPortalSession(requestHandler);
 		boolean force = "true".equalsIgnoreCase(requestHandler.getParameterFromHttpRequest(IPortalConsts.HTTP_REQ_PARAM_FORCELOGIN, null));
 		if (!isLogin && !force && current != null && (userid.length() == 0 || userid.equalsIgnoreCase(current.getUserName()))) {
@@ -150,7 +163,49 @@ public class LoginHandler {
 		}
 		session.setAttribute("serverURL", serverUrl);
 		session.setAttribute(IPortalConsts.HTTP_REQ_PARAM_VOLUME, volume);
+		readUserSettings(requestHandler, userInfo, enterprise);
+		new Thread(new ActivityLogThread((String) session.getAttribute("activationCode"), requestHandler.getRequest().getRequestURI(),
+				"login")).start();
 		return null;
+	}
+
+	/**
+	 * The settings that the options page and the profile save as the user's preferences (skin, view,
+	 * locale, timezone, dashboardTemplateType, dashboardTemplatePath; on the report server only)
+	 * become the session's. Without a saved skin, the user has the default skin of the skin
+	 * configuration.
+	 */
+	private static void readUserSettings(AcRequestHandlerBean requestHandler, UserInfoBean userInfo, boolean enterprise) {
+		Map<String, String> saved = new HashMap<String, String>();
+		if (enterprise) {
+			GetUserPreference request = new GetUserPreference();
+			request.setUserName(userInfo.getUserid());
+			request.setPreferenceNameList(new ArrayOfString(new String[] { "skin", "view", "locale", "timezone",
+					"dashboardTemplateType", "dashboardTemplatePath" }));
+			GetUserPreferenceSSIAdapter adapter = new GetUserPreferenceSSIAdapter();
+			adapter.setVolume(userInfo.getVolume());
+			adapter.setAuthId(userInfo.getAuthid());
+			adapter.setUserPrefrenceRequest(request);
+			adapter.setParameterHandler(requestHandler);
+			GetUserPreferenceResponse response = (GetUserPreferenceResponse) adapter.execute();
+			if (response != null && response.getPreference() != null) {
+				for (NameValuePair pair : response.getPreference().getNameValuePair()) {
+					saved.put(pair.getName(), pair.getValue());
+				}
+			}
+		}
+		String skin = saved.get("skin");
+		userInfo.setSkinName(skin != null ? skin : SkinManagerEx.getInstance(requestHandler.getRequest()).getDefaultSkin().getName());
+		userInfo.setView(saved.get("view"));
+		if (saved.get("locale") != null) {
+			userInfo.setAcLocale(LocaleManager.instance().getLocale(saved.get("locale")));
+		}
+		AcTimeZone zone = TimeZoneManager.instance().getTimeZone(saved.get("timezone"));
+		if (zone != null) {
+			userInfo.setTimezone(zone);
+		}
+		userInfo.getProfile().setDashboardTemplateType(saved.get("dashboardTemplateType"));
+		userInfo.getProfile().setDashboardTemplatePath(saved.get("dashboardTemplatePath"));
 	}
 
 	private static boolean isLocalUserAccepted(HttpRequestParamHandler paramHandler, String userid, String password) {

@@ -2,28 +2,44 @@ package com.obvivio.activeportal.actions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.obvivio.activeportal.utils.LoginHandler;
 import com.obvivio.iportal.license.LicenseManager;
+import com.obvivio.iportal.utils.SingleLogoutHandlerImpl;
+import com.obvivio.reportcast.utils.AcRequestHandlerBean;
+import com.obvivio.sso.saml.client.AcSAMLSSOClient;
+import com.obvivio.test.FakeServlet;
 import com.obvivio.test.PortalSession;
 import com.obvivio.test.SharedStandIn;
 import com.obvivio.test.WebappServer;
 
+import stubs.saml.IdentityProviderStandIn;
+
 /**
  * Activation status, activation, reactivation, the SSO log-in's licence gate and the licence upload,
  * through the running webapp, on the report server stand-in, whose provisioning port and activation
- * service refuse every activation code.
+ * service refuse every activation code; what lies behind the gates (single sign-on, the usage log of
+ * an activation code), by direct calls.
  */
 public class ActivationJobsTest {
 
@@ -38,6 +54,7 @@ public class ActivationJobsTest {
 		parameters.put("SERVER_DEFAULT", standIn);
 		parameters.put("PROVISION_URL", standIn + "/provisioning");
 		parameters.put("ACTIVATION_SERVICE_URL", standIn + "/activation");
+		parameters.put("USAGE_LOG_URL", standIn + "/ux/");
 		server = new WebappServer().start(parameters);
 	}
 
@@ -81,6 +98,57 @@ public class ActivationJobsTest {
 		WebappServer.Response out = PortalSession.send(server, "/ssologout.do?fromActivation=true", null, null);
 		assertEquals(302, out.status);
 		assertTrue(out.location, out.location.endsWith("/iportal"));
+	}
+
+	@Test
+	public void singleSignOnLogsInTheAssertedUserAndLogsOutWithoutAnAuthId() throws Exception {
+		// behind the SSO log-in's licence gate: the SAML client signs in at the identity provider stand-in
+		IdentityProviderStandIn idp = new IdentityProviderStandIn("Administrator");
+		idp.start(0);
+		AcSAMLSSOClient client = AcSAMLSSOClient.getInstance();
+		client.init(null, "http://127.0.0.1:" + idp.getPort() + "/saml", new SingleLogoutHandlerImpl());
+		FakeServlet fake = new FakeServlet();
+		final String[] location = new String[1];
+		HttpServletResponse response = FakeServlet.proxy(HttpServletResponse.class, new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] a) {
+				location[0] = m.getName().equals("sendRedirect") ? (String) a[0] : location[0];
+				return null;
+			}
+		});
+		client.authenticate(fake.request, response, null);
+		HttpURLConnection signOn = (HttpURLConnection) new URL(location[0]).openConnection();
+		signOn.setInstanceFollowRedirects(false);
+		String back = signOn.getHeaderField("Location");
+		fake.params("SAMLart", URLDecoder.decode(back.substring(back.indexOf("SAMLart=") + 8), "UTF-8"));
+		client.authenticate(fake.request, response, null);
+		// the single sign-on session logs in the asserted user, not the one typed
+		fake.params("userid", "nobody", "password", "");
+		AcRequestHandlerBean bean = new AcRequestHandlerBean();
+		bean.setRequest(fake.request);
+		assertNull(new LoginHandler().authenticate(bean, true));
+		assertEquals("Administrator", bean.getUserInfoBeanFromSession().getUserid());
+		client.singleLogout(null, "/iportal", fake.request, response);
+		assertEquals("/iportal", location[0]);
+		idp.stop();
+	}
+
+	@Test
+	public void logInPostsAUsageRecordOfTheSessionsActivationCode() throws Exception {
+		// behind the licence gate: the session holds an activation code, as the SSO log-in keeps it
+		FakeServlet fake = new FakeServlet();
+		fake.sessionAttributes.put("activationCode", "AC-LOG");
+		fake.params("userid", "Administrator", "password", "");
+		AcRequestHandlerBean bean = new AcRequestHandlerBean();
+		bean.setRequest(fake.request);
+		assertNull(new LoginHandler().authenticate(bean, true));
+		String record = null;
+		for (int i = 0; record == null && i < 100; i++) {
+			Thread.sleep(50);
+			for (String posted : SharedStandIn.get().getUsageRecords()) {
+				record = posted.startsWith("acode=AC-LOG&") ? posted : record;
+			}
+		}
+		assertTrue(String.valueOf(record), record != null && record.endsWith("&comp=iportal&activity=login"));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public class LoginJobsTest {
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("SERVER_DEFAULT", "http://127.0.0.1:" + standIn.getPort());
 		parameters.put("PROVISION_URL", "http://127.0.0.1:" + standIn.getPort() + "/provisioning");
+		parameters.put("USAGE_LOG_URL", "http://127.0.0.1:" + standIn.getPort() + "/ux/");
 		parameters.put("STANDALONE_REPOSITORY_PATH", repository.getPath());
 		server = new WebappServer().start(parameters);
 	}

@@ -112,6 +112,29 @@ public class OptionsSkinsMobileJobsTest {
 	}
 
 	@Test
+	public void savedSettingsAreTheSessionsAtLogIn() throws Exception {
+		String page = get("/options.do");
+		assertTrue(page, page.contains("<p id=\"skin\">classic</p>"));
+		// as the options page and the profile save them
+		String[][] saved = { { "skin", "treeview" }, { "view", "Details" }, { "locale", "de_DE" }, { "timezone", "Asia/Tokyo" },
+				{ "dashboardTemplateType", "file" }, { "dashboardTemplatePath", "/Home/administrator/mine.dashboard" } };
+		NameValuePair[] pairs = new NameValuePair[saved.length];
+		for (int i = 0; i < saved.length; i++) {
+			pairs[i] = new NameValuePair();
+			pairs[i].setName(saved[i][0]);
+			pairs[i].setValue(saved[i][1]);
+		}
+		SetUserPreference preference = new SetUserPreference();
+		preference.setPreference(new ArrayOfNameValuePair(pairs));
+		proxy.getProxyPort().setUserPreference(preference);
+
+		WebappServer.Response r = send("/options.do", null, PortalSession.login(server, "Administrator", "", "Enterprise"));
+		assertTrue(r.body, r.body.contains("<p id=\"skin\">treeview</p>") && r.body.contains("<p id=\"view\">Details</p>")
+				&& r.body.contains("/Home/administrator/mine.dashboard"));
+		assertTrue(r.cookies.toString(), r.cookies.toString().contains("locale=de_DE") && r.cookies.toString().contains("timezone=Asia%2FTokyo"));
+	}
+
+	@Test
 	public void skinIsCopiedEditedMadeDefaultAndDeleted() throws Exception {
 		byte[] access = Files.readAllBytes(SKIN_ACCESS.toPath());
 		try {

@@ -128,8 +128,8 @@ public class AcSAMLSSOClient {
 
 	/**
 	 * Ends the user's single sign-on session at the identity provider (the request names the
-	 * report server session that ends with it), then the user's session here, and sends the browser
-	 * to returnPath.
+	 * report server session that ends with it; none for a null authId, before log-in), then the
+	 * user's session here, and sends the browser to returnPath.
 	 */
 	public void singleLogout(String authId, String returnPath, HttpServletRequest request, HttpServletResponse response)
 			throws AcSAMLSSOClientException, IOException {
@@ -140,7 +140,7 @@ public class AcSAMLSSOClient {
 						+ header("_" + UUID.randomUUID(), logoutUrl) + " Reason=\"urn:oasis:names:tc:SAML:2.0:logout:user\"><saml:Issuer>"
 						+ escape(entityId) + "</saml:Issuer><saml:NameID>" + escape(String.valueOf(session.getAttribute("ssiAuthResponse")))
 						+ "</saml:NameID><samlp:SessionIndex>" + escape(String.valueOf(session.getAttribute("saml.session.index")))
-						+ "</samlp:SessionIndex><samlp:Extensions><AuthId xmlns=\"\">" + escape(authId)
+						+ "</samlp:SessionIndex><samlp:Extensions><AuthId xmlns=\"\">" + escape(authId == null ? "" : authId)
 						+ "</AuthId></samlp:Extensions></samlp:LogoutRequest>"));
 			}
 		} finally {
