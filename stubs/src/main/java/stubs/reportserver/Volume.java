@@ -246,7 +246,6 @@ public class Volume
 
     private final String name;
     private final String systemPassword;
-    private final String activationCode = UUID.randomUUID( ).toString( ).toUpperCase( );
     private final Map<String, Account> accounts = new TreeMap<String, Account>( String.CASE_INSENSITIVE_ORDER );
     /** The members of each group, by the group's name. */
     private final Map<String, Set<String>> members = new TreeMap<String, Set<String>>( String.CASE_INSENSITIVE_ORDER );
@@ -372,7 +371,6 @@ public class Volume
                 new com.obvivio.schemas.provisioning.GetLicenseTermsResponse( );
         response.setActivationState( ActivationState.NOTACTIVATED );
         response.setRequiresActivation( Boolean.TRUE );
-        response.setActivationCode( activationCode );
         return response;
     }
 
