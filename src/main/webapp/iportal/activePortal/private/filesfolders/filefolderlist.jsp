@@ -9,7 +9,7 @@
 <head><title>Files and folders</title></head>
 <body>
 <p id="breadcrumbs"><% if (crumbs != null) for (Object o : crumbs) { LinkBean crumb = (LinkBean) o; %>/<span><%= StringEscapeUtils.escapeHtml(crumb.getLabel()) %></span><% } %></p>
-<p id="folder"><%= StringEscapeUtils.escapeHtml(form.getFolderName()) %></p>
+<p id="folder"><%= form.getFolderName() == null ? "" : StringEscapeUtils.escapeHtml(form.getFolderName()) %></p>
 <p id="filter" title="<%= StringEscapeUtils.escapeHtml(form.getFilter()) %>">documents=<%= form.isShowDocuments() %> executables=<%= form.isShowExecutables() %> folders=<%= form.isShowFolders() %> onlylatest=<%= form.isOnlyLatest() %> recursive=<%= form.isRecursive() %></p>
 <table id="items">
 <tr><th>Name</th><th>Type</th><th>Version</th><th>Owner</th><th>Id</th></tr>
