@@ -205,6 +205,18 @@ public class ViewerServiceJobsTest {
 	}
 
 	@Test
+	public void theImageOfAPageLoadsFromTheLinkThatThePageGives() throws Exception {
+		String page = soap("__document=" + startDocument(), "GetPage", "page", "1").body;
+		String link = page.replaceFirst("(?s)^.*?src=&quot;" + WebappServer.CONTEXT_PATH + "(/preview\\?[^&]*)&amp;amp;(__imageid=[^&]*)&quot;.*$", "$1&$2");
+		assertTrue(page, link.startsWith("/preview?__sessionId="));
+		HttpURLConnection con = (HttpURLConnection) new URL(server.url(link)).openConnection();
+		con.setRequestProperty("Cookie", cookie);
+		assertEquals(200, con.getResponseCode());
+		assertTrue(con.getContentType(), con.getContentType().startsWith("image"));
+		assertEquals(4, ImageIO.read(con.getInputStream()).getWidth());
+	}
+
+	@Test
 	public void aDashboardRunGivesTheDocumentAndTheMetadataOfItsGadget() throws Exception {
 		ReportDesignHandle design = new DesignEngine(new DesignConfig()).newSessionHandle(ULocale.ENGLISH).createDesign();
 		design.getMasterPages().add(design.getElementFactory().newSimpleMasterPage("page"));
