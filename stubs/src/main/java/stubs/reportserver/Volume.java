@@ -209,6 +209,8 @@ public class Volume
         final String owner;
         final List<Item> children = new ArrayList<Item>( );
         List<Permission> acl = new ArrayList<Permission>( );
+        /** Stored or set as shared: its access type is Shared even while its privileges are empty. */
+        boolean shared;
         Long version;
         String description;
         byte[] content;
@@ -745,7 +747,7 @@ public class Volume
         file.setOwner( item.owner );
         file.setTimeStamp( item.time );
         file.setUserPermissions( rights( user, item ) );
-        file.setAccessType( item.acl.isEmpty( ) ? FileAccess.Private : FileAccess.Shared );
+        file.setAccessType( item.shared || !item.acl.isEmpty( ) ? FileAccess.Shared : FileAccess.Private );
         return file;
     }
 
@@ -835,6 +837,7 @@ public class Volume
                 latest == null || newVersion ? user : latest.owner );
         item.version = Long.valueOf( latest == null ? 1 : latest.version.longValue( ) + ( newVersion ? 1 : 0 ) );
         item.content = content;
+        item.shared = FileAccess._Shared.equals( text( request, "AccessType" ) );
         if ( latest != null )
         {
             String copy = "";
@@ -2069,6 +2072,7 @@ public class Volume
         copy.description = source.description;
         copy.content = source.content;
         copy.acl = new ArrayList<Permission>( source.acl );
+        copy.shared = source.shared;
         for ( Item child : new ArrayList<Item>( source.children ) )
             copy( user, child, copy, child.name, child.version, undo );
     }
@@ -2088,10 +2092,12 @@ public class Volume
         final String oldName = item.name;
         final String oldDescription = item.description;
         final List<Permission> oldAcl = item.acl;
+        final boolean oldShared = item.shared;
         undo.add( ( ) -> {
             item.name = oldName;
             item.description = oldDescription;
             item.acl = oldAcl;
+            item.shared = oldShared;
         } );
         File attributes = operation.getSetAttributes( );
         if ( attributes != null && rights( user, item ).indexOf( 'W' ) < 0 )
@@ -2108,6 +2114,8 @@ public class Volume
         }
         if ( attributes != null && attributes.getDescription( ) != null )
             item.description = attributes.getDescription( );
+        if ( attributes != null && attributes.getAccessType( ) != null )
+            item.shared = FileAccess.Shared.equals( attributes.getAccessType( ) );
         if ( attributes != null && FileAccess.Private.equals( attributes.getAccessType( ) ) )
             item.acl = new ArrayList<Permission>( );
         Permission[] set = operation.getSetPermissions( ) == null ? null : operation.getSetPermissions( ).getPermission( );

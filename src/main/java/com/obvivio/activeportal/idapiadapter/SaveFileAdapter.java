@@ -1,6 +1,7 @@
 package com.obvivio.activeportal.idapiadapter;
 
 import com.obvivio.schemas.Attachment;
+import com.obvivio.schemas.FileAccess;
 import com.obvivio.schemas.NewFile;
 import com.obvivio.schemas.UploadFile;
 
@@ -12,13 +13,14 @@ import org.apache.axis.AxisFault;
 
 /**
  * Saves bytes as a file of a path: as a new version, or in place of the latest version when
- * replacing.
+ * replacing; on the server with the access type given (Private or Shared), if any.
  */
 public class SaveFileAdapter extends AcFileAdapter
 {
     private byte[] contentData;
     private String filePath;
     private boolean replaceExistingFile;
+    private FileAccess accessType;
 
     public void setContentData( byte[] contentData )
     {
@@ -35,11 +37,17 @@ public class SaveFileAdapter extends AcFileAdapter
         this.replaceExistingFile = replaceExistingFile;
     }
 
+    public void setAccessType( FileAccess accessType )
+    {
+        this.accessType = accessType;
+    }
+
     protected Object invokeRemote( ) throws RemoteException
     {
         NewFile newFile = new NewFile( );
         newFile.setName( filePath );
         newFile.setVersioning( replaceExistingFile ? "ReplaceLatestIfNoDependents" : "CreateNewVersion" );
+        newFile.setAccessType( accessType );
         Attachment content = new Attachment( );
         content.setContentId( filePath.substring( filePath.lastIndexOf( '/' ) + 1 ) );
         content.setContentData( contentData );

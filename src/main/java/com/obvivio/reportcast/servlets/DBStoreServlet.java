@@ -21,7 +21,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * The cube viewer's view store (servlet/DBStore), which hands each request to AcDatabeaconRequest.
- * Its commands (comm): add_report (value) saves the view as a .cvw file of the path it names,
+ * Its commands (comm): add_report (value) saves the view as a .cvw file of the path it names
+ * (shared or private as the view's first letter says),
  * overwrite_report (new_report) replaces it, and both answer that path; get_reports, or none,
  * answers the .cvw views that the user may read (only the one of viewname when given), one a line:
  * its path without the extension, a tab and its content. Answers are plain text in UTF-8; a refused
@@ -57,6 +58,7 @@ public class DBStoreServlet extends AcServlet {
 			save.setFilePath(dbRequest.getFullPath(dbRequest.isOverwriteView()));
 			save.setContentData(dbRequest.getContentData());
 			save.setReplaceExistingFile(dbRequest.isOverwriteView());
+			save.setAccessType(dbRequest.getViewType());
 			save.execute();
 			error = save.getErrorObj();
 			answer.append(dbRequest.getFullPath(false));

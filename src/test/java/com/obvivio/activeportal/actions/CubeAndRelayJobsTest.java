@@ -18,6 +18,8 @@ import com.obvivio.schemas.Administrate;
 import com.obvivio.schemas.Attachment;
 import com.obvivio.schemas.CreateFolder;
 import com.obvivio.schemas.ExecuteReport;
+import com.obvivio.schemas.FileAccess;
+import com.obvivio.schemas.GetFileDetails;
 import com.obvivio.schemas.NewFile;
 import com.obvivio.schemas.Transaction;
 import com.obvivio.schemas.TransactionOperation;
@@ -149,6 +151,20 @@ public class CubeAndRelayJobsTest {
 		assertEquals(CUBES + "/Caf\u00e9.cvw", get(store + "&comm=add_report&value=" + URLEncoder.encode(record, "UTF-8"), admin()));
 		assertEquals(CUBES + "/Caf\u00e9\trows=Region;cols=Product\n", get(store + "&comm=get_reports", admin()));
 		assertEquals(400, PortalSession.send(server, store + "&comm=add_report", null, admin()).status);
+	}
+
+	@Test
+	public void viewStoreSavesAnAViewSharedAndAPViewPrivate() throws Exception {
+		String store = "/servlet/DBStore?id=" + profileId;
+		for (String type : new String[] { "A", "P" }) {
+			String name = CUBES + "/view" + type;
+			String record = type + "0" + String.format("%04x", name.length() + 3) + "..." + name + "rows=Region";
+			get(store + "&comm=add_report&value=" + URLEncoder.encode(record, "UTF-8"), admin());
+			GetFileDetails details = new GetFileDetails();
+			details.setFileName(name + ".cvw");
+			assertEquals("A".equals(type) ? FileAccess.Shared : FileAccess.Private,
+					proxy.getProxyPort().getFileDetails(details).getFile().getAccessType());
+		}
 	}
 
 	@Test
