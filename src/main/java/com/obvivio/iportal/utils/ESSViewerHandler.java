@@ -73,7 +73,7 @@ public class ESSViewerHandler implements Serializable {
 	public void saveURLToForward(AcRequestHandlerBean bean, String forwardName, boolean isForward,
 			boolean newWindow, boolean hasVisibleParameters) {
 		ActionForward forward = mapping == null ? null : mapping.findForward(forwardName);
-		StringBuffer url = new StringBuffer(forward == null ? forwardName : forward.getPath());
+		StringBuffer url = new StringBuffer(forward == null ? forwardName : bean.getRequest().getContextPath() + forward.getPath());
 		url.append(url.indexOf("?") < 0 ? '?' : '&').append("__essid=").append(StaticFuncs.encode(uniqueURLPath));
 		url.append("&name=").append(StaticFuncs.encode(formatableFile));
 		if (outputName != null)
@@ -104,6 +104,10 @@ public class ESSViewerHandler implements Serializable {
 
 	public Map getRequestInfo() {
 		return requestInfo;
+	}
+
+	public boolean isSaveOutput() {
+		return saveOutput;
 	}
 
 	public ParameterValue[] getParameterValues() {

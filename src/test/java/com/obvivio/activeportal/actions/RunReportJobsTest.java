@@ -251,6 +251,13 @@ public class RunReportJobsTest {
 		String cookie = PortalSession.login(server, "Administrator", "", "Enterprise");
 		String page = get("/viewsoi.do?__executablename=" + URLEncoder.encode(PLAIN, "UTF-8"), cookie).body;
 		assertTrue(page, page.contains("__hasparameters=false"));
+		// the spreadsheet viewer's page shows what the run handed it
+		String target = find("href=\"" + WebappServer.CONTEXT_PATH + "([^\"]*viewessreport.jsp[^\"]*)\"", page).replace("&amp;", "&");
+		String view = get(target, cookie).body;
+		assertTrue(view, view.contains("<td id=\"outputName\">" + PLAIN + "</td>")
+				&& view.contains("<td id=\"name\">/Home/administrator/plain.xls</td>"));
+		String unknown = get(target.replaceFirst("__essid=\\w+", "__essid=ess0"), cookie).body;
+		assertTrue(unknown, unknown.contains("title=\"ERROR_ESS_VIEWER_NOT_FOUND\"") && unknown.contains("ess0"));
 	}
 
 	/** A saved document run again: the viewer link names the document that the run gave. */
