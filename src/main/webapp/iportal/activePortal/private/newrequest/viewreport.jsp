@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="org.apache.commons.lang.StringEscapeUtils" %>
+<%@ page contentType="text/html; charset=UTF-8" import="org.apache.commons.lang.StringEscapeUtils, org.apache.commons.lang.StringUtils" %>
 <%-- The output of a run: its object id (from the run's redirect, or from a finished wait), its design and its type. --%>
 <%
 	String output = request.getAttribute("objectId") != null ? (String) request.getAttribute("objectId") : request.getParameter("__report");
@@ -8,10 +8,10 @@
 <head><title>Report</title></head>
 <body>
 <table id="output">
-<tr><th>Output</th><td id="objectId"><%= StringEscapeUtils.escapeHtml(output) %></td></tr>
-<tr><th>Type</th><td id="type"><%= StringEscapeUtils.escapeHtml(type) %></td></tr>
-<tr><th>Design</th><td id="design"><%= StringEscapeUtils.escapeHtml(request.getParameter("__design")) %></td></tr>
-<tr><th>Connection</th><td id="connectionHandle"><%= StringEscapeUtils.escapeHtml(request.getAttribute("connectionHandle") != null ? (String) request.getAttribute("connectionHandle") : request.getParameter("connectionHandle")) %></td></tr>
+<tr><th>Output</th><td id="objectId"><%= StringEscapeUtils.escapeHtml(StringUtils.defaultString(output)) %></td></tr>
+<tr><th>Type</th><td id="type"><%= StringEscapeUtils.escapeHtml(StringUtils.defaultString(type)) %></td></tr>
+<tr><th>Design</th><td id="design"><%= StringEscapeUtils.escapeHtml(StringUtils.defaultString(request.getParameter("__design"))) %></td></tr>
+<tr><th>Connection</th><td id="connectionHandle"><%= StringEscapeUtils.escapeHtml(StringUtils.defaultString(request.getAttribute("connectionHandle") != null ? (String) request.getAttribute("connectionHandle") : request.getParameter("connectionHandle"))) %></td></tr>
 </table>
 </body>
 </html>

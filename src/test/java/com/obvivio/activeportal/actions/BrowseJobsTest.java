@@ -182,7 +182,7 @@ public class BrowseJobsTest {
 		String cookie = admin();
 		String body = get("/getfiledetails.do?name=" + enc(REPORTS + "/alpha.rptdesign"), cookie);
 		assertTrue(body, body.contains("<td id=\"name\">" + REPORTS + "/alpha.rptdesign;1</td>") && body.contains(">rptdesign<")
-				&& body.contains("title=\"run\"") && body.contains("title=\"schedule\""));
+				&& body.contains("title=\"run\"") && body.contains("title=\"schedule\"") && !body.contains(">null<"));
 		String missing = get("/getfiledetails.do?name=" + enc(REPORTS + "/none.rptdesign"), cookie);
 		assertTrue(missing, missing.contains("title=\"3072\"")
 				&& missing.contains("The file or folder " + REPORTS + "/none.rptdesign was not found."));

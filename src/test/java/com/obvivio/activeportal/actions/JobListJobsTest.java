@@ -92,7 +92,7 @@ public class JobListJobsTest {
 				&& completed.contains(">Jobs: Completed<"));
 		String scheduled = get("/selectjobs.do?subpage=_scheduled", cookie);
 		assertTrue(scheduled, scheduled.contains(">Quarterly stock<") && !scheduled.contains(">Quarterly sales<")
-				&& scheduled.contains(">Jobs: Scheduled<"));
+				&& scheduled.contains(">Jobs: Scheduled<") && !scheduled.contains(">null<"));
 		// the filter stays with the session until it is reset; succeeded jobs can be hidden
 		String none = get("/selectjobs.do?applyfilter=true&Filter=" + URLEncoder.encode("Quarterly st", "UTF-8"), cookie);
 		assertFalse(none, none.contains(">Quarterly sales<"));
@@ -108,7 +108,7 @@ public class JobListJobsTest {
 		String scheduled = get("/getjobdetails.do?jobid=" + scheduledId, cookie);
 		assertTrue(scheduled, scheduled.contains("<td id=\"name\">Quarterly stock</td>") && scheduled.contains(">Scheduled<")
 				&& scheduled.contains("<td id=\"schedule\">Once on 12/31/2030 at 10:00 PM</td>") && scheduled.contains(">Country=DE<")
-				&& scheduled.contains("<td id=\"completed\">false</td>"));
+				&& scheduled.contains("<td id=\"completed\">false</td>") && !scheduled.contains(">null<"));
 		String ran = get("/getjobdetails.do?jobid=" + ranId, cookie);
 		assertTrue(ran, ran.contains(">Succeeded<") && ran.contains("<td id=\"schedule\">None</td>") && ran.contains(">Country=FR<")
 				&& ran.contains("<td id=\"completed\">true</td>") && ran.contains(">Job details: Quarterly sales<"));

@@ -139,7 +139,7 @@ public class RunReportJobsTest {
 
 		String handle = find("connectionHandle=([^&]+)", target);
 		String wait = get("/waitforreportexecution.do?id=" + objectId + "&connectionHandle=" + handle, cookie).body;
-		assertTrue(wait, wait.contains("<td id=\"objectId\">" + objectId + "</td>"));
+		assertTrue(wait, wait.contains("<td id=\"objectId\">" + objectId + "</td>") && !wait.contains(">null<"));
 	}
 
 	@Test
@@ -273,7 +273,7 @@ public class RunReportJobsTest {
 	public void aCancelNamesItsError() throws Exception {
 		String cookie = PortalSession.login(server, "Administrator", "", "Enterprise");
 		String missing = get("/cancelreport.do", cookie).body;
-		assertTrue(missing, missing.contains("title=\"ERR_MSG_PARA_MISSING_OBJECTID\""));
+		assertTrue(missing, missing.contains("title=\"ERR_MSG_PARA_MISSING_OBJECTID\"") && !missing.contains(">null<"));
 		String unknown = get("/cancelreport.do?id=4711", cookie).body;
 		assertEquals("", unknown.trim());
 	}
