@@ -85,18 +85,12 @@ public abstract class AbstractHandler implements IOperationHandler {
                     Constants.HTTP_ERROR.equals(faultCode.getLocalPart()))
             {
             }
-            String errorType = fault.getFaultCode().getLocalPart();
-            // Only Server and Client fault codes get a JSON exception reply. Any other
-            // RemoteException fault code leaves the response without a body.
-            if(Constants.AXIS_SERVER.equals(errorType) || 
-                     Constants.AXIS_CLIENT.equals(errorType))
-            {
-               ServerException se = this.checkException(fault);
-               JSON jsonException = JSONSerializer.toJSON(se);
-               JSONObject jsonData = new JSONObject();
-               jsonData.put(Constants.EXCEPTION, jsonException);
-               sendResponse(jsonData);  
-            }
+            // Every fault code, Server, Client or any other, gets a JSON exception reply.
+            ServerException se = this.checkException(fault);
+            JSON jsonException = JSONSerializer.toJSON(se);
+            JSONObject jsonData = new JSONObject();
+            jsonData.put(Constants.EXCEPTION, jsonException);
+            sendResponse(jsonData);  
         } catch (ACException e) {
             JSON jsonException = JSONSerializer.toJSON( new ServerException(e));
             JSONObject jsonData = new JSONObject();
