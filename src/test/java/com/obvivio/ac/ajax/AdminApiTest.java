@@ -150,6 +150,9 @@ public class AdminApiTest {
                 .getJSONArray("userGroups").getJSONObject(0);
         assertEquals("[\"alice\",\"bob\"]", group.getJSONArray("users").toString());
         assertEquals("Helpdesk", group.getString("description"));
+        // with no filter: every group, with its members
+        JSONArray all = call("GetUserGroups", "{editUserGroup:true}", cookie).getJSONArray("userGroups");
+        assertTrue(all.toString(), names(all, "userGroupName").contains("support") && all.toString().contains("[\"alice\",\"bob\"]"));
     }
 
     @Test

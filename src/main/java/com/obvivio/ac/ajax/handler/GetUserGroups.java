@@ -77,7 +77,10 @@ public class GetUserGroups extends AbstractHandler {
                    if(request.isEditUserGroup()){
                        ArrayList<String> userList = new ArrayList<String>();
                        // This writes into the shared filters map, so the userGroupName set for one
-                       // group replaces the previous one. It throws if filters is null.
+                       // group replaces the previous one. A map is created if filters is null.
+                       if(filters == null){
+                           filters = new HashMap<String, Object>();
+                       }
                        filters.put("userGroupName", g.getName());                   
                        GetUsersRequest useRequest = getRequest(GetUsersRequest.class);                   
                        // A fetch size of 2000 with an empty handle asks for the first page only,
