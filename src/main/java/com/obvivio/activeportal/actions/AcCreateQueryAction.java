@@ -124,6 +124,11 @@ public class AcCreateQueryAction extends AcJobAction implements ILabelProvider
 	 */
 	private HttpServletRequest request = null;
 
+	/**
+	 * Request being processed by the current thread
+	 */
+	private static final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
+
 	// Format of popup window
 	private static final MessageFormat popupFormat =
 		new MessageFormat ("\n<SCRIPT>\n\t" +
@@ -156,6 +161,7 @@ public class AcCreateQueryAction extends AcJobAction implements ILabelProvider
 	{
 		// stash request for use by other methods
 		this.request = request;
+		currentRequest.set(request);
 
 		AcRequestHandlerBean rph = new AcRequestHandlerBean();
 		rph.setRequest(request);
@@ -1038,7 +1044,7 @@ public class AcCreateQueryAction extends AcJobAction implements ILabelProvider
 		// error.
 		IPortalGetFileDetailsAdapter2 getFileDetailsAdapter = new IPortalGetFileDetailsAdapter2();
 		// Set the filters based on file name parameter
-		if (fileId == null)
+		if (fileId == null || fileId.trim().length() == 0)
 		{
 			// Do it by file name
 			getQueryAdapter.setQueryFileName(fileName);
@@ -2101,7 +2107,7 @@ public class AcCreateQueryAction extends AcJobAction implements ILabelProvider
 			queryFileId == null)
 		{
 			// Prepare message resource reference
-			MessageResources resources = getResources(request);
+			MessageResources resources = getResources(currentRequest.get());
 			String message = resources.getMessage("query.error.missing");
 			// report error
 			item = new MessageItem();
@@ -2139,7 +2145,7 @@ public class AcCreateQueryAction extends AcJobAction implements ILabelProvider
 		if (node.getDepth() == 1)
 		{
 			// use grouping level name.
-			label.append(getResources(request).getMessage("query.create.groups.label.level",
+			label.append(getResources(currentRequest.get()).getMessage("query.create.groups.label.level",
 												String.valueOf(node.getParent().getIndex(node) + 1)));
 		}
 		// use the node label for everything else.
