@@ -205,9 +205,9 @@ public class AcDeleteFileAction extends AcBaseAction
 				String successSuffix = "doframe=false";
 				if(treeView){
 					redirect=true;
-					// Tree view refreshes on the parent folder; parentname defaults to "/", for
-					// example "doframe=false&refresh=true&folder=/&parentname=/".
-					successSuffix+= "&refresh=true&folder="+thisParameterHandler.getParameterFromHttpRequest("parentname", "/")+"&parentname="+thisParameterHandler.getParameterFromHttpRequest("parentname", "/");
+					// Tree view refreshes on the parent folder; parentname defaults to "/" and is
+					// encoded before it is added as both folder and parentname.
+					successSuffix+= "&refresh=true&folder="+StaticFuncs.encode(thisParameterHandler.getParameterFromHttpRequest("parentname", "/"))+"&parentname="+StaticFuncs.encode(thisParameterHandler.getParameterFromHttpRequest("parentname", "/"));
 				}
 				else if(thisParameterHandler.getParameterFromHttpRequest("id", null)!=null && thisAdapter.fileDetail!=null){
 					// The deleted id must not reach the folder list: it opens the item's parent folder.
