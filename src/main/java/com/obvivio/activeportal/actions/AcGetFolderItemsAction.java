@@ -280,7 +280,7 @@ public class AcGetFolderItemsAction extends AcBaseAction
         
         // On Enterprise the name is looked up from the id, so folderName ends up holding the
         // server's name for that id.
-        if(folderId != null && uib.getRepositoryType().equalsIgnoreCase("Enterprise"))
+        if(folderId != null && folderId.trim().length() != 0 && uib.getRepositoryType().equalsIgnoreCase("Enterprise"))
         {
             IPortalGetFileDetailsAdapter2 getFileDetails = new IPortalGetFileDetailsAdapter2();
             getFileDetails.setFileId(folderId);
