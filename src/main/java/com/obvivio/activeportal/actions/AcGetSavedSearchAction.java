@@ -473,8 +473,8 @@ AcGetSavedSearchAction	extends AcBaseAction
 				if ( fieldKey != null )
 				{
 					includeIt.put( fieldKey.toLowerCase() , fieldKey ) ;
-					displayTheseFieldNames.put( fieldKey.toLowerCase() , displayNameKey ) ;
-					fieldTypesToDisplay.put( fieldKey.toLowerCase() , theClassId ) ;
+					if ( displayNameKey != null ) displayTheseFieldNames.put( fieldKey.toLowerCase() , displayNameKey ) ;
+					if ( theClassId != null ) fieldTypesToDisplay.put( fieldKey.toLowerCase() , theClassId ) ;
 					allFields.add( fieldKey.toLowerCase() ) ;
 				}
 			}
@@ -753,7 +753,7 @@ AcGetSavedSearchAction	extends AcBaseAction
 						String theValue = (String)thisForm.getSearchList().get( fieldName );
 						if ( fieldName != null && fieldName.trim().length() > 0 )
 						{
-							if ("($".equalsIgnoreCase(fieldName.substring(0,2)))
+							if (fieldName.startsWith("($"))
 							{
 								scriptBuffer.append( buildAreaClickScript( fieldName.substring(2,fieldName.length()-1), StaticFuncs.jsEncode( theValue ), true , StaticFuncs.encode( displayName ) , StaticFuncs.encode(fieldName)));
 							}
@@ -776,7 +776,7 @@ AcGetSavedSearchAction	extends AcBaseAction
 						String theValue = (String)thisForm.getSearchList().get( fieldName );
 						if ( fieldName != null && fieldName.trim().length() > 0 )
 						{
-							if ("($".equalsIgnoreCase(fieldName.substring(0,2)))
+							if (fieldName.startsWith("($"))
 							{
 								scriptBuffer.append( buildAreaClickScript( fieldName.substring(2,fieldName.length()-1), StaticFuncs.jsEncode( theValue ), false , StaticFuncs.encode( displayName ) , StaticFuncs.encode(fieldName)));
 							}
@@ -799,7 +799,7 @@ AcGetSavedSearchAction	extends AcBaseAction
 					String fieldName = (String) thisForm.getSelectFieldList().get( thisFieldName );
 					if ( fieldName != null && fieldName.trim().length() > 0 )
 					{
-						if ("($".equalsIgnoreCase(fieldName.substring(0,2)))
+						if (fieldName.startsWith("($"))
 						{
 							scriptBuffer.append( buildAreaClickScript( fieldName.substring(2,fieldName.length()-1), "", true , StaticFuncs.encode( displayName ) , StaticFuncs.encode(fieldName)));
 						}
