@@ -220,10 +220,9 @@ class AcHTMLCubeGenerator {
                     this.viewCubeName = fileId;
                 }
                 else {
-                    // In this branch the name is appended without encoding, unlike the name
-                    // branches above.
-                    this.dbStoreURL += "&name=" + filename;
-                    this.odbTunnelURL += "&name=" + filename;
+                    // In this branch the name is appended encoded, like the name branches above.
+                    this.dbStoreURL += "&name=" + StaticFuncs.encode( filename );
+                    this.odbTunnelURL += "&name=" + StaticFuncs.encode( filename );
                     this.viewCubeName = filename;
                 }
             }

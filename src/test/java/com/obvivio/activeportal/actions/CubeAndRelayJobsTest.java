@@ -115,7 +115,7 @@ public class CubeAndRelayJobsTest {
 		assertTrue(get("/viewcube.do", admin()).contains("No cube was given."));
 		String odbo = get("/viewcube.do?name=" + URLEncoder.encode(CUBES + "/sales.odp", "UTF-8"), admin());
 		assertTrue(odbo, odbo.matches("(?s).*name=\"tunnel\" value=\"/servlet/ODBOTunnel\\?&amp;connectionHandle=[-0-9a-f]+&amp;name="
-				+ CUBES + "/sales.odp\".*") && odbo.contains("name=\"Year\" value=\"2020\"") && !odbo.contains("cb4file"));
+				+ URLEncoder.encode(CUBES + "/sales.odp", "UTF-8") + "\".*") && odbo.contains("name=\"Year\" value=\"2020\"") && !odbo.contains("cb4file"));
 	}
 
 	@Test
