@@ -119,8 +119,7 @@ public class AcLoginAction extends AcBaseAction
 			MessageItem obj = loginHandler.authenticate(handlerbean, true);
 			loginHandler.commonUpdatesRequestSessionCookieObj(handlerbean, resp,
 					false);
-			if ((obj == null)
-					|| ((obj != null) && ("ipadmin".equalsIgnoreCase(redirect))))
+			if (obj == null)
 			{
 				UserInfoBean userInfoBean = handlerbean
 						.getUserInfoBeanFromSession();

@@ -96,6 +96,9 @@ public class LoginJobsTest {
 		WebappServer.Response r = send("/login.do", "loginpostback=true&userid=Administrator&password=wrong&repositorytype=Enterprise", null);
 		assertEquals(200, r.status);
 		assertTrue(r.body, r.body.contains("id=\"error\"") && r.body.contains("password is not valid"));
+		// the same for a log-in on the way to the administration pages
+		WebappServer.Response admin = send("/login.do", "loginpostback=true&userid=Administrator&password=wrong&repositorytype=Enterprise&redirect=ipadmin", null);
+		assertTrue(admin.body, admin.status == 200 && admin.body.contains("password is not valid"));
 		WebappServer.Response ping = send("/ping.do?destination=EE&__tredirect=false", null, sessionCookie(r));
 		assertTrue(ping.body, ping.body.contains("Session expired"));
 
