@@ -170,6 +170,8 @@ public class AcMobileSelectBookmarkAction extends AcBaseAction
 			else
 			{
 				String localizedErrorMessage = e.getLocalizedMessage();
+				__ERROR__MESSAGE = StaticFuncs.generateErrorObj(e,
+					"ERROR_SELECT_BOOKMARK", localizedErrorMessage, null, locale);
 			}
 
 		}
