@@ -75,13 +75,14 @@ public class AcMoveFileFolderAction extends AcBaseAction {
 				String fileType = rBean.getParameterFromHttpRequest("fileType",null);
 				if(!"directory".equalsIgnoreCase(fileType)) {
 					// File names are split into a base name and an extension so the user edits
-					// only the base name. A name without "." gives the whole name as the
-					// extension. The substring on the next line then throws, because lastIndexOf
-					// returns -1.
-					String fileExtension = name.substring(name.lastIndexOf(".")+1);
+					// only the base name. A name without "." keeps the whole name as the base
+					// name and has an empty extension.
+					String fileExtension = name.lastIndexOf(".") >= 0 ? name.substring(name.lastIndexOf(".")+1) : "";
 					moveForm.setFileExtenstion(fileExtension);
 					name = StaticFuncs.stripFolderName(name, "/");
-					name = name.substring(0, name.lastIndexOf("."));
+					if (name.lastIndexOf(".") >= 0) {
+						name = name.substring(0, name.lastIndexOf("."));
+					}
 					moveForm.setFile(true);
 				} else {
 					name = StaticFuncs.stripFolderName(name, "/");
@@ -103,7 +104,7 @@ public class AcMoveFileFolderAction extends AcBaseAction {
 				newName = (folder.endsWith("/") || folder.endsWith("\\"))?"":"/";
 				newName += moveForm.getNewName();
 			}
-			if(moveForm.isFile()) {
+			if(moveForm.isFile() && !"".equals(moveForm.getFileExtenstion())) {
 				newName += "."+moveForm.getFileExtenstion();
 			}
 			newName = StaticFuncs.fixUTF8(newName);
