@@ -722,11 +722,12 @@ public class AcOptionsAction extends AcBaseAction
         CookieHandlerBean.createCookie(request, response, "skin", uofm.getCurrentSkin(),31536000);
     }
 
-    public void updateUserProfileOnServer(AcRequestHandlerBean arb, UserInfoBean ufb, ProfileBean pb)
+    public MessageItem updateUserProfileOnServer(AcRequestHandlerBean arb, UserInfoBean ufb, ProfileBean pb)
     {
         AcSaveUserProfileAdapter saveUserProfileAdapter = new AcSaveUserProfileAdapter(ufb.getInternalid(), pb, ufb.getLocale().toString());
         saveUserProfileAdapter.setParameterHandler(arb);
         saveUserProfileAdapter.execute();
+        return saveUserProfileAdapter.getErrorObj();
     }
 
     public MessageItem saveOptions(UserOptionsActionForm uofm, UserInfoBean ufb, AcRequestHandlerBean arb,
@@ -748,7 +749,9 @@ public class AcOptionsAction extends AcBaseAction
         
         saveUserSettingsToCookies(request, response, uofm, ufb);
         updateProfileBean(arb, uofm, pb);
-        updateUserProfileOnServer(arb, ufb, pb);
+        message = updateUserProfileOnServer(arb, ufb, pb);
+        if (message != null)
+            return message;
         message = updateUserProperties(arb, ufb, uofm, pb);
         if (message != null)
             return message;
