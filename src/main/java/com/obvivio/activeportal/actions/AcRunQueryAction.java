@@ -54,10 +54,15 @@ public class AcRunQueryAction extends AcCreateQueryAction {
 	public static final String SELECTEDCOLUMNS_KEY = "selectedColumns";
 
 	/**
-	 * Set on each call to execute and read by getLabel; one Struts action instance serves all
-	 * requests, so concurrent requests overwrite this field.
+	 * Set on each call to execute; one Struts action instance serves all requests, so concurrent
+	 * requests overwrite this field.
 	 */
 	private HttpServletRequest request = null;
+
+	/**
+	 * The request of the current thread, read by getLabel.
+	 */
+	private static final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
 	
 	/**
 	 * Static and shared by all requests; the submit-status page reads its details from request
@@ -80,6 +85,7 @@ public class AcRunQueryAction extends AcCreateQueryAction {
 		MessageItem	result = null;
 
 		this.request = request;
+		currentRequest.set( request );
 
 		// A non-null value names the forward to take before any wizard work, and the request
 		// handler must be released first.
@@ -999,9 +1005,15 @@ public class AcRunQueryAction extends AcCreateQueryAction {
 			{
 				replaceExisting = true;
 			}			
-			// Throws NumberFormatException if __limit is true but __limitNumber is empty or
-			// missing.
-			maxVersions = new Long( limitNumberStr );
+			// An empty, missing or non-numeric __limitNumber is reported as an error.
+			try
+			{
+				maxVersions = new Long( limitNumberStr );
+			}
+			catch( NumberFormatException e )
+			{
+				return new MessageItem( "ERRMSG_FAILED_PARSE_VERSIONS" );
+			}
 		}
 		
 		NewFile		nf = createQueryBean.getNewFile();
@@ -1151,7 +1163,7 @@ public class AcRunQueryAction extends AcCreateQueryAction {
 		// Top-level group nodes get a "level N" prefix, where N is their 1-based position under
 		// the parent.
 		if (node.getDepth()==1)
-			buff.append( getResources( request ).getMessage("query.create.groups.label.level", String.valueOf(node.getParent().getIndex(node)+1)) );
+			buff.append( getResources( currentRequest.get() ).getMessage("query.create.groups.label.level", String.valueOf(node.getParent().getIndex(node)+1)) );
 		buff.append( StaticFuncs.htmlEncode(node.getLabel()) );
 		
 		Object[] messageArguments = {
