@@ -349,7 +349,7 @@ public class AcSkinManagerAction extends AcBaseAction
 			int mProperties = 0;
 			int mns = RE.MATCH_SINGLELINE;
 			mProperties += mns;			
-			RE mwlkint = new RE("([A-Za-z0-9\\s\\(\\)]+)", mProperties );
+			RE mwlkint = new RE("^([A-Za-z0-9\\s\\(\\)]+)$", mProperties );
 			return mwlkint.match(sdcn);
 		}
 		catch (RESyntaxException mse) {
