@@ -2160,23 +2160,23 @@ public class AcSubmitJobAction extends AcJobAction {
 
 			// DO NOT add __ivcmd=run for reportlet
 			if (!outputFormat.equalsIgnoreCase("reportlet")
-					&& (bookMark == null || bookMark.trim().length() <= 0)) {
+					&& (ahb.getParameter("__bookMark") == null || ahb.getParameter("__bookMark").trim().length() <= 0)) {
 				requestURL.append("&__ivcmd=run");
 			}
 		}
 
 		// viewer toc parameter
-		String aToc = toc;
+		String aToc = ahb.getParameter("__toc");
 		if (aToc == null)
 			aToc = getReservedParameter(form, "__toc");
 		else
-			aToc = toc.trim();
+			aToc = aToc.trim();
 		if (aToc != null && aToc.length() > 0) {
 			requestURL.append("&__toc=" + StaticFuncs.encode(aToc));
 		}
 
 		// viewer htmlPagination parameter
-		String aHtmlPagination = htmlPagination;
+		String aHtmlPagination = ahb.getParameter("__htmlPagination");
 		if (aHtmlPagination == null)
 			aHtmlPagination = getReservedParameter(form, "__htmlPagination");
 		else
@@ -2187,7 +2187,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// masterPage parameter
-		String aMasterPage = masterPage;
+		String aMasterPage = ahb.getParameter("__masterpage");
 		if (aMasterPage == null)
 			aMasterPage = getReservedParameter(form, "__masterpage");
 		else
@@ -2198,7 +2198,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// locale parameter
-		String aLocale = locale;
+		String aLocale = ahb.getParameter("__locale");
 		if (aLocale == null)
 			aLocale = getReservedParameter(form, "__locale");
 		else
@@ -2208,7 +2208,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// svg parameter
-		String aSvg = svg;
+		String aSvg = ahb.getParameter("__svg");
 		if (aSvg == null)
 			aSvg = getReservedParameter(form, "__svg");
 		else
@@ -2218,7 +2218,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// page parameter
-		String aPage = page;
+		String aPage = ahb.getParameter("__page");
 		if (aPage == null)
 			aPage = getReservedParameter(form, "__page");
 		else
@@ -2228,7 +2228,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// RTL parameter
-		String aRtl = rtl;
+		String aRtl = ahb.getParameter("__rtl");
 		if (aRtl == null)
 			aRtl = getReservedParameter(form, "__rtl");
 		else
@@ -2238,7 +2238,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// from_page_style parameter
-		String aFromPageStyle = fromPageStyle;
+		String aFromPageStyle = ahb.getParameter("__from_page_style");
 		if (aFromPageStyle == null)
 			aFromPageStyle = getReservedParameter(form, "__from_page_style");
 		else
@@ -2249,7 +2249,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// pageOverflow parameter
-		String aPageOverflow = pageOverflow;
+		String aPageOverflow = ahb.getParameter("__pageoverflow");
 		if (aPageOverflow == null)
 			aPageOverflow = getReservedParameter(form, "__pageoverflow");
 		else
@@ -2260,7 +2260,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// emitterId parameter
-		String aEmitterId = emitterId;
+		String aEmitterId = ahb.getParameter("__emitterid");
 		if (aEmitterId == null)
 			aEmitterId = getReservedParameter(form, "__emitterid");
 		else
@@ -2270,7 +2270,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// maxRows parameter
-		String aMaxRows = maxRows;
+		String aMaxRows = ahb.getParameter("__maxrows");
 		if (aMaxRows == null)
 			aMaxRows = getReservedParameter(form, "__maxrows");
 		else
@@ -2280,7 +2280,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// timeZone parameter
-		String aTimeZone = timeZone;
+		String aTimeZone = ahb.getParameter("__timezone");
 		if (aTimeZone == null) {
 			aTimeZone = getReservedParameter(form, "__timezone");
 		} else {
@@ -2293,7 +2293,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// bookmark parameter
-		String bookMark1 = bookMark;
+		String bookMark1 = ahb.getParameter("__bookMark");
 		if (bookMark1 == null) {
 			bookMark1 = getReservedParameter(form, "__bookmark");
 		} else {
@@ -2312,7 +2312,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// launchiv parameter
-		String aLaunchIv = launchIv;
+		String aLaunchIv = ahb.getParameter("__launchiv");
 		if (aLaunchIv == null)
 			aLaunchIv = getReservedParameter(form, "__launchiv");
 		else
@@ -2322,7 +2322,7 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// user environment parameter
-		String aUserEnv = userEnv;
+		String aUserEnv = ahb.getParameter("__userenv");
 		if (aUserEnv == null)
 			aUserEnv = getReservedParameter(form, "__userenv");
 		else
@@ -2332,8 +2332,9 @@ public class AcSubmitJobAction extends AcJobAction {
 		}
 
 		// add all page settings parameters from the request or the form
-		Map pageSettingParas = (pageSettings != null) ? pageSettings
-				: getPageSettingsParameters(form);
+		Map pageSettingParas = Utility.getParamPageSettings(ahb);
+		if (pageSettingParas == null)
+			pageSettingParas = getPageSettingsParameters(form);
 		if (pageSettingParas != null) {
 			for (Iterator iterator = pageSettingParas.entrySet().iterator(); iterator
 					.hasNext();) {
@@ -3872,9 +3873,6 @@ public class AcSubmitJobAction extends AcJobAction {
 					String msg2 = ExceptionUtil.getStackTrace(e);
 					logger.severe("populateCascadingParameters PopulateAxisFault: "
 							+ msg2);
-				} finally {
-					if (service != null)
-						service.release();
 				}
 
 				ArrayOfNameValuePair sl = null;
@@ -3964,6 +3962,8 @@ public class AcSubmitJobAction extends AcJobAction {
 			((SubmitJobActionForm) form).setParameterDefinitions(completeDefs);
 			((SubmitJobActionForm) form).setParameters(completeParas);
 		}
+		if (service != null)
+			service.release();
 		return m;
 	}
 
