@@ -449,6 +449,7 @@ class TreeBrowserAction$TreeBrowserOperation {
 					folder.addChildren(newChildren);
 
 					folder.setIcon(getOpenedFolderIcon());
+					folder.setOpened(true);
 				}
 			}
 

@@ -175,6 +175,9 @@ public class BrowseJobsTest {
 		assertTrue(opened, opened.contains(">Reports</A>") && opened.contains(">Sales</A>") && opened.contains(">Archive</A>"));
 		String closed = get("/treebrowser.do?action=toggle&path=" + enc("/Documents" + REPORTS), cookie);
 		assertFalse(closed, closed.contains(">Sales</A>"));
+		// expanding the path to a folder that the tree holds opens it
+		String expanded = get("/treebrowser.do?action=expandPath&path=" + enc(REPORTS), cookie);
+		assertTrue(expanded, expanded.contains(">Sales</A>"));
 	}
 
 	@Test
