@@ -102,7 +102,7 @@ public class HtmlTree implements Serializable {
 		}
 		buffer.append("<TR><TD nowrap style=\"padding-left:").append(depth * 16).append("px\">");
 		if (node.isExpandable() && node != root) {
-			buffer.append("<A onclick=\"").append(ResponseUtils.filter("treeToggle('" + path.replace("'", "\\'") + "')"))
+			buffer.append("<A onclick=\"").append(ResponseUtils.filter("treeToggle('" + path.replace("\\", "\\\\").replace("'", "\\'") + "')"))
 					.append("\"><IMG src=\"").append(ResponseUtils.filter(node.isOpened() ? openImage : closedImage))
 					.append("\" border=0></A>");
 		}
