@@ -36,7 +36,8 @@ public class UserOptionsActionForm extends BaseActionForm {
 
 	private boolean succEmail, failEmail, succComp, failComp, showFilters, viewNewBrowserWindow;
 	private boolean originalSuccEmail, originalFailEmail, originalSuccComp, originalFailComp;
-	/** The check boxes before this request cleared them: succEmail, failEmail, succComp, failComp, showFilters, viewNewBrowserWindow. */
+	/** The check boxes before this request cleared them: succEmail, failEmail, succComp, failComp, showFilters, viewNewBrowserWindow,
+	 * freeFormLayoutShowGrid, freeFormLayoutSnapToGrid, autoSaveDashboard, useDefaultAutoSaveSettings. */
 	private boolean[] formerBooleans;
 
 	private String currentSkin;
@@ -65,8 +66,10 @@ public class UserOptionsActionForm extends BaseActionForm {
 	private String iportalVersion;
 
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
-		formerBooleans = new boolean[] { succEmail, failEmail, succComp, failComp, showFilters, viewNewBrowserWindow };
+		formerBooleans = new boolean[] { succEmail, failEmail, succComp, failComp, showFilters, viewNewBrowserWindow,
+				freeFormLayoutShowGrid, freeFormLayoutSnapToGrid, autoSaveDashboard, useDefaultAutoSaveSettings };
 		succEmail = failEmail = succComp = failComp = showFilters = viewNewBrowserWindow = false;
+		freeFormLayoutShowGrid = freeFormLayoutSnapToGrid = autoSaveDashboard = useDefaultAutoSaveSettings = resetPersonalDashboard = false;
 		oldKey = newKey = confirmKey = null;
 	}
 
@@ -84,6 +87,12 @@ public class UserOptionsActionForm extends BaseActionForm {
 		if (!TABNAMES_KEY[0].equals(previousTab)) {
 			showFilters = formerBooleans[4];
 			viewNewBrowserWindow = formerBooleans[5];
+		}
+		if (!TABNAMES_KEY[5].equals(previousTab)) {
+			freeFormLayoutShowGrid = formerBooleans[6];
+			freeFormLayoutSnapToGrid = formerBooleans[7];
+			autoSaveDashboard = formerBooleans[8];
+			useDefaultAutoSaveSettings = formerBooleans[9];
 		}
 	}
 
