@@ -58,6 +58,8 @@ public class AcAdministrateAdapter extends AcFileAdapter
                 String name = steps[i].getSetAttributes( ) == null ? null : steps[i].getSetAttributes( ).getName( );
                 if ( name == null || name.equals( file.getName( ) ) )
                     continue;
+                if ( !new File( name ).getName( ).equals( name ) || name.equals( "." ) || name.equals( ".." ) )
+                    throw fault( ERR_NOT_FOUND, "The item {0} cannot be renamed.", file.getName( ) );
                 File renamed = new File( file.getParentFile( ), name );
                 if ( renamed.exists( ) )
                     throw fault( ERR_EXISTS, "An item {0} already exists.", name );
