@@ -37,6 +37,7 @@ import javax.servlet.jsp.PageContext;
 
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.struts.action.ActionForward;
 
 public class Utility {
@@ -247,7 +248,7 @@ public class Utility {
 			logInfoBuffer.append("<IPortalLoginResponse xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">");
 			if (exceptMsg == null)
 				exceptMsg = "";
-			logInfoBuffer.append("<Message>" + exceptMsg + "</Message>");
+			logInfoBuffer.append("<Message>" + StringEscapeUtils.escapeXml(exceptMsg) + "</Message>");
 			logInfoBuffer.append("<Status>" + exceptCid + "</Status>");
 			if(logParamsList != null){
 				int parSize = logParamsList.size();
@@ -257,7 +258,7 @@ public class Utility {
 					if(dIndex > 0){
 						String parId = tempParStr.substring(0, dIndex);
 						String parNodeVal = tempParStr.substring(dIndex+1);
-						logInfoBuffer.append("<Param id=\"" + parId + "\">" + parNodeVal + "</Param>");
+						logInfoBuffer.append("<Param id=\"" + StringEscapeUtils.escapeXml(parId) + "\">" + StringEscapeUtils.escapeXml(parNodeVal) + "</Param>");
 					}
 				}
 			}
@@ -288,11 +289,11 @@ public class Utility {
 		    	String defaultVolume = StaticFuncs.getDefaultVolume();
 		    	String serverURL = (String)session.getAttribute("serverURL");
 		    	String volume = (String)session.getAttribute("volume");
-		    	if( ! defaultServerUrl.equalsIgnoreCase( serverURL ) ){
+		    	if( serverURL != null && ! defaultServerUrl.equalsIgnoreCase( serverURL ) ){
 		    		redirectURL = redirectURL + ( (redirectURL.indexOf("?") != -1) ? "&" : "?" );
 		    		redirectURL = redirectURL + "serverURL=" + serverURL;
 		    	}
-		    	if( ! defaultVolume.equalsIgnoreCase( volume ) ){
+		    	if( volume != null && ! defaultVolume.equalsIgnoreCase( volume ) ){
 		    		redirectURL = redirectURL + ( (redirectURL.indexOf("?") != -1) ? "&" : "?" );
 		    		redirectURL = redirectURL + "volume=" + volume;
 		    	}
