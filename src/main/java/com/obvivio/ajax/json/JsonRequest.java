@@ -21,6 +21,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 import javax.servlet.http.HttpServletRequest;
@@ -119,7 +120,7 @@ public class JsonRequest
     String url = new String(Base64Encode.decode(encodedUrl), DEFAULT_CHARSET);
 
     // Replace any old host and port in the URL with the current ones
-    url = url.replaceAll("(http(s?)://)(.*)(:)([0-9]+)(.*$)", "$1"+destHost+"$4"+destPort+"$6");
+    url = url.replaceAll("(?i)(https?://)([^/?#]*)(.*$)", "$1"+destHost+":"+destPort+"$3");
     
     URL decoded = new URL(url);
     String protocol = decoded.getProtocol();
@@ -270,15 +271,17 @@ public class JsonRequest
     }
     };
 
+	SSLSocketFactory trustAllFactory = null;
+	HostnameVerifier trustAllVerifier = null;
 	try {
-		// Create the trustmanager and "install" it into
-		//  HttpsURLConnection as the default TrustManager
+		// Create the trustmanager for use on this request's
+		//  HttpsURLConnection only
 		String[] requiredProtocols = new String[] {"TLSv1","TLSv1.1","TLSv1.2"};
 		SSLContext sc = SSLContext.getInstance("SSL");
 		sc.init(null, trustAllCerts, new java.security.SecureRandom());
 		sc.getDefaultSSLParameters().setProtocols(requiredProtocols);
-		HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier(){
+		trustAllFactory = sc.getSocketFactory();
+		trustAllVerifier = (new HostnameVerifier(){
 
 		    public boolean verify(String string, SSLSession ssls) {
 		        return true;
@@ -289,6 +292,10 @@ public class JsonRequest
 	}
     
     HttpURLConnection c = (HttpURLConnection) url.openConnection();
+    if (c instanceof HttpsURLConnection && trustAllFactory != null) {
+      ((HttpsURLConnection) c).setSSLSocketFactory(trustAllFactory);
+      ((HttpsURLConnection) c).setHostnameVerifier(trustAllVerifier);
+    }
     c.setRequestMethod(method);
     c.setInstanceFollowRedirects(followRedirect);
     for (int i = 3; i < arguments.length; i++) {
