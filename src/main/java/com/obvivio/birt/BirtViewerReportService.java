@@ -397,6 +397,20 @@ public class BirtViewerReportService extends
 			{
 				query.addSort( sort );
 			}
+			if ( columns != null && !columns.isEmpty( ) )
+			{
+				// the selected columns, with those the filters and sorts refer to
+				Set<String> kept = new HashSet<String>( columns );
+				for ( FilterCondition c : filters == null ? new HashSet<FilterCondition>( ) : filters )
+				{
+					kept.add( c.getColumnName( ) );
+				}
+				for ( SortCriteria c : sorts == null ? new HashSet<SortCriteria>( ) : sorts )
+				{
+					kept.add( c.getColumnName( ) );
+				}
+				query.getBindings( ).keySet( ).retainAll( kept );
+			}
 			if ( rowCount != null && rowCount.intValue( ) > 0 )
 			{
 				query.setMaxRows( rowCount.intValue( ) );
@@ -632,6 +646,12 @@ public class BirtViewerReportService extends
 			Set<FilterCondition> filters, Set<SortCriteria> sorts, InputOptions options,
 			OutputStream out, boolean isCube ) throws ReportServiceException
 	{
+		if ( isCube )
+		{
+			extractCubeResultSet( dataObjectFile( objectId ), resultSetName, columns, filters, sorts,
+					options, out );
+			return;
+		}
 		extractResultSet( dataObjectFile( objectId ), resultSetName, columns, filters, sorts,
 				rowCount, options, out );
 	}
