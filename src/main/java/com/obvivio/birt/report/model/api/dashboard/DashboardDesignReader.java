@@ -48,7 +48,13 @@ public class DashboardDesignReader
 		byte[] content;
 		try
 		{
-			Document document = DocumentBuilderFactory.newInstance( )
+			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance( );
+			builderFactory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
+			builderFactory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
+			builderFactory.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
+			builderFactory.setXIncludeAware( false );
+			builderFactory.setExpandEntityReferences( false );
+			Document document = builderFactory
 					.newDocumentBuilder( )
 					.parse( in );
 			for ( Node node = document.getDocumentElement( ).getFirstChild( ); node != null; node = node.getNextSibling( ) )
