@@ -125,7 +125,7 @@ class JSBrdMapping {
 		{
 			// Only the first "row" or "params[" is stripped. Everything after that works on the
 			// stripped copy.
-			if ( operand.indexOf( "row" )> -1)
+			if ( operand.indexOf( "row" )> -1 && ( operand.indexOf( "params[" ) == -1 || operand.indexOf( "row" ) < operand.indexOf( "params[" ) ) )
 			{
 				rtnString = operand.replaceFirst("row", "");
 			}
