@@ -38,7 +38,7 @@ public class DAReRunReportActionHandler extends AbstractViewingActionHandler
 		}
 		catch ( com.obvivio.iv.exception.IVExecutionException e )
 		{
-			throw new DAExecutionException( e.getCause( ) );
+			throw new DAExecutionException( e.getCause( ) != null ? e.getCause( ) : e );
 		}
 		return context.isNeedRender( ) ? new DARenderReportActionHandler( context, operation, response, nextAction )
 				: nextAction;
