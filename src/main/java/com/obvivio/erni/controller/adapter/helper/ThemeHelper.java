@@ -305,6 +305,8 @@ public class ThemeHelper {
 				// predefined library.
 				qualifiedName = StringUtil.buildQualifiedReference(predefinedLibraryNamespace, themeName);
 			}
+		} else {
+			qualifiedName = StringUtil.buildQualifiedReference(libraryName, themeName);
 		}
 
 		// Apply ReportItemTheme to Report Item.
