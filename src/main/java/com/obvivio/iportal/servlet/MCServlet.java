@@ -5,6 +5,8 @@ import com.obvivio.reportcast.utils.AcRequestHandlerBean;
 import com.obvivio.reportcast.utils.StaticFuncs;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.logging.Logger;
 
 import javax.servlet.ServletException;
@@ -48,8 +50,25 @@ public class MCServlet extends HttpServlet
 		}
 		reqBean.release();
 		String mcContext = StaticFuncs.getMCContext();
-		if(mcContext != null && url != null && url.indexOf(mcContext) != -1){					
+		if(mcContext != null && url != null && isMCUrl(url, mcContext, req)){					
 			res.sendRedirect(url);
+		}
+	}
+
+	private static boolean isMCUrl(String url, String mcContext, HttpServletRequest req)
+	{
+		if(url.startsWith(mcContext)){
+			return true;
+		}
+		try{
+			// the console runs on the portal's host or on the report server's
+			URI uri = new URI(url);
+			String host = uri.getHost();
+			return host != null && (host.equalsIgnoreCase(req.getServerName())
+					|| host.equalsIgnoreCase(new URI(StaticFuncs.getDefaultServerUrl()).getHost()))
+					&& uri.getPath() != null && uri.getPath().startsWith(mcContext);
+		}catch(URISyntaxException e){
+			return false;
 		}
 	}
 
