@@ -523,7 +523,7 @@ public class IVFetchSelectorListsActionHandler extends
 				Set<SortCriteria> criteria = null;
 				if (sortDirection != null) {
 					criteria = new HashSet<SortCriteria>();
-					criteria.add(createSortCriteria(selector.getColumnName(),
+					criteria.add(createSortCriteria(valueColumn,
 							sortDirection));
 				} else {
 					criteria = Collections.emptySet();
@@ -595,7 +595,7 @@ public class IVFetchSelectorListsActionHandler extends
 									columns, false);
 					selectorSetData = makeJsonResultSet(data, valueColumn,
 							displayName, handle);
-					selectorCubeData.add(i, selectorSetData);
+					selectorCubeData.element(i, selectorSetData);
 				} catch (UnsupportedEncodingException e) {
 					// ignored
 				} catch (ReportServiceException e) {
@@ -1231,7 +1231,8 @@ public class IVFetchSelectorListsActionHandler extends
 					JSONObject jsonnode = getTreeNode(treeColumnObject,
 							columnValues[0]);
 					if (jsonnode != null) {
-						addEmbeddedNode(jsonnode, childfValues);
+						if (childfValues != null)
+							addEmbeddedNode(jsonnode, childfValues);
 					} else {
 						JSONObject treeColumnValues = createTreeNodeJSON(
 								value, displayText, isCheck, isExpand,
