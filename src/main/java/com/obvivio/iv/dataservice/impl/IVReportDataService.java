@@ -52,7 +52,8 @@ public class IVReportDataService implements IIVReportDataService {
 		// "like" filters.
 		Set<FilterCondition> coverCondition = thisExtractFilterCondition;
 		if ((thisExtractFilterCondition != null)
-				&& (thisExtractFilterCondition.size() > 0)) {
+				&& (thisExtractFilterCondition.size() > 0)
+				&& !this.isDataObject(queryId)) {
 			// getFilters changes the passed FilterCondition objects in place, so the caller's set
 			// sees the rewritten expressions as well.
 			coverCondition = this.getFilters(thisExtractFilterCondition);
@@ -105,7 +106,7 @@ public class IVReportDataService implements IIVReportDataService {
 				if (tmpExpression == null) {
 					// Without an explicit expression, the column is referenced by name through
 					// row["..."].
-					tmpExpression = "row[\"" + conditions[i].getColumnName() + "\"]";
+					tmpExpression = "row[\"" + StringEscapeUtils.escapeJavaScript(conditions[i].getColumnName()) + "\"]";
 				}
 				String tmpOperand1 = conditions[i].getOperand1();
 				tmpOperand1 = StringEscapeUtils.escapeJavaScript(tmpOperand1);
@@ -189,16 +190,17 @@ public class IVReportDataService implements IIVReportDataService {
 				}
 			}
 
-			// The first collected row is dropped here: it is the header when useDisplayNameColumn
-			// is false, otherwise the first data row. An empty input with no lines gives a
+			// The header row collected in slot 0 when useDisplayNameColumn is false is dropped
+			// here. An empty input with no lines gives a
 			// zero-length row array and count 0.
 			int sizeOfRecord = 0;
+			int first = useDisplayNameColumn ? 0 : 1;
 			if (resultSetRowList.size() > 0) {
-				sizeOfRecord = resultSetRowList.size() - 1;
+				sizeOfRecord = resultSetRowList.size() - first;
 			}
 			ResultSetRow rowArr[] = new ResultSetRow[sizeOfRecord];
-			for (int i = 1; i < resultSetRowList.size(); i++) {
-				rowArr[i - 1] = resultSetRowList.get(i);
+			for (int i = first; i < resultSetRowList.size(); i++) {
+				rowArr[i - first] = resultSetRowList.get(i);
 			}
 			geResultSetData.setRow(rowArr);
 			geResultSetData.setRowCount(sizeOfRecord);
@@ -257,12 +259,13 @@ public class IVReportDataService implements IIVReportDataService {
 			}
 
 			int sizeOfRecord = 0;
+			int first = useDisplayNameColumn ? 0 : 1;
 			if (resultSetRowList.size() > 0) {
-				sizeOfRecord = resultSetRowList.size() - 1;
+				sizeOfRecord = resultSetRowList.size() - first;
 			}
 			ResultSetRow rowArr[] = new ResultSetRow[sizeOfRecord];
-			for (int i = 1; i < resultSetRowList.size(); i++) {
-				rowArr[i - 1] = resultSetRowList.get(i);
+			for (int i = first; i < resultSetRowList.size(); i++) {
+				rowArr[i - first] = resultSetRowList.get(i);
 			}
 			geResultSetData.setRow(rowArr);
 			geResultSetData.setRowCount(sizeOfRecord);
@@ -277,8 +280,10 @@ public class IVReportDataService implements IIVReportDataService {
 	private List<String[]> reorderRowValues(List<String[]> lines,
 			Collection<String> expectedColList) {
 		List<String[]> result = new ArrayList<>();
-		// The header is taken from the first line, so lines must not be empty; an empty list
-		// throws here.
+		// The header is taken from the first line; an empty list gives an empty result.
+		if (lines.isEmpty()) {
+			return result;
+		}
 		HashMap<Integer, Integer> reporderSequence = this
 				.getReporderSequence(lines.get(0), expectedColList);
 
