@@ -107,7 +107,10 @@ public class ConditionLineListConvertor
 			parseOr( logicOp, false );
 			expect( ")" ); //$NON-NLS-1$
 			lines.get( first ).setHasLeftBracket( true );
-			lines.get( first ).setHasNot( not );
+			if ( not )
+			{
+				lines.get( first ).setHasNot( true );
+			}
 			lines.get( lines.size( ) - 1 ).setHasRightBracket( true );
 			return;
 		}
