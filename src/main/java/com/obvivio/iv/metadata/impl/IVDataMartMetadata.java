@@ -160,10 +160,10 @@ public class IVDataMartMetadata extends IVElementMetadata implements
   public JSONObject makeJsonDataMart( IIVDataMart dataMart,
       boolean setupMetaData ) throws JSONException, IVExecutionException {
     
-    // Results are cached per data mart and the setupMetaData flag is not part of the key, so
-    // whichever call comes first decides whether cubes, data sets and parameters are included. A
-    // null dataMart skips the cache lookup but fails on the next property access.
-    if(dataMart != null && cacheFormakeJsonDataMart.containsKey(dataMart)){
+    // Only results built without setupMetaData are cached per data mart; calls with setupMetaData
+    // are built fresh each time. A null dataMart skips the cache lookup but fails on the next
+    // property access.
+    if(dataMart != null && !setupMetaData && cacheFormakeJsonDataMart.containsKey(dataMart)){
       return cacheFormakeJsonDataMart.get(dataMart);
     }
     
@@ -250,7 +250,8 @@ public class IVDataMartMetadata extends IVElementMetadata implements
     /**
      * cache the calculated DataMart JSONObject.
      */
-    cacheFormakeJsonDataMart.put(dataMart, json);
+    if ( !setupMetaData )
+      cacheFormakeJsonDataMart.put(dataMart, json);
     return json;
   }
 
