@@ -1334,6 +1334,7 @@ public abstract class IVElementMetadata implements IIVElementMetadata
 					// The data type comes from the default hierarchy of each dimension only.
 					// Levels in other hierarchies are not searched.
 					List<DimensionHandle> dimList = cube.getCubeHandle( ).getListProperty( "dimensions" );
+					boolean found = false;
 					if ( dimList != null )
 					{
 						for ( DimensionHandle dim : dimList )
@@ -1347,6 +1348,7 @@ public abstract class IVElementMetadata implements IIVElementMetadata
 										&& fieldName.equals( level.getFullName( ) ) )
 								{
 									type = level.getDataType( );
+									found = true;
 									// These inner breaks leave only the current level's loop.
 									// Scanning of later levels in the same dimension goes on, so a
 									// later level whose attribute matches can override the type.
@@ -1367,14 +1369,14 @@ public abstract class IVElementMetadata implements IIVElementMetadata
 											&& fieldName.equals( name ) )
 									{
 										type = lah.getDataType( );
+										found = true;
 										break;
 									}
 								}
 							}
-							// This break fires after the first dimension whenever fieldName is not
-							// empty, including when it is null. As a result, only the first
-							// dimension is normally searched.
-							if ( !"".equals( fieldName ) )
+							// This break fires once a level or attribute in this dimension has
+							// matched, so later dimensions are searched only while nothing matched.
+							if ( found )
 							{
 								break;
 							}
