@@ -248,9 +248,9 @@ public class IVDashboardEventDispatcher
     			filter.getConditionLineList(0).getConditionLine(0).getFilterOperand(1).getLiteral()};
 		
     	// Range filters always build a "between" condition on the first two literals, with
-    	// isCubeData passed as false even when the element is cube based; the data type above
+    	// isCubeData taken from the element; the data type above
     	// still comes from the selector for cube elements.
-    	FilterCondition filterCondition = createFilter(filterColumn, dataType, "between", filterValues, false);
+    	FilterCondition filterCondition = createFilter(filterColumn, dataType, "between", filterValues, isCubeData);
         
         if (filterCondition != null)
         {
