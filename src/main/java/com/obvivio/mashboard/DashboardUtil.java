@@ -68,6 +68,7 @@ import com.obvivio.web.extension.helper.webxml.HelpDocBaseUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -2084,8 +2085,8 @@ public class DashboardUtil
 			}
 		}
 		// When a referenced gadget exists, the JSON starts from its rendering, so keys that are
-		// not set below come from the referenced gadget. A null result from that call is kept as
-		// jp.
+		// not set below come from the referenced gadget. A null result from that call is returned
+		// as it is.
 		if ( referencedGadget != null )
 		{
 			jp = getGadgetItemEx( referencedGadget,
@@ -2095,6 +2096,10 @@ public class DashboardUtil
 					reportDesignHandle,
 					inputOptions,
 					locale );
+			if ( jp == null )
+			{
+				return null;
+			}
 		}
 		jp.put( "realName", gadgetHandle.getName( ) );
 		jp.put( "name", gadgetHandle.getID( ) );
@@ -3502,7 +3507,8 @@ public class DashboardUtil
 	{
 		MessageItem errorObj = null;
 		SaveFileAdapter saveFileAdapter = new SaveFileAdapter( );
-		saveFileAdapter.setContentData( content.toString( ).getBytes( ) );
+		saveFileAdapter.setContentData( content.toString( )
+				.getBytes( Charset.forName( getDeclaredEncoding( content ) ) ) );
 		saveFileAdapter.setFilePath( dashboardFileName );
 		saveFileAdapter.setFileType( fileExtension );
 		saveFileAdapter.setHttpRequest( request );
@@ -3512,6 +3518,13 @@ public class DashboardUtil
 		saveFileAdapter.execute( );
 		errorObj = saveFileAdapter.getErrorObj( );
 		return errorObj;
+	}
+
+	private static String getDeclaredEncoding( StringBuffer content )
+	{
+		Matcher matcher = Pattern.compile( "encoding=\"([^\"]+)\"" )
+				.matcher( content );
+		return matcher.find( ) ? matcher.group( 1 ) : "UTF-8";
 	}
 
 	/**
