@@ -406,7 +406,7 @@ public class DashboardHttpDispatcher extends AxisServlet
 								dashboard,
 								"enterprise" );
 					}
-					else if ( dashboard.startsWith( StaticFuncs.getBIRTAppPath( repositoryType ) ) )
+					else if ( dashboard != null && dashboard.startsWith( StaticFuncs.getBIRTAppPath( repositoryType ) ) )
 					{
 						String sharedFolder = StaticFuncs.getDashboardDraftFolder( userinfo.getUserid( ),
 								userinfo.getHomefolder( ),
