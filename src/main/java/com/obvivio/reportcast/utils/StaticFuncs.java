@@ -316,12 +316,13 @@ public class StaticFuncs {
 	 * the key and the bundle's message for msgKey.
 	 */
 	public static MessageItem validateUrlDomain(HttpServletRequest request, Locale locale, String targetUrl, String bundle, String errorKey, String msgKey) {
-		String url = targetUrl.trim();
-		int scheme = url.indexOf("://");
-		if (scheme < 0 && !url.startsWith("//")) {
+		String url = targetUrl.trim().replaceAll("[\\t\\r\\n]", "").replace('\\', '/');
+		int scheme = url.startsWith("//") ? -1 : url.indexOf("://");
+		boolean opaque = url.matches("(?s)[A-Za-z][A-Za-z0-9+.-]*:.*") && url.indexOf(':') != scheme;
+		if (scheme < 0 && !url.startsWith("//") && !opaque) {
 			return null;
 		}
-		String host = url.substring(scheme < 0 ? 2 : scheme + 3);
+		String host = opaque ? "" : url.substring(scheme < 0 ? 2 : scheme + 3);
 		for (int i = 0; i < host.length(); i++) {
 			char c = host.charAt(i);
 			if (c == '/' || c == ':' || c == '?' || c == '#') {
