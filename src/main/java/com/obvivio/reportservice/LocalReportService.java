@@ -202,10 +202,10 @@ public class LocalReportService implements IActuReportService {
 			}
 			defs.close();
 			task.run(file);
-			if (outputName != null)
-				pruneVersions(new File(file), taskOptions.get("maxVersions"));
 			List errors = task.getErrors();
 			boolean failed = task.getStatus() == IEngineTask.STATUS_FAILED || task.getStatus() == IEngineTask.STATUS_CANCELLED;
+			if (outputName != null && !failed)
+				pruneVersions(new File(file), taskOptions.get("maxVersions"));
 			run[0] = failed ? "Failed" : "Done";
 			run[1] = objectId;
 			if (failed || !errors.isEmpty())
