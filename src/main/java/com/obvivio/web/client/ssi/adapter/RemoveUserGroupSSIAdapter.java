@@ -66,12 +66,12 @@ public class RemoveUserGroupSSIAdapter extends BaseSSIAdapter
 		}
 
 		try {
-			// On a bad URL or service failure, the error is only printed and null is returned.
+			// On a bad URL or service failure, the error is reported to the caller as a RemoteException.
 			administrateResponse = getProxy().getProxyPort().administrate(administrate);
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new RemoteException("Unable to create service proxy", e);
 		} catch (ServiceException e) {
-			e.printStackTrace();
+			throw new RemoteException("Unable to create service proxy", e);
 		}
 
 		return administrateResponse;
