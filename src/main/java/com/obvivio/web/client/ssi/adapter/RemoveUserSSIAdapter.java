@@ -71,12 +71,12 @@ public class RemoveUserSSIAdapter extends BaseSSIAdapter
 		}
 
 		try {
-			// On a bad URL or service failure, the error is only printed and null is returned.
+			// On a bad URL or service failure, a RemoteException is thrown to the caller.
 			administrateResponse = getProxy().getProxyPort().administrate(administrate);
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new RemoteException("Service proxy could not be created", e);
 		} catch (ServiceException e) {
-			e.printStackTrace();
+			throw new RemoteException("Service proxy could not be created", e);
 		}
 		return administrateResponse;
 	}
