@@ -49,7 +49,7 @@ public class DARenderReportActionHandler extends AbstractViewingActionHandler
 		}
 		catch ( com.obvivio.iv.exception.IVExecutionException e )
 		{
-			throw new DAExecutionException( e.getCause( ) );
+			throw new DAExecutionException( e.getCause( ) != null ? e.getCause( ) : e );
 		}
 		run( new IVGetReportletActionHandler( context, operation, null, response ) );
 		return nextAction;
