@@ -102,24 +102,6 @@ public class AcSubmitJobAction extends AcJobAction {
 	private static Logger logger = Logger.getLogger(AcSubmitJobAction.class
 			.getName());
 
-	// Viewer parameters taken from the request when a report is executed
-	private String bookMark = "";
-	private String launchIv = "";
-	private String userEnv = "";
-	private String masterPage = "";
-	private String htmlPagination = "";
-	private String toc = "";
-	private String locale = "";
-	private String svg = "";
-	private String page = "";
-	private String fromPageStyle = "";
-	private String rtl = "";
-	private String pageOverflow = "";
-	private String emitterId = "";
-	private String maxRows = "";
-	private String timeZone = "";
-	private Map pageSettings = null;
-
 	/**
 	 * Constructor of the object.
 	 */
@@ -156,23 +138,6 @@ public class AcSubmitJobAction extends AcJobAction {
 		handlerBean.setResponse(response);
 
 		SubmitJobActionForm myForm = (SubmitJobActionForm) form;
-		// The action instance keeps these viewer fields between calls, so they are reset here
-		// before each request. Otherwise values from an earlier request could leak into this
-		// request's viewer URL.
-		bookMark = "";
-		toc = "";
-		masterPage = "";
-		locale = "";
-		svg = "";
-		page = "";
-		rtl = "";
-		fromPageStyle = "";
-		pageOverflow = "";
-		emitterId = "";
-		maxRows = "";
-		timeZone = "";
-		pageSettings = null;
-
 		if (myForm == null) {
 			handlerBean.release();
 			throw new ServletException("form is null");
@@ -1448,23 +1413,6 @@ public class AcSubmitJobAction extends AcJobAction {
 						.getPath(), mapping, m, isPortlet);
 			}
 			// 4. Continue a progressive viewing request
-			bookMark = handlerBean.getParameter("__bookMark");
-			launchIv = handlerBean.getParameter("__launchiv");
-			userEnv = handlerBean.getParameter("__userenv");
-			toc = handlerBean.getParameter("__toc");
-			masterPage = handlerBean.getParameter("__masterpage");
-			htmlPagination = handlerBean.getParameter("__htmlPagination");
-			locale = handlerBean.getParameter("__locale");
-			svg = handlerBean.getParameter("__svg");
-			page = handlerBean.getParameter("__page");
-			rtl = handlerBean.getParameter("__rtl");
-			fromPageStyle = handlerBean.getParameter("__from_page_style");
-			pageOverflow = handlerBean.getParameter("__pageoverflow");
-			emitterId = handlerBean.getParameter("__emitterid");
-			maxRows = handlerBean.getParameter("__maxrows");
-			timeZone = handlerBean.getParameter("__timezone");
-			handlerBean.getParameter("__dpi");
-			pageSettings = Utility.getParamPageSettings(handlerBean);
 
 			// A result that cannot be viewed yet goes to the wait page. That URL carries
 			// everything needed to resume viewing.
