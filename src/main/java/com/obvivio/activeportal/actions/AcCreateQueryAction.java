@@ -120,11 +120,6 @@ public class AcCreateQueryAction extends AcJobAction implements ILabelProvider
 	public static final String OUTPUTFORMATLABEL_KEY = "queryOutputFormat";
 
 	/**
-	 * Handle to current request
-	 */
-	private HttpServletRequest request = null;
-
-	/**
 	 * Request being processed by the current thread
 	 */
 	private static final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
@@ -160,7 +155,6 @@ public class AcCreateQueryAction extends AcJobAction implements ILabelProvider
 								 HttpServletResponse response) throws ServletException
 	{
 		// stash request for use by other methods
-		this.request = request;
 		currentRequest.set(request);
 
 		AcRequestHandlerBean rph = new AcRequestHandlerBean();

@@ -54,12 +54,6 @@ public class AcRunQueryAction extends AcCreateQueryAction {
 	public static final String SELECTEDCOLUMNS_KEY = "selectedColumns";
 
 	/**
-	 * Set on each call to execute; one Struts action instance serves all requests, so concurrent
-	 * requests overwrite this field.
-	 */
-	private HttpServletRequest request = null;
-
-	/**
 	 * The request of the current thread, read by getLabel.
 	 */
 	private static final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
@@ -84,7 +78,6 @@ public class AcRunQueryAction extends AcCreateQueryAction {
 		requestHandler.setRequest( request );
 		MessageItem	result = null;
 
-		this.request = request;
 		currentRequest.set( request );
 
 		// A non-null value names the forward to take before any wizard work, and the request
