@@ -191,8 +191,7 @@ public class IVReportDataService implements IIVReportDataService {
 			}
 
 			// The header row collected in slot 0 when useDisplayNameColumn is false is dropped
-			// here. An empty input with no lines gives a
-			// zero-length row array and count 0.
+			// here. An empty input with no lines gives a zero-length row array and count 0.
 			int sizeOfRecord = 0;
 			int first = useDisplayNameColumn ? 0 : 1;
 			if (resultSetRowList.size() > 0) {
