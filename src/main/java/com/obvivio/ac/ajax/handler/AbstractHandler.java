@@ -78,8 +78,8 @@ public abstract class AbstractHandler implements IOperationHandler {
             AxisFault fault = AxisFault.makeFault(e); 
             String errorMessage = fault.getFaultString();
             QName faultCode = fault.getFaultCode();
-            // This branch has an empty body, so it changes nothing; only the check below decides
-            // whether a reply is sent.
+            // This branch has an empty body, so it changes nothing; every fault gets the reply
+            // below.
             if(!errorMessage.equals(Constants.CONN_ERROR) &&
                     !errorMessage.equals(Constants.CONN_RESET) && 
                     Constants.HTTP_ERROR.equals(faultCode.getLocalPart()))
