@@ -19,8 +19,10 @@ import com.obvivio.web.proxy.idapi.ActuateAPILocatorEx;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.URL;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -92,7 +94,15 @@ public class Utility {
 	 public static Object deserializeFromHtml(String htmlEncoded) throws IOException,ClassNotFoundException {
 	     byte[] base = Base64Encode.decode(htmlEncoded);
 		 ByteArrayInputStream baseIn = new ByteArrayInputStream(base);
-		 ObjectInputStream objectIn = new ObjectInputStream(baseIn);
+		 // only the portal's own and the JDK's java.* classes come back from a page
+		 ObjectInputStream objectIn = new ObjectInputStream(baseIn) {
+			 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				 String name = desc.getName().replaceFirst("^\\[+L?", "");
+				 if (name.length() > 1 && !name.startsWith("java.") && !name.startsWith("com.obvivio."))
+					 throw new InvalidClassException(desc.getName(), "not deserialized from a page");
+				 return super.resolveClass(desc);
+			 }
+		 };
 		 return objectIn.readObject();
 		 
 	 }
