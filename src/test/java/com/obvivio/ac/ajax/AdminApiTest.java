@@ -139,6 +139,9 @@ public class AdminApiTest {
         JSONObject info = call("GetSystemInfo", "{}", cookie);
         assertEquals(info.getString("locale"), user.getString("locale"));
         assertEquals(info.getString("timeZone"), user.getString("timeZone"));
+        // several users: each with his own preferences
+        JSONArray users = call("GetUsers", "{userName:'al*', editUser:true}", cookie).getJSONArray("users");
+        assertEquals("fr_FR,en_US", names(users, "locale"));
     }
 
     @Test

@@ -73,6 +73,7 @@ public class GetUsers extends AbstractHandler {
                     if(request.isEditUser()){
                         GetUserPreferenceRequest getPreferenceRequest = 
                                 getRequest(GetUserPreferenceRequest.class);
+                        getPreferenceRequest.setUserName(user.getName());
                         GetUserPreferenceResponse preferenceResponse = (GetUserPreferenceResponse)
                                 new GetUserPreferenceSSIAdapter(getPreferenceRequest, locale).execute();
                         ArrayOfNameValuePair preferencePair = preferenceResponse.getPreference();
@@ -97,6 +98,7 @@ public class GetUsers extends AbstractHandler {
                         
                         GetUserLicenseOptionsRequest getUserLicenseOptionsRequest = 
                                          this.getRequest(GetUserLicenseOptionsRequest.class);
+                        getUserLicenseOptionsRequest.setUserName(user.getName());
                         GetUserLicenseOptionsResponse getUserLicenseOptionsResponse = (GetUserLicenseOptionsResponse)
                                 new GetUserLicenseOptionsAdapter(getUserLicenseOptionsRequest, locale).execute();
                         String[] licenseOptions = getUserLicenseOptionsResponse.getLicenseOptions().getString();
