@@ -170,6 +170,7 @@ public class AdminApiTest {
         JSONObject refused = call("DeleteUsers", "{users:['nobody']}", cookie).getJSONObject("exception");
         assertEquals("3072", refused.getString("errorCode"));
         assertEquals("The user nobody does not exist.", refused.getString("message"));
+        assertEquals("[\"nobody\"]", refused.getJSONArray("parameters").toString());
     }
 
     @Test

@@ -162,9 +162,7 @@ public abstract class AbstractHandler implements IOperationHandler {
         	ps.add(errorMessage);
         }
 
-        // The collected parameters in ps are not passed on, so only the code and message reach the
-        // client.
-        return new ServerException(m, ms, null);
+        return new ServerException(m, ms, ps);
         
     }
     
