@@ -193,8 +193,8 @@ private static transient Logger logger = Logger.getLogger(UserProfileServlet.cla
 				userBean.setEmailAddress(userProfile.getEmail());								
 				userBean.setHomeFolder(userProfile.getHomeFolder());
 				// A new password is applied only when one is supplied and it differs from the
-				// placeholder "dummy". If login with the existing password returns an empty auth
-				// id, the password is left unchanged and the other fields are still saved.
+				// placeholder "dummy". If login with the existing password is refused or returns an
+				// empty auth id, nothing is saved and the client receives the exception.
 				if(userProfile.getCurrentPassword() != null && !"dummy".equals(userProfile.getCurrentPassword()))
 				{
 					try {
@@ -214,6 +214,8 @@ private static transient Logger logger = Logger.getLogger(UserProfileServlet.cla
 								exception.printStackTrace();
 								logger.warning("unable to encrypt the password");
 							}
+						} else {
+							throw new RepositoryFilePermissionException(userInfoBean.getUserid());
 						}
 					}catch (RepositoryFilePermissionException e) {
 						JSONObject json = new JSONObject();
