@@ -29,6 +29,7 @@ import com.obvivio.birt.report.model.api.dashboard.DashboardDesignReader;
 import com.obvivio.birt.report.model.api.dashboard.DashboardElementFactory;
 import com.obvivio.birt.report.model.api.dashboard.IAbstractTabHandle;
 import com.obvivio.birt.report.model.api.dashboard.ICurrentSelectionsHandle;
+import com.obvivio.birt.report.model.api.dashboard.IDataSelectorHandle;
 import com.obvivio.birt.report.model.api.dashboard.IDashboardHandle;
 import com.obvivio.birt.report.model.api.dashboard.IDataViewHandle;
 import com.obvivio.birt.report.model.api.dashboard.IGadgetCaptionHandle;
@@ -129,7 +130,8 @@ public class DashboardModelTest
 				+ "<property name=\"gadgets\"><gadget name=\"g1\" id=\"6\">"
 				+ "<property name=\"isVisible\">false</property><property name=\"caption\"><gadget-caption id=\"8\">"
 				+ "<property name=\"horizontalAlignment\">left</property></gadget-caption></property>"
-				+ "<property name=\"content\"><current-selections id=\"7\"/></property></gadget></property>"
+				+ "<property name=\"content\"><current-selections id=\"7\"/></property></gadget>"
+				+ "<gadget name=\"g2\" id=\"9\"><property name=\"content\"><data-selector id=\"10\"/></property></gadget></property>"
 				+ "</section></property></tab-element>"
 				+ "<system-tab-element name=\"docs\" id=\"61\"><list-property name=\"customProperties\"><ex-property>"
 				+ "<name>workingfolder</name><value>/home</value></ex-property></list-property></system-tab-element>"
@@ -144,6 +146,7 @@ public class DashboardModelTest
 		assertFalse( gadget.isVisible( ) );
 		assertEquals( "left", gadget.getCaption( ).getHorizontalAlignment( ) );
 		assertTrue( gadget.getContent( ) instanceof ICurrentSelectionsHandle );
+		assertTrue( ( (ISectionHandle) home.getSections( ).get( 0 ) ).getAllGadgets( ).get( 1 ).getContent( ) instanceof IDataSelectorHandle );
 		assertEquals( "/home", ( (ISystemTabHandle) dashboard.getTabByName( "docs" ) ).getCustomProperty( "workingfolder" ) );
 	}
 

@@ -38,6 +38,11 @@ public class DashboardDesignReader
 		KINDS.put( "current-selections", "currentSelections" );
 		KINDS.put( "data-view", "dataView" );
 		KINDS.put( "param-setting", "paramSetting" );
+		KINDS.put( "data-selector", "dataSelector" );
+		KINDS.put( "check-box-tree-data-selector-group", "checkBoxTreeDataSelectorGroup" );
+		KINDS.put( "selected-values", "selectedValues" );
+		KINDS.put( "column-setting", "columnSetting" );
+		KINDS.put( "apply-button", "applyButton" );
 		KINDS.put( "external-element-ref", "externalElementRef" );
 	}
 
