@@ -476,10 +476,10 @@ public class BirtViewerReportService extends
 
 	private static String row( String column )
 	{
-		return "row[\"" + column + "\"]"; //$NON-NLS-1$ //$NON-NLS-2$
+		return "row[" + literal( column ) + "]"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	/** A filter operand as a script string literal; null stays null. */
+	/** A filter operand or a column name as a script string literal; null stays null. */
 	private static String literal( String value )
 	{
 		return value == null ? null : "\"" + value.replace( "\\", "\\\\" ).replace( "\"", "\\\"" ) + "\""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
