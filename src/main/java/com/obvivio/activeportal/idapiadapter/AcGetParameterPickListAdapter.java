@@ -214,10 +214,11 @@ public class AcGetParameterPickListAdapter extends IPortalBaseAdapter {
             if ((reportParametersOrig != null)&& soapNameValueList!=null)
             {
                 // The name match ignores case. This returns null when no definition has that name,
-                // and the next line then throws a NullPointerException.
+                // and then no definition is updated.
                 ParameterDefinition origPDef = getChangedParameterDefinition(reportParametersOrig, parameterName);
                 // Now update all parameter from newly generated Parameter definition
-                origPDef.setSelectNameValueList(soapNameValueList);
+                if (origPDef != null)
+                    origPDef.setSelectNameValueList(soapNameValueList);
             }
             }
             // Fill up response object
