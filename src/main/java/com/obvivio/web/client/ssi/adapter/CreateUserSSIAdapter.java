@@ -169,7 +169,7 @@ public class CreateUserSSIAdapter extends BaseSSIAdapter
 				try
 				{
 					// The response to return is replaced by the preference response here.
-					response = getProxy().getProxyPort().setUserPreference(
+					response = proxy.getProxyPort().setUserPreference(
 							setUserPreference);
 				}
 				catch (RemoteException re)
