@@ -1942,6 +1942,7 @@ public class AcCreateQueryAction extends AcJobAction implements ILabelProvider
 			// save parameters and filters
 			form.setParameters(queryBean.getParameters());
 			form.setFilters(queryBean.getFilters());
+			form.setPromptedFilterCount(Integer.valueOf(queryBean.getPromptedFilterCount()));
 			// default is to prompt
 			form.setFilterNewPrompt(true);
 			// give access to the allowable filter operators

@@ -403,6 +403,17 @@ public class CreateQueryBean implements Serializable {
 		return filters.toArray(new FilterCriteria[filters.size()]);
 	}
 
+	/** The number of filters prompted at run time. */
+	public int getPromptedFilterCount() {
+		int count = 0;
+		for (FilterCriteria filter : filters) {
+			if (promptedFilters.contains(filter.getName())) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	/**
 	 * Takes the edited filters: those without a name are removed. With prompts hidden (running),
 	 * only the values of prompted filters change.

@@ -45,6 +45,7 @@ public class QueryActionForm extends BaseActionForm {
 	private String sortNewSortOrder;
 	private ParameterValue[] parameters;
 	private FilterCriteria[] filters;
+	private Integer promptedFilterCount = Integer.valueOf(0);
 	private String filterNewColumn;
 	private String filterNewOperator;
 	private String filterNewValue;
@@ -573,8 +574,12 @@ public class QueryActionForm extends BaseActionForm {
 		this.viewInNewWindow = viewInNewWindow;
 	}
 
-	/** The filters the user is asked for (all filters shown). */
+	/** The number of filters the user is asked for at run time. */
 	public Integer getPromptedFilterCount() {
-		return Integer.valueOf(filters == null ? 0 : filters.length);
+		return promptedFilterCount;
+	}
+
+	public void setPromptedFilterCount(Integer promptedFilterCount) {
+		this.promptedFilterCount = promptedFilterCount;
 	}
 }
